@@ -62,7 +62,11 @@ public class ApiServer {
 				while (!ss.isClosed()) {
 					try {
 						final Socket s = ss.accept();
-						p.execute(() -> serve(s));
+						// a connection that slips in while stop() closes the socket is dropped
+						if (ss.isClosed())
+							s.close();
+						else
+							p.execute(() -> serve(s));
 					} catch (IOException e) {
 						// closed by stop()
 					}
@@ -116,7 +120,7 @@ public class ApiServer {
 		try (Socket s = sock) {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
-			String[] rl = String.valueOf(line(in)).split(" ");
+			String rl = String.valueOf(line(in));// METHOD target HTTP/1.1 (a raw space in the target is kept)
 			Map<String, String> h = new HashMap<String, String>();
 			for (String l = line(in); l != null && !l.isEmpty(); l = line(in))
 				if (l.indexOf(':') > 0)
@@ -129,7 +133,7 @@ public class ApiServer {
 			} else if (h.containsKey("content-length")) {
 				body.write(in.readNBytes(Integer.parseInt(h.get("content-length"))));
 			}
-			String target = rl.length > 1 ? rl[1] : "/";
+			String target = rl.indexOf(' ') < rl.lastIndexOf(' ') ? rl.substring(rl.indexOf(' ') + 1, rl.lastIndexOf(' ')) : "/";
 			if (target.startsWith("http"))
 				target = target.substring(target.indexOf("//") + 2).replaceFirst("^[^/?]*", "");
 			int q = target.indexOf('?');

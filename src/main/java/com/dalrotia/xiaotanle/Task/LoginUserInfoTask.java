@@ -38,7 +38,7 @@ public class LoginUserInfoTask extends AsyncTask<UserInfo , Integer , UserLogin>
 	@Override
 	protected UserLogin doInBackground(UserInfo... params) {
 		try {
-			// A null UserInfo returns null, so no callback fires.
+			// A null UserInfo returns null.
 			if (params[0] != null) {
 				// All four fields must be non-null, because URLEncoder.encode throws
 				// NullPointerException on null, which is not caught here.
@@ -61,9 +61,8 @@ public class LoginUserInfoTask extends AsyncTask<UserInfo , Integer , UserLogin>
 	
 	@Override
 	protected void onPostExecute(UserLogin result) {
-		// The callback fires only for a parsed result; a failed request reports nothing to the
-		// listener.
-		if (infoTaskInterface != null && result != null) {
+		// A failed request reports null, so the listener can end the login in progress.
+		if (infoTaskInterface != null) {
 			infoTaskInterface.LoginUserInfoCallBack(result);
 		}
 		super.onPostExecute(result);

@@ -41,8 +41,13 @@ public class GlodFragment extends BaseFragment implements View.OnClickListener, 
                 System.out.println("kkkkk");
             }
         }
-        // postion is a field, so once set to 1 it stays 1 on later calls.
-        viewPager.setCurrentItem(postion);
+        // postion is a field, so once set to 1 it stays 1 on later calls. Posted: this runs inside
+        // the fragment transaction, and the pager's own page transaction may not run from there.
+        viewPager.post(new Runnable() {
+            public void run() {
+                viewPager.setCurrentItem(postion);
+            }
+        });
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -867,6 +867,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             getSupportFragmentManager().popBackStack();
                         }
                         GoodsMap.clear();
+                        favoriteMap.clear();
                         swichMenu = SWICHMORE;
                         supportInvalidateOptionsMenu();
                         getSupportActionBar().setIcon(R.drawable.icon_more);

@@ -288,6 +288,7 @@ class Backend {
 		JsonObject c = com(last, r);
 		c.remove("Pubtime");
 		c.remove("CommentId");
+		c.remove("CommenTime");// a card's time is ModifiDate, which the app moves on when it comments
 		put(o, c).addProperty("Title", last.Comment);
 		return o;
 	}
@@ -442,7 +443,8 @@ class Backend {
 				if (f.UserId.equals(u.UserId) && f.ArticleId.equals(a.ArticleId))
 					had = f;
 			if (act.equals("cancel_favorite") || had != null) {
-				favs.remove(had);
+				if (act.equals("cancel_favorite"))
+					favs.remove(had);
 				return "ok,0";
 			}
 			Fav f = new Fav();

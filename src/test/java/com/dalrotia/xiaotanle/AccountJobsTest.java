@@ -3,7 +3,6 @@ package com.dalrotia.xiaotanle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.slidinglayer.SlidingLayer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,21 +61,9 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
 
-	@Before
-	public void freshProcess() {
-		// the app keeps these in statics for the whole process; each test is a new install
-		UserLogin.userLogin = null;
-		MainActivity.favoriteMap = null;
-		MainActivity.GoodsMap = null;
-	}
-
 	@Test
-	public void loginWithQqSavesTheUserAndSyncsTheirFavourites() throws Exception {
-		final MainActivity main = start();
-		// a returning QQ user (the sign-in stand-in's identity for this install) who has a favourite
-		main.getSharedPreferences("umeng_socialize", 0).edit().putString("id", "0123456789abcdef").commit();
-		String id = api("login&userName=qq_0123456789abcdef&platform=qq&userNick=QQ老友").get("UserId").getAsString();
-		get("article_action_v2&action=favorite&articleId=5003&userId=" + id);
+	public void loginWithQqCreatesAndSavesTheUser() throws Exception {
+		MainActivity main = start();
 		menu(main, R.id.action_refresh);
 		assertTrue(layer(main).isOpened());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_layout_login_layout).getVisibility());
@@ -86,14 +72,11 @@ public class AccountJobsTest extends AppTestSupport {
 		waitForToast("登录成功");
 		assertTrue(UserLogin.isLogin(main));
 		UserLogin saved = UserLogin.getUserLogin(main);
-		assertEquals(id, saved.UserId);
 		assertEquals("qq", saved.Platfrom);
-		assertEquals("QQ老友", saved.UserNick);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return MainActivity.favoriteMap.containsKey("5003");
-			}
-		});
+		// the server keeps the new user under the sign-in's id
+		JsonObject kept = api("get_user_info&platform=qq&userName=" + saved.UserName);
+		assertEquals(saved.UserId, kept.get("UserId").getAsString());
+		assertEquals(saved.UserNick, kept.get("UserNick").getAsString());
 		// logged in, the same button opens the own homepage
 		menu(main, R.id.action_refresh);
 		assertTrue(top(main) instanceof PersonalHomepageFragment);
@@ -120,6 +103,7 @@ public class AccountJobsTest extends AppTestSupport {
 	public void logoutClearsTheLoginAndTablesAndGoesBackToMain() throws Exception {
 		MainActivity main = start();
 		login(main, "10001");
+		// the login synced the user's favourites from the server
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return MainActivity.favoriteMap.containsKey("5006");
@@ -254,7 +238,8 @@ public class AccountJobsTest extends AppTestSupport {
 
 	@Test
 	public void aBrowserPictureAsksAGuestToLogInFirstThenOpensTheSubmission() throws Exception {
-		Intent shared = new Intent(Intent.ACTION_MAIN).putExtra("brower_url", "http://127.0.0.1/pic.gif");
+		String pic = System.getProperty("api.host", "http://127.0.0.1:8088/") + "files/placeholder.gif";
+		Intent shared = new Intent(Intent.ACTION_MAIN).putExtra("brower_url", pic);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
 		assertFalse(layer(main).isOpened());
 		advance(500);

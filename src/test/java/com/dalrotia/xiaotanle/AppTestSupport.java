@@ -6,8 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
+import com.dalrotia.xiaotanle.enty.UserLogin;
+import com.dalrotia.xiaotanle.ui.MainActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,7 +23,10 @@ import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
-/** Starts the API replacement on the port of the app's API_HOST setting, fresh for each test. */
+/**
+ * Starts the API replacement on the port of the app's API_HOST setting, fresh for each test, and starts each
+ * test as a new process.
+ */
 public abstract class AppTestSupport {
 
 	@Before
@@ -25,6 +34,18 @@ public abstract class AppTestSupport {
 		String host = System.getProperty("api.host", "http://127.0.0.1:8088/");
 		ApiServer.start(new URL(host).getPort());
 		ApiServer.reset();
+		newProcess();
+	}
+
+	/** What a new process starts without: the login, the like / favourite maps and the animators the app keeps in statics. */
+	public static void newProcess() {
+		UserLogin.userLogin = null;
+		MainActivity.favoriteMap = null;
+		MainActivity.GoodsMap = null;
+		ValueAnimator.clearAllAnimations();
+		// UIL is a process-wide singleton: init it again so its disk cache is this test's cache dir
+		ImageLoader.getInstance().destroy();
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds or 15 s pass. */

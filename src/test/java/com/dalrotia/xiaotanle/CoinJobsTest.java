@@ -3,7 +3,6 @@ package com.dalrotia.xiaotanle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +23,9 @@ import android.widget.ViewFlipper;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.dalrotia.xiaotanle.Task.FavoriteTask;
+import com.dalrotia.xiaotanle.Task.LotteryTask;
+import com.dalrotia.xiaotanle.enty.Lottery;
+import com.dalrotia.xiaotanle.enty.exError;
 import com.dalrotia.xiaotanle.enty.UserLogin;
 import com.dalrotia.xiaotanle.ui.FwardInformationAcivity;
 import com.dalrotia.xiaotanle.ui.GiftLogActivity;
@@ -32,7 +35,6 @@ import com.dalrotia.xiaotanle.view.MessageDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +46,12 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
 /** J19 lottery wheel, J20 gift exchange, J21 the claim form, J22 gift records, J23 daily tasks. Seed user 10001 (qq) has 200 coins. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinJobsTest extends AppTestSupport {
-
-	@Before
-	public void guest() {
-		UserLogin.userLogin = null;// the app's cache of the saved login outlives one test
-	}
 
 	@Test
 	public void aWheelGiftIsClaimedThroughTheFormAndListedAmongTheWinners() throws Exception {
@@ -111,6 +107,7 @@ public class CoinJobsTest extends AppTestSupport {
 	public void aGiftIsExchangedForCoinsAndTheBalanceDrops() throws Exception {
 		MainActivity main = login("10001");
 		final View gifts = box(main, R.id.baohe_gift);
+		assertTrue(((RadioButton) gifts.findViewById(R.id.glod_gift)).isChecked());// opened on the gift page
 		waitFor(() -> grid(gifts).getAdapter() != null);
 		assertEquals(6, grid(gifts).getAdapter().getCount());
 		click(grid(gifts), 0);// 手机支架, 150
@@ -136,38 +133,67 @@ public class CoinJobsTest extends AppTestSupport {
 		waitFor(() -> grid(gifts).getAdapter() != null);
 		click(grid(gifts), 1);// Q币5个, 300
 		assertEquals("亲，您的金币不够兑换次礼物，请赚取足够的金币再来领取哦", ShadowToast.getTextOfLatestToast());
-		assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 	}
 
 	@Test
 	public void anUnclaimedWinInTheRecordsOpensTheFormAndASecondClaimIsRefused() throws Exception {
 		MainActivity main = login("10001");
-		ListView wins = records(main, 0);
+		final ListView wins = records(main, 0);
+		Activity records = (Activity) wins.getContext();
 		assertEquals("Q币5个 为领取", row(wins, 1));
 		assertEquals("手机支架 已兑换", row(wins, 2));
 		click(wins, 2);// claimed already: nothing opens
 		click(wins, 1);
-		Activity records = (Activity) wins.getContext();
 		FwardInformationAcivity form = next(records, FwardInformationAcivity.class).get();
-		FwardInformationAcivity again = Robolectric.buildActivity(FwardInformationAcivity.class, form.getIntent()).setup().get();
 		form.findViewById(R.id.btnSubmit).performClick();
 		waitFor(form::isFinishing);
+		// the list still shows the row unclaimed until it is pulled
+		click(wins, 1);
+		FwardInformationAcivity again = next(records, FwardInformationAcivity.class).get();
 		again.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("该奖品已经领取过了");
 		assertFalse(again.isFinishing());
-		// pull to refresh reloads the list from the server
-		System.out.println("XX before " + row(wins, 1));
+		assertTrue(again.findViewById(R.id.btnSubmit).isEnabled());
 		pull(wins);
-		System.out.println("XX after " + row(wins, 1));
-		assertEquals("Q币5个 确认中", row(wins, 1));
-		assertEquals(2, ((HeaderViewListAdapter) wins.getAdapter()).getWrappedAdapter().getCount());
+		waitFor(() -> row(wins, 1).equals("Q币5个 确认中"));
+	}
+
+	@Test
+	public void theWinningRecordsLoadTheNextPageNearTheEnd() throws Exception {
+		wheelStopsAt(11);// 10元话费卡
+		MainActivity main = login("10001");
+		final int[] spins = { 0 };
+		for (int i = 0; i < 19; i++) {// 190 of the 200 coins: 21 wins with the seed's two
+			LotteryTask t = new LotteryTask();
+			t.setLotteryTaskListener(new LotteryTask.LotteryTaskListener() {
+				public void ResultDate(Lottery lottery) {
+					spins[0]++;
+				}
+
+				public void ResultErro(exError error) {
+				}
+			});
+			t.execute("1001");
+		}
+		waitFor(() -> spins[0] == 19);
+		ListView wins = records(main, 0);
+		final ListAdapter rows = ((HeaderViewListAdapter) wins.getAdapter()).getWrappedAdapter();
+		assertEquals(20, rows.getCount());
+		for (int k = 0; k < 23 && rows.getCount() == 20; k++) {
+			wins.setSelection(k);
+			advance(100);
+		}
+		waitFor(() -> rows.getCount() == 21);
+		assertEquals("手机支架 已兑换", row(wins, 21));
 	}
 
 	@Test
 	public void dailyTasksShowTodaysProgress() throws Exception {
 		MainActivity main = login("10001");
-		// shared once, through the app's own action task
-		new FavoriteTask(null).execute("share", "5006", "1001");
+		final int[] coins = { 0 };
+		new FavoriteTask(n -> coins[0] = n).execute(FavoriteTask.share, "5006", "1001");// shared once
+		waitFor(() -> coins[0] > 0);
 		final View tasks = box(main, R.id.baohe_dailyId);
 		final ListView list = (ListView) tasks.findViewById(R.id.daytask_listview_id);
 		waitFor(() -> list.getAdapter() != null);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,15 +30,17 @@ import com.dalrotia.xiaotanle.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.slidinglayer.SlidingLayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -46,14 +51,6 @@ public class FeedJobsTest extends AppTestSupport {
 	static final String[] TODAY = { "5001", "5002", "5003", "5004", "5005", "5006", "5007", "5008", "5009", "5010" };
 	ActivityController<MainActivity> app;
 	MainActivity main;
-
-	@Before
-	public void newProcess() {
-		// what a new process starts without: the maps and the login the app keeps in statics
-		MainActivity.favoriteMap = null;
-		MainActivity.GoodsMap = null;
-		UserLogin.userLogin = null;
-	}
 
 	// ---- J2 home feed
 
@@ -72,7 +69,7 @@ public class FeedJobsTest extends AppTestSupport {
 		assertEquals(10, feed().getCount());
 		assertEquals("司机师傅心态好稳", text(card(2), R.id.card_title));
 		restart();
-		startApi();
+		serverUp();
 		main = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		waitFor(() -> feed() != null && "刹车片都冒烟了哈".equals(feed().getItem(2).Title));
 		assertEquals("2次编辑", text(card(2), R.id.card_commant_count));
@@ -82,7 +79,7 @@ public class FeedJobsTest extends AppTestSupport {
 	public void pullRefreshesAndTheEndLoadsEarlierDaysUnderTheirDate() throws Exception {
 		start();
 		api("post_comment&articleId=5002&userId=1001&comment=" + URLEncoder.encode("大妈的舞步我学会了", "UTF-8"));
-		pull().setRefreshing();
+		pullDown();
 		waitFor(() -> "大妈的舞步我学会了".equals(text(card(1), R.id.card_title)));
 		assertFalse(pull().isRefreshing());
 		card(9);
@@ -94,7 +91,7 @@ public class FeedJobsTest extends AppTestSupport {
 		assertEquals(16, main.getinstance().getCount());
 		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.main_viewflipper);
 		assertEquals("最新笑料", ((TextView) flipper.getCurrentView()).getText());
-		card(12);
+		card(10);
 		assertEquals(Util.paresDateString(yesterday) + " 的笑料", ((TextView) flipper.getCurrentView()).getText());
 	}
 
@@ -136,7 +133,7 @@ public class FeedJobsTest extends AppTestSupport {
 		click(main.findViewById(R.id.chuanyue_layout_time));
 		waitForToast("穿越失败，重新穿越");
 		assertEquals("5001", feed().getItem(0).ArticleId);
-		startApi();
+		serverUp();
 		click(main.findViewById(R.id.chuanyue_layout_time));
 		waitForToast("穿越成功");
 	}
@@ -161,9 +158,19 @@ public class FeedJobsTest extends AppTestSupport {
 	public void likeByAUserShowsTheCoinsWon() throws Exception {
 		start();
 		login();
+		final List<String> coins = new ArrayList<String>();
+		((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				if (child.findViewById(R.id.labMoney) != null)
+					coins.add(text(child, R.id.labMoney));
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
 		click(card(1).findViewById(R.id.card_zan_id));
-		waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.labMoney) != null);
-		assertEquals("+1", text(main.getWindow().getDecorView(), R.id.labMoney));
+		waitFor(() -> coins.size() == 1);
+		assertEquals("+1", coins.get(0));
 	}
 
 	// ---- J6 favourite
@@ -252,6 +259,8 @@ public class FeedJobsTest extends AppTestSupport {
 		final ListView comments = (ListView) detail.getView().findViewById(R.id.Comlile_listview);
 		assertEquals("第12楼来看雪", text(comments, R.id.card_title));
 		assertEquals("   总刷刷次数(13)", text(comments, R.id.compile_adapter_head_text_count));
+		click(comments.findViewById(R.id.card_zan_id));
+		waitForToast("成功了，你是第28个点赞的笑友");
 		waitFor(() -> rows(comments).getCount() == 10);
 		assertEquals("第12楼来看雪", text(rows(comments).getView(0, null, comments), R.id.commants_content));
 		assertEquals("路过的猫", text(rows(comments).getView(0, null, comments), R.id.commants_head_name));
@@ -261,6 +270,23 @@ public class FeedJobsTest extends AppTestSupport {
 		waitFor(() -> rows(comments).getCount() == 13);
 		assertEquals("第3楼来看雪", text(rows(comments).getView(9, null, comments), R.id.commants_content));
 		assertEquals("南方孩子表示羡慕", text(rows(comments).getView(12, null, comments), R.id.commants_content));
+	}
+
+	@Test
+	public void guestCommentInTheDetailHeaderIsDatedNow() throws Exception {
+		start();
+		click(card(2).findViewById(R.id.card_zan_item_aticle));
+		View header = ((Compile_Fragment) fragment()).getView().findViewById(R.id.Comlile_listview);
+		click(header.findViewById(R.id.card_brush));
+		advance(600);
+		long before = System.currentTimeMillis();
+		send(header, "司机这脚刹车真稳");
+		String time = text(header, R.id.card_head_time);
+		assertTrue(time.equals("更新于" + Util.paresDateStringCard(before))
+				|| time.equals("更新于" + Util.paresDateStringCard(System.currentTimeMillis())));
+		assertEquals("司机这脚刹车真稳", text(header, R.id.card_title));
+		assertEquals("2次编辑", text(header, R.id.card_commant_count));
+		waitFor(() -> "司机这脚刹车真稳".equals(server("5003").Title));
 	}
 
 	// ---- issue 4: done when the app shows them again after a restart
@@ -309,6 +335,21 @@ public class FeedJobsTest extends AppTestSupport {
 		click(main.findViewById(R.id.qq_id));
 		waitForToast("登录成功");
 		return UserLogin.getUserLogin(main).UserId;
+	}
+
+	static void serverUp() throws Exception {
+		ApiServer.start(new URL(UILApplication.getWebServerHost()).getPort());
+	}
+
+	/** A finger drags the top of the feed down and lets go. */
+	void pullDown() {
+		list().setSelection(0);
+		idle();
+		long t = SystemClock.uptimeMillis();
+		for (int y = 10; y <= 610; y += 30)
+			pull().dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		pull().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
+		idle();
 	}
 
 	ListView list() {

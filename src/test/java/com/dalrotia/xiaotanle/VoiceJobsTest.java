@@ -1,20 +1,27 @@
 package com.dalrotia.xiaotanle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrotia.xiaotanle.enty.Acticle;
 import com.dalrotia.xiaotanle.fragment.Compile_Fragment;
 import com.dalrotia.xiaotanle.fragment.RecordSoundFragment;
 import com.dalrotia.xiaotanle.fragment.mainFragment;
 import com.dalrotia.xiaotanle.ui.MainActivity;
+import com.dalrotia.xiaotanle.view.NumberView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.slidinglayer.SlidingLayer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
@@ -23,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,122 +44,179 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J9 record and submit a voice comment, J10 play one (card and detail mini player); the shadows stand in for mic and speaker. */
+import apiserver.ApiServer;
+
+/**
+ * J9 record, play back and submit a voice comment; J10 play one on a card and in the detail page's mini player.
+ * Robolectric's MediaRecorder and MediaPlayer shadows stand in for the microphone and the speaker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest extends AppTestSupport {
 	MainActivity main;
+	Recorder recorder;
 	List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	@Before
-	public void freshPlayerAndCache() {
-		// UIL is a process singleton: point its disk cache at this test's cache dir again
-		ImageLoader.getInstance().destroy();
-		RuntimeEnvironment.getApplication().onCreate();
+	public void speakerAndCache() {
+		// a recording does not decode as a picture, as on a phone, so the players take the path they take there
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		// the coin toast stays up while the test reads it (Robolectric otherwise runs view animations at once)
+		// keeps the coin toast up while it is read (Robolectric otherwise runs view animations at once)
 		ShadowView.setUseRealViewAnimations(true);
 	}
 
 	@After
-	public void fakeAnimationsAgain() {
+	public void shadowDefaultsAgain() {
 		ShadowView.setUseRealViewAnimations(false);
+		ShadowBitmapFactory.setAllowInvalidImageData(true);
 	}
 
 	@Test
 	public void recordPlayBackAndSubmitAVoiceComment() throws Exception {
 		start(true);
-		System.out.println("T1 " + System.currentTimeMillis());
 		View card = card(0);
-		System.out.println("T2 " + System.currentTimeMillis());
-		String comments = text(card, R.id.card_commant_count);
-		System.out.println("T3 " + System.currentTimeMillis());
-		card.findViewById(R.id.card_button_record_commant).performClick();
-		System.out.println("T4 " + System.currentTimeMillis());
-		idle();
-		System.out.println("T5 " + System.currentTimeMillis());
-		RecordSoundFragment record = (RecordSoundFragment) top();
-		System.out.println("T6 " + System.currentTimeMillis());
-		assertEquals(5, main.swichMenu);
-		System.out.println("T7 " + System.currentTimeMillis());
-		View v = record.getView();
-		System.out.println("T8 " + System.currentTimeMillis());
-		v.findViewById(R.id.record_sound_commant).performClick();
-		System.out.println("T9 " + System.currentTimeMillis());
-		Recorder recorder = main.GetAcitvityRecorder();
-		System.out.println("T10 " + System.currentTimeMillis());
-		assertEquals(1, recorder.state());
-		System.out.println("T11 " + System.currentTimeMillis());
-		File take = speak();
-		System.out.println("T12 " + System.currentTimeMillis());
-		advance(4000);
-		System.out.println("T13 " + System.currentTimeMillis());
-		v.findViewById(R.id.record_sound_commant_clear).performClick();
-		System.out.println("T14 " + System.currentTimeMillis());
-		assertEquals(0, recorder.state());
-		System.out.println("T15 " + System.currentTimeMillis());
+		int comments = Integer.parseInt(text(card, R.id.card_commant_count).replaceAll("\\D", ""));
+		View v = openRecorder(card);
+		File take = record(v, 4000);
 		assertEquals("4'", text(v, R.id.textTime));
-		System.out.println("T16 " + System.currentTimeMillis());
 		v.findViewById(R.id.record_play).performClick();
-		System.out.println("T17 " + System.currentTimeMillis());
 		assertEquals(2, recorder.state());
-		System.out.println("T18 " + System.currentTimeMillis());
 		assertEquals(DataSource.toDataSource(take.getAbsolutePath()), last().getDataSource());
-		System.out.println("T19 " + System.currentTimeMillis());
 		advance(4500);
-		System.out.println("T20 " + System.currentTimeMillis());
 		assertEquals(0, recorder.state());
-		System.out.println("T21 " + System.currentTimeMillis());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.record_play).getVisibility());
-		System.out.println("T22 " + System.currentTimeMillis());
 
 		shadowOf(main).clickMenuItem(R.id.action_submit_record);
-		System.out.println("T23 " + System.currentTimeMillis());
 		waitForToast("提交成功");
-		System.out.println("T24 " + System.currentTimeMillis());
-		System.out.println("money0 " + main.getWindow().getDecorView().findViewById(R.id.labMoney));
-		System.out.println("T25 " + System.currentTimeMillis());
+		assertTrue(text(main.getWindow().getDecorView(), R.id.labMoney).matches("\\+[1-9][0-9]*"));
 		assertTrue(top() instanceof mainFragment);
-		System.out.println("T26 " + System.currentTimeMillis());
 		card = card(0);
-		System.out.println("T27 " + System.currentTimeMillis());
 		assertEquals("4'", text(card, R.id.card_sound));
-		System.out.println("T28 " + System.currentTimeMillis());
-		System.out.println("comments " + comments + " -> " + text(card, R.id.card_commant_count));
-		System.out.println("T29 " + System.currentTimeMillis());
-		System.out.println("money " + text(main.getWindow().getDecorView(), R.id.labMoney));
-		System.out.println("T30 " + System.currentTimeMillis());
+		assertEquals((comments + 1) + "次编辑", text(card, R.id.card_commant_count));
+		assertEquals("笑星小王", text(card, R.id.card_head_name));
 		card.findViewById(R.id.card_sound).performClick();
-		System.out.println("T31 " + System.currentTimeMillis());
 		waitFor(() -> recorder.state() == 2);
-		System.out.println("T32 " + System.currentTimeMillis());
 		assertEquals(DataSource.toDataSource(take.getAbsolutePath()), last().getDataSource());
-		System.out.println("T33 " + System.currentTimeMillis());
+
+		// listed on the article, and it plays from the URL the API replacement serves
+		View row = detailRow(card);
+		assertEquals("4'", text(row, R.id.card_sound));
+		assertArrayEquals(Files.readAllBytes(take.toPath()), Files.readAllBytes(play(row).toPath()));
+	}
+
+	@Test
+	public void playAVoiceCommentOnTheCardAndInTheDetailMiniPlayer() throws Exception {
+		start(false);
+		View card = card(voiceCard());
+		assertEquals("3'", text(card, R.id.card_sound));
+		File served = play(card);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/apiserver/files/voice1.amr").toPath()),
+				Files.readAllBytes(served.toPath()));
+		advance(1000);
+		assertEquals("2'", text(card, R.id.card_sound));
+		advance(3500);
+		assertEquals(0, recorder.state());
+		assertEquals("3'", text(card, R.id.card_sound));
+
+		View row = detailRow(card);
+		View player = ((ViewGroup) main.findViewById(R.id.draggable_view)).getChildAt(0);
+		assertEquals(View.GONE, player.getVisibility());
+		assertEquals(served, play(row));
+		assertEquals(View.VISIBLE, player.getVisibility());
+		assertEquals(0.5f, player.getScaleX(), 0);
+		advance(1000);
+		assertEquals("2", text(player, R.id.video_time));
+		advance(3500);
+		assertEquals(View.GONE, player.getVisibility());
+	}
+
+	@Test
+	public void aGuestIsSentToLoginAndATakeIsRefusedWhenMissingOrUnderThreeSeconds() throws Exception {
+		start(false);
+		View card = card(0);
+		card.findViewById(R.id.card_button_record_commant).performClick();
+		assertTrue(((SlidingLayer) main.findViewById(R.id.slidingLayer1)).isOpened());
+		assertTrue(top() instanceof mainFragment);
+		login();
+		View v = openRecorder(card(0));
+		shadowOf(main).clickMenuItem(R.id.action_submit_record);
+		assertEquals("请录制声音后在提交", ShadowToast.getTextOfLatestToast());
+		record(v, 2000);
+		shadowOf(main).clickMenuItem(R.id.action_submit_record);
+		assertEquals("声音不能少于３秒", ShadowToast.getTextOfLatestToast());
+		assertTrue(top() instanceof RecordSoundFragment);
+	}
+
+	@Test
+	public void theCountdownShowsAfterFiftySecondsAndTheTakeStopsAtSixty() throws Exception {
+		start(true);
+		View v = openRecorder(card(0));
+		v.findViewById(R.id.record_sound_commant).performClick();
+		NumberView number = (NumberView) v.findViewById(R.id.record_NumberView);
+		advance(51000);
+		assertEquals(View.GONE, number.getVisibility());
+		advance(1000);
+		assertEquals(View.VISIBLE, number.getVisibility());
+		advance(5000);
+		assertEquals(5, number.mCurrent);
+		assertEquals(1, recorder.state());
+		advance(4000);
+		assertEquals(0, recorder.state());
+		assertEquals(View.GONE, number.getVisibility());
+		assertEquals("60'", text(v, R.id.textTime));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.record_sound_commant_submit).getVisibility());
+	}
+
+	@Test
+	public void aRecordingThatCannotBeLoadedSaysSo() throws Exception {
+		start(false);
+		View card = card(voiceCard());
+		ApiServer.stop();
+		card.findViewById(R.id.card_sound).performClick();
+		waitForToast("文件加载失败");
+		assertEquals(0, recorder.state());
 	}
 
 	void start(boolean login) throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		if (login) {
-			Map<String, Object> info = new HashMap<String, Object>();
-			info.put("uid", "10001");
-			info.put("screen_name", "笑星小王");
-			info.put("profile_image_url", "");
-			main.LoginComple(info, SHARE_MEDIA.QZONE);
-			waitForToast("登录成功");
-		}
+		recorder = main.GetAcitvityRecorder();
+		if (login)
+			login();
 		waitFor(() -> feed().getAdapter() != null && feed().getAdapter().getCount() > feed().getHeaderViewsCount() + 3);
+	}
+
+	/** Signs in as the seed's QQ user 10001, the way the QQ sign-in hands its answer to MainActivity. */
+	void login() throws Exception {
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("uid", "10001");
+		info.put("screen_name", "笑星小王");
+		info.put("profile_image_url", "");
+		main.LoginComple(info, SHARE_MEDIA.QZONE);
+		waitForToast("登录成功");
 	}
 
 	ListView feed() {
 		return ((PullToRefreshListView) main.findViewById(R.id.main_refresh_list)).getRefreshableView();
 	}
 
-	/** The feed's card at adapter position p, scrolled into view. */
-	View card(int p) {
-		ListView l = feed();
+	int voiceCard() {
+		for (int p = 0;; p++) {
+			Acticle a = (Acticle) feed().getAdapter().getItem(p + feed().getHeaderViewsCount());
+			if (a.Recording != null && a.Recording.length() > 5)
+				return p;
+		}
+	}
+
+	/** Row p (after the headers) of a list, scrolled into view. */
+	static View row(ListView l, int p) {
 		l.setSelection(p + l.getHeaderViewsCount());
 		advance(100);
 		return l.getChildAt(p + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+	}
+
+	View card(int p) {
+		return row(feed(), p);
 	}
 
 	Fragment top() {
@@ -158,14 +224,47 @@ public class VoiceJobsTest extends AppTestSupport {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_frame_id);
 	}
 
-	/** Stands in for the microphone: MediaRecorder's shadow writes nothing to the take file. */
-	File speak() throws Exception {
+	View openRecorder(View card) {
+		card.findViewById(R.id.card_button_record_commant).performClick();
+		View v = ((RecordSoundFragment) top()).getView();
+		RoboMenu bar = new RoboMenu(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, bar);
+		assertEquals(R.id.action_submit_record, bar.getItem(0).getItemId());
+		return v;
+	}
+
+	/** Records for ms; MediaRecorder's shadow writes nothing, so the test speaks into the take file. */
+	File record(View v, long ms) throws Exception {
+		v.findViewById(R.id.record_sound_commant).performClick();
+		assertEquals(1, recorder.state());
+		File take = null;
 		for (File f : main.getExternalCacheDir().listFiles())
-			if (f.length() == 0) {
-				Files.write(f.toPath(), ("#!AMR\n" + System.nanoTime()).getBytes());
-				return f;
-			}
-		throw new AssertionError("no take file");
+			if (f.length() == 0)
+				take = f;
+		Files.write(take.toPath(), ("#!AMR\n" + System.nanoTime()).getBytes());
+		advance(ms);
+		v.findViewById(R.id.record_sound_commant_clear).performClick();
+		assertEquals(0, recorder.state());
+		return take;
+	}
+
+	/** The first comment of the card's article, on its detail page. */
+	View detailRow(View card) throws Exception {
+		card.findViewById(R.id.card_zan_item_aticle).performClick();
+		final ListView list = (ListView) ((Compile_Fragment) top()).getView().findViewById(R.id.Comlile_listview);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		return row(list, 0);
+	}
+
+	/** Taps a card's or a row's voice button; answers the file the speaker plays, as fetched from its URL. */
+	File play(View v) throws Exception {
+		String url = (String) v.findViewById(R.id.card_sound_progress).getTag();
+		assertTrue(url, url.startsWith(UILApplication.getWebServerHost()));
+		v.findViewById(R.id.card_sound).performClick();
+		waitFor(() -> recorder.state() == 2);
+		File f = DiscCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
+		assertEquals(DataSource.toDataSource(f.getAbsolutePath()), last().getDataSource());
+		return f;
 	}
 
 	ShadowMediaPlayer last() {

@@ -570,6 +570,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 				acticle.UserIcon="";
 				acticle.UserId=null;
 				imageLoader.displayImage("", vhead, options);
+				acticle.ModifiDate=String.valueOf(System.currentTimeMillis());
 				ttime.setText("更新于"+Util.paresDateStringCard(Long.valueOf(acticle.ModifiDate)));
 				tcview.setText(String.valueOf(count)+"次编辑");
 				tview.setText(acticle.UserNick);

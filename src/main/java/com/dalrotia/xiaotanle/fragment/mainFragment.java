@@ -412,7 +412,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected void onScrooltitleAnimation(AbsListView view, int firstVisibleItem) {
-
+		firstVisibleItem = Math.max(0, firstVisibleItem - listview.getHeaderViewsCount());
 		if (list != null && list.size() > firstVisibleItem
 				&& list.get(firstVisibleItem).Pubtime != null
 				&& list.get(firstVisibleItem).Pubtime != curtime) {

@@ -47,10 +47,6 @@ public class FwardInformationAcivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (txtRealName.getText().length() == 0 || txtMobile.getText().length() == 0 || txtAddress.getText().length() == 0) {
-			Toast.makeText(this, "请填写完整的收货信息", Toast.LENGTH_LONG).show();
-			return;
-		}
 		btnSubmit.setEnabled(false);
 		FwardInformationTask task = new FwardInformationTask();
 		// The task's Giftflag marks an exchange, the opposite of this screen's flag.

@@ -68,10 +68,6 @@ public class SubmissionFragment extends BaseFragment implements View.OnClickList
 				Toast.makeText(getActivity(), "请选择图片", Toast.LENGTH_LONG).show();
 				break;
 			}
-			if (content.length() == 0) {
-				Toast.makeText(getActivity(), "请填写投稿内容", Toast.LENGTH_LONG).show();
-				break;
-			}
 			// A picture from the web is uploaded from the image loader's disk cache.
 			String file = picPath;
 			if (picPath.contains("://")) {

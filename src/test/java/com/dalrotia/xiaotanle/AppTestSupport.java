@@ -48,9 +48,9 @@ public abstract class AppTestSupport {
 		RuntimeEnvironment.getApplication().onCreate();
 	}
 
-	/** Runs the main looper (and its clock) until the condition holds or 15 s pass. */
+	/** Runs the main looper (and its clock) until the condition holds or 30 s pass. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.dalrotia.xiaotanle.Gson.GsonPrase;
 import com.dalrotia.xiaotanle.adapter.CommantsAdapter;
 import com.dalrotia.xiaotanle.adapter.mainListViewAdapater;
@@ -101,6 +103,25 @@ public class FeedJobsTest extends AppTestSupport {
 		main = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		waitForToast("网络不给力");
 		assertNull(feed());
+	}
+
+	/** J24's 记住浏览位置: a later start opens the feed at the row the user had at the top. */
+	@Test
+	public void aRememberedPositionIsWhereTheFeedReopens() throws Exception {
+		start();
+		main.onOptionsItemSelected(new ActionMenuItem(main, 0, android.R.id.home, 0, 0, null));
+		idle();
+		click(fragment().getView().findViewById(R.id.more_toggle));
+		restart();
+		start();
+		card(9);
+		fragment().onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> feed().getCount() == 16);
+		card(3);
+		int first = list().getFirstVisiblePosition();
+		restart();
+		start();
+		assertEquals(first, list().getFirstVisiblePosition());
 	}
 
 	// ---- J3 穿越
@@ -289,6 +310,20 @@ public class FeedJobsTest extends AppTestSupport {
 		waitFor(() -> "司机这脚刹车真稳".equals(server("5003").Title));
 	}
 
+	@Test
+	public void aUsersCommentInTheDetailHeaderShowsTheirLevel() throws Exception {
+		start();
+		login();
+		click(card(2).findViewById(R.id.card_zan_item_aticle));
+		View header = ((Compile_Fragment) fragment()).getView().findViewById(R.id.Comlile_listview);
+		assertEquals(R.drawable.icon_lv2, level(header));
+		click(header.findViewById(R.id.card_brush));
+		advance(600);
+		send(header, "司机这脚刹车真稳");
+		assertEquals(UserLogin.getUserLogin(main).UserNick, text(header, R.id.card_head_name));
+		assertEquals(R.drawable.icon_lv1, level(header));
+	}
+
 	// ---- issue 4: done when the app shows them again after a restart
 
 	@Test
@@ -407,6 +442,12 @@ public class FeedJobsTest extends AppTestSupport {
 
 	static int drawable(View v) {
 		return shadowOf(((TextView) v).getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	/** The level badge beside a card's name. */
+	static int level(View card) {
+		Drawable badge = ((TextView) card.findViewById(R.id.card_head_name)).getCompoundDrawables()[2];
+		return badge == null ? 0 : shadowOf(badge).getCreatedFromResId();
 	}
 
 	static String api(String call) throws Exception {

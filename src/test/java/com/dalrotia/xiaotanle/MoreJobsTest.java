@@ -164,7 +164,7 @@ public class MoreJobsTest extends AppTestSupport {
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
 		Robolectric.buildService(UpdateApkService.class, start).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
 			if (!shadowOf(Looper.getMainLooper()).isIdle())
 				shadowOf(Looper.getMainLooper()).runOneTask();

@@ -106,6 +106,19 @@ public class VoiceJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aVoiceCommentInTheDetailHeaderShowsTheUsersLevel() throws Exception {
+		start(true);
+		card(3).findViewById(R.id.card_zan_item_aticle).performClick();
+		advance(200);
+		View header = ((Compile_Fragment) top()).getView().findViewById(R.id.Comlile_listview);
+		record(openRecorder(header), 4000);
+		shadowOf(main).clickMenuItem(R.id.action_submit_record);
+		waitForToast("提交成功");
+		assertEquals("笑星小王", text(header, R.id.card_head_name));
+		assertEquals(R.drawable.icon_lv2, FeedJobsTest.level(header));
+	}
+
+	@Test
 	public void playAVoiceCommentOnTheCardAndInTheDetailMiniPlayer() throws Exception {
 		start(false);
 		View card = card(voiceCard());

@@ -558,6 +558,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 			acticle.UserImage=user.UserIcon;
 			acticle.ModifiDate=String.valueOf(System.currentTimeMillis());
 			acticle.UserId=user.UserId;
+			acticle.Point=Integer.valueOf(user.Point);
 			ttime.setText("更新于"+Util.paresDateStringCard(Long.valueOf(acticle.ModifiDate)));
 			initLV(positon,tview);
 		}else{
@@ -780,6 +781,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 			acticle.UserImage=user.UserIcon;
 			acticle.ModifiDate=String.valueOf(System.currentTimeMillis());
 			acticle.UserId=user.UserId;
+			acticle.Point=Integer.valueOf(user.Point);
 			ttime.setText("更新于"+Util.paresDateStringCard(Long.valueOf(acticle.ModifiDate)));
 			initLV(0,tview);
 		}else{

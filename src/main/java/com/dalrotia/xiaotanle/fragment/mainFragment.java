@@ -338,9 +338,9 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 			}
 
 			listview.setAdapter(adapater);
-			// Restores the saved scroll only if that row still exists in the new list.
+			// Restores the saved first visible row once the saved rows are all in the new list.
 			if (saveFlag && postioncount <= list.size()) {
-				listview.setSelection(postioncount);
+				listview.setSelection(postionfist);
 			}
 
 		} else {

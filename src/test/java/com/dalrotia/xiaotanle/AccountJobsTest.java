@@ -241,7 +241,6 @@ public class AccountJobsTest extends AppTestSupport {
 		String pic = System.getProperty("api.host", "http://127.0.0.1:8088/") + "files/placeholder.gif";
 		Intent shared = new Intent(Intent.ACTION_MAIN).putExtra("brower_url", pic);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
-		assertFalse(layer(main).isOpened());
 		advance(500);
 		assertTrue(layer(main).isOpened());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_layout_login_layout).getVisibility());

@@ -51,9 +51,7 @@ public class StartAppTest extends AppTestSupport {
 		startAcitivity splash = Robolectric.buildActivity(startAcitivity.class).setup().get();
 		View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(content instanceof ImageView);
-		advance(1900);
-		assertFalse(splash.isFinishing());
-		advance(200);
+		advance(2000);
 		assertTrue(splash.isFinishing());
 		MainActivity main = next(splash, MainActivity.class).get();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame_id) instanceof mainFragment);

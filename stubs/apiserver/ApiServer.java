@@ -1,7 +1,7 @@
 /*
- * Stands in for the app's backend web service (every "?json=gender/<method>" call, see
- * /work/shared/API.md), which cannot be had. A small HTTP server on 127.0.0.1: Backend keeps the
- * state in memory, seeded from seed.json beside this file; files/ holds the files it hands out.
+ * Stands in for the app's backend web service (every "?json=gender/<method>" call), which cannot
+ * be had. A small HTTP server on 127.0.0.1: Backend keeps the state in memory, seeded from
+ * seed.json beside this file; files/ holds the files it hands out.
  * Plain sockets rather than com.sun.net.httpserver, which refuses the app's "//?json=" requests
  * (GetUserInforTask) and raw UTF-8 in a query.
  */

@@ -357,7 +357,7 @@ class Backend {
 		}
 	}
 
-	/** One day of approved articles, newest first: the asked day or the nearest earlier one; undated = the newest day. */
+	/** One day's approved articles, newest first, 10 at most: the asked day or the nearest earlier one; undated = the newest day. */
 	String category_article_list(ApiServer.Req r) {
 		LocalDate want = null, best = null;
 		try {
@@ -376,7 +376,7 @@ class Backend {
 				rows.add(a);
 		rows.sort(Comparator.comparingLong((Art a) -> a.pub).reversed());
 		JsonArray res = new JsonArray();
-		for (Art a : rows)
+		for (Art a : rows.subList(0, Math.min(10, rows.size())))
 			res.add(card(a, r));
 		return o("count", String.valueOf(rows.size()), "result", res).toString();
 	}

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,12 +96,22 @@ public class CoinJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aSpinTheServerRefusesShowsItsMessage() throws Exception {
-		MainActivity main = login("10003");// 5 coins
-		View glod = box(main, R.id.baohe_goldId);
+	public void theLastTenCoinsBuyASpinAndTheNextIsRefused() throws Exception {
+		wheelStopsAt(1);// nothing won
+		FeedJobsTest.api("exchange_gift&userId=1001&giftId=1&money=150");
+		for (int i = 0; i < 4; i++)
+			FeedJobsTest.api("lottery&userId=1001");// 10 coins left
+		MainActivity main = login("10001");
+		final View glod = box(main, R.id.baohe_goldId);
+		assertEquals("10", text(glod, R.id.glod_money));
 		glod.findViewById(R.id.glod_panzi_button).performClick();
-		waitForToast("金币不足，每次抽奖需要10金币");
-		assertEquals("5", text(glod, R.id.glod_money));
+		assertEquals("0", text(glod, R.id.glod_money));
+		waitFor(() -> {
+			advance(500);// the wheel turns, then takes a spin again
+			glod.findViewById(R.id.glod_panzi_button).performClick();
+			return ShadowToast.showedToast("金币不足，每次抽奖需要10金币");
+		});
+		assertEquals("0", text(glod, R.id.glod_money));
 	}
 
 	@Test
@@ -119,6 +130,11 @@ public class CoinJobsTest extends AppTestSupport {
 		form.findViewById(R.id.btnSubmit).performClick();
 		waitFor(form::isFinishing);
 		waitForToast("提交成功");
+		app.pause().stop().restart().resume();// back from the form
+		assertEquals("50", text(gifts, R.id.glod_money));
+		assertEquals("50", main.getSharedPreferences("login", 0).getString("Money", null));// the saved login
+		click(grid(gifts), 0);
+		assertEquals("亲，您的金币不够兑换次礼物，请赚取足够的金币再来领取哦", ShadowToast.getTextOfLatestToast());
 		// back on the own homepage the live balance shows
 		final View home = home(main);
 		waitFor(() -> text(home, R.id.personal_head_money).equals("50"));
@@ -226,9 +242,11 @@ public class CoinJobsTest extends AppTestSupport {
 		return f.get(o);
 	}
 
+	static ActivityController<MainActivity> app;
+
 	/** Starts main, lets its delayed start work pass as a guest, then logs in as the app does after QQ sign-in. */
 	static MainActivity login(String uid) throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		advance(4100);
 		Map<String, Object> info = new HashMap<String, Object>();
 		info.put("uid", uid);

@@ -38,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +51,7 @@ import java.util.Map;
 
 import apiserver.ApiServer;
 
-/** J2 home feed, J3 穿越, J5 like, J6 favourite, J7 share, J8 text comment, J11 article detail; issue 4's restart check. */
+/** J2 home feed, J3 穿越, J5 like, J6 favourite, J7 share, J8 text comment, J11 article detail; likes, favourites, shares and comments kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest extends AppTestSupport {
 	static final String[] TODAY = { "5001", "5002", "5003", "5004", "5005", "5006", "5007", "5008", "5009", "5010" };
@@ -58,12 +62,16 @@ public class FeedJobsTest extends AppTestSupport {
 
 	@Test
 	public void firstStartFillsSqliteAndLaterStartsReadItThenRefresh() throws Exception {
+		approve("6001");// 11 articles today: a page holds the newest 10
 		start();
+		assertEquals(10, feed().getCount());
 		for (int i = 0; i < TODAY.length; i++)
 			assertEquals(TODAY[i], feed().getItem(i).ArticleId);
 		assertEquals("猫主子威武，笑到停不下来", text(card(0), R.id.card_title));
 		assertEquals(10, main.getinstance().getCount());
+		String db = main.getDatabasePath("Zbxiaotanle.db").getPath();
 		restart();
+		assertEquals(0, openFiles(db));// the activity closed its database
 		api("post_comment&articleId=5003&userId=1002&comment=" + URLEncoder.encode("刹车片都冒烟了哈", "UTF-8"));
 		ApiServer.stop();
 		main = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
@@ -75,6 +83,9 @@ public class FeedJobsTest extends AppTestSupport {
 		main = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		waitFor(() -> feed() != null && "刹车片都冒烟了哈".equals(feed().getItem(2).Title));
 		assertEquals("2次编辑", text(card(2), R.id.card_commant_count));
+		pullDown();
+		waitFor(() -> !pull().isRefreshing());
+		assertEquals(10, feed().getCount());
 	}
 
 	@Test
@@ -324,7 +335,7 @@ public class FeedJobsTest extends AppTestSupport {
 		assertEquals(R.drawable.icon_lv1, level(header));
 	}
 
-	// ---- issue 4: done when the app shows them again after a restart
+	// ---- what a user did is shown again after a restart
 
 	@Test
 	public void likeFavouriteShareAndCommentAreThereAfterARestart() throws Exception {
@@ -370,6 +381,29 @@ public class FeedJobsTest extends AppTestSupport {
 		click(main.findViewById(R.id.qq_id));
 		waitForToast("登录成功");
 		return UserLogin.getUserLogin(main).UserId;
+	}
+
+	/** An editor approves an article waiting on the API replacement. */
+	static void approve(String id) throws Exception {
+		Object backend = CoinJobsTest.field(ApiServer.class, null, "backend");
+		for (Object a : (List<?>) CoinJobsTest.field(backend.getClass(), backend, "arts"))
+			if (id.equals(CoinJobsTest.field(a.getClass(), a, "ArticleId"))) {
+				Field audit = a.getClass().getDeclaredField("IsAudit");
+				audit.setAccessible(true);
+				audit.setInt(a, 2);
+			}
+	}
+
+	/** How many times this process has the file open (Linux lists them under /proc/self/fd). */
+	static int openFiles(String path) throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).toString().equals(path) ? 1 : 0;
+			} catch (IOException e) {
+				// closed while listed
+			}
+		return n;
 	}
 
 	static void serverUp() throws Exception {

@@ -162,7 +162,8 @@ public class MoreJobsTest extends AppTestSupport {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
-		Robolectric.buildService(UpdateApkService.class, start).create().startCommand(0, 1);
+		// as Android does: onStartCommand alone, so the download's queued progress is still to run
+		Robolectric.buildService(UpdateApkService.class, start).create().get().onStartCommand(start, 0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		long end = System.currentTimeMillis() + 30000;
 		while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {

@@ -78,6 +78,8 @@ public class VoiceJobsTest extends AppTestSupport {
 		View card = card(0);
 		int comments = Integer.parseInt(text(card, R.id.card_commant_count).replaceAll("\\D", ""));
 		View v = openRecorder(card);
+		record(v, 2000);
+		v.findViewById(R.id.record_sound_commant_submit).performClick();// discarded, and at once a new take
 		File take = record(v, 4000);
 		assertEquals("4'", text(v, R.id.textTime));
 		v.findViewById(R.id.record_play).performClick();

@@ -252,4 +252,8 @@ public class DBSevice {
 		
 	}
 
+	public synchronized void close() {
+		dbOpenHelper.close();
+	}
+
 }

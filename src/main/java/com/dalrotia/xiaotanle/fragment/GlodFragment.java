@@ -144,6 +144,13 @@ public class GlodFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from an exchange, the balance may have changed.
+        Bind();
+    }
+
     public void Bind() {
         money.setText(UserLogin.getUserLogin(getActivity()).Money);
     }

@@ -181,7 +181,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 				// The shown balance drops by 10 up front. RemainMoney from the server replaces it
 				// once a prize dialog is closed. Integer.valueOf throws if Money is not a plain
 				// integer.
-				if(money>10){
+				if(money>=10){
 					UserLogin.getUserLogin(getActivity()).Money = String.valueOf(Integer.valueOf(UserLogin.getUserLogin(getActivity()).Money)-10);
 					moneyTextListener.setmoney(String.valueOf(UserLogin.getUserLogin(getActivity()).Money));
 				}

@@ -61,6 +61,7 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
     private Handler mhHandler = new Handler();
     private NumberView numberView;
     private int recoridTime = 0;
+    private Runnable recoridTick;
     private int Postion;
     private GifDrawable gifDrawable;
     private String Url;
@@ -336,7 +337,9 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
      * is ended automatically.
      */
     public void RecoridTime() {
-        mhHandler.postDelayed(new Runnable() {
+        // One tick is pending at a time: a new take drops the previous take's tick.
+        mhHandler.removeCallbacks(recoridTick);
+        mhHandler.postDelayed(recoridTick = new Runnable() {
             @Override
             public void run() {
                 // state 1: still recording
@@ -367,6 +370,7 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
      * time is the counted seconds, not the file's length.
      */
     public void EndRecord() {
+        mhHandler.removeCallbacks(recoridTick);
         RecordSubmit recordSubmit = new RecordSubmit();
         recordSubmit.ActileId = acticle.ArticleId;
         recordSubmit.userID = UserLogin.getUserLogin(getActivity()).UserId;

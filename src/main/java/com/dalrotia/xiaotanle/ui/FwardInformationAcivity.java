@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrotia.xiaotanle.Gson.GsonPrase;
 import com.dalrotia.xiaotanle.R;
 import com.dalrotia.xiaotanle.Task.FwardInformationTask;
 import com.dalrotia.xiaotanle.enty.Gift;
@@ -60,6 +61,12 @@ public class FwardInformationAcivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void FwardResultDate(String s) {
+		if (!flag) {
+			// An exchange answers the coins the server left.
+			UserLogin user = UserLogin.getUserLogin(this);
+			user.Money = String.valueOf(GsonPrase.GsonLottery(s).RemainMoney);
+			UserLogin.SaveLogin(user, this);
+		}
 		Toast.makeText(this, "提交成功", Toast.LENGTH_LONG).show();
 		finish();
 	}

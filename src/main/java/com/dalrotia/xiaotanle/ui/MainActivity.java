@@ -724,6 +724,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -229,11 +229,14 @@ public class CoinJobsTest extends AppTestSupport {
 	static void wheelStopsAt(int position) throws Exception {
 		Object backend = field(ApiServer.class, null, "backend");
 		for (Object s : (List<?>) field(backend.getClass(), backend, "sectors"))
-			if ((Integer) field(s.getClass(), s, "Position") != position) {
-				Field w = s.getClass().getDeclaredField("w");
-				w.setAccessible(true);
-				w.setInt(s, 0);
-			}
+			if ((Integer) field(s.getClass(), s, "Position") != position)
+				setInt(s, "w", 0);
+	}
+
+	static void setInt(Object o, String name, int value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(o, value);
 	}
 
 	static Object field(Class<?> c, Object o, String name) throws Exception {

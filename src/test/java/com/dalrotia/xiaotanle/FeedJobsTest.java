@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -387,11 +386,8 @@ public class FeedJobsTest extends AppTestSupport {
 	static void approve(String id) throws Exception {
 		Object backend = CoinJobsTest.field(ApiServer.class, null, "backend");
 		for (Object a : (List<?>) CoinJobsTest.field(backend.getClass(), backend, "arts"))
-			if (id.equals(CoinJobsTest.field(a.getClass(), a, "ArticleId"))) {
-				Field audit = a.getClass().getDeclaredField("IsAudit");
-				audit.setAccessible(true);
-				audit.setInt(a, 2);
-			}
+			if (id.equals(CoinJobsTest.field(a.getClass(), a, "ArticleId")))
+				CoinJobsTest.setInt(a, "IsAudit", 2);
 	}
 
 	/** How many times this process has the file open (Linux lists them under /proc/self/fd). */

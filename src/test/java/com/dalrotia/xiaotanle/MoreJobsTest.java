@@ -38,6 +38,7 @@ import com.dalrotia.xiaotanle.ui.startAcitivity;
 import com.dalrotia.xiaotanle.update.UpdateApkService;
 import com.dalrotia.xiaotanle.util.SharedPreferencesUtil;
 import com.dalrotia.xiaotanle.util.Utility;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +55,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import apiserver.ApiServer;
 
 /** J24 More and settings, J25 feedback, J26 the update, J4 the brush hint, J1's saved splash picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +158,7 @@ public class MoreJobsTest extends AppTestSupport {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现有新版2.0", shadowOf(dialog).getTitle().toString());
 		assertEquals("1.新增穿越功能\n2.修复已知问题", shadowOf(dialog).getMessage().toString());
+		assertTrue(shadowOf(dialog).isCancelable());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent start = shadowOf(app).getNextStartedService();
@@ -182,6 +186,32 @@ public class MoreJobsTest extends AppTestSupport {
 		assertEquals(new File(app.getExternalCacheDir(), "xiaotanle-2.apk"), apk);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/apiserver/files/xiaotanle-2.apk").toPath()), Files.readAllBytes(apk.toPath()));
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aRequiredUpdateCanNotBePutOffAndAFailedDownloadIsNotInstalled() throws Exception {
+		Object backend = CoinJobsTest.field(ApiServer.class, null, "backend");
+		JsonObject version = ((JsonObject) CoinJobsTest.field(backend.getClass(), backend, "seed")).getAsJsonObject("version");
+		version.addProperty("Necessary", true);
+		version.addProperty("Url", "files/gone.apk");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		advance(4000);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertFalse(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent start = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(UpdateApkService.class, start).create().get().onStartCommand(start, 0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification failed = shadowOf(nm).getNotification(UpdateApkService.DOWNLOAD_NOTIFYCATION_ID);
+		assertEquals("下载失败", failed.tickerText);
+		assertEquals(android.R.drawable.stat_notify_error, failed.icon);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public class GetUserInforTask extends AsyncTask<String, Integer, UserLogin> {
 
 	@Override
 	protected void onPostExecute(UserLogin result) {
-		// Nothing is reported on a null result or when no listener is set.
-		if (this.getUserInforListener != null && result != null) {
+		// A null result (a failed request) is reported too; nothing is when no listener is set.
+		if (this.getUserInforListener != null) {
 			this.getUserInforListener.GetUserInfor(result);
 
 		}

@@ -30,6 +30,8 @@ public final class HttpRequest {
     public byte connType;
     public int length;
     public int respCode;
+    /** Retries after -1 responses, counted for this request alone. */
+    public int httpTimeCount;
 	public HttpURLConnection conn;
 	public HttpURLClient mHttpURLClient;
 

@@ -18,12 +18,6 @@ import java.util.ArrayList;
  */
 public final class HttpURLClient {
 
-	/**
-	 * One retry counter for every request on this client. It is reset only when retries run out,
-	 * so the count left from earlier -1 responses carries over to later requests.
-	 */
-	public int httpTimeCount;
-	
     public final ThreadPool threadPool;
     private final ArrayList<HttpRequest> requests;
 
@@ -121,6 +115,8 @@ public final class HttpURLClient {
 	    			parseRequest(reqInfo);
     			} catch (Throwable ex) {
     				ex.printStackTrace();
+    				// an unsupported protocol or connection type, or any other error, still ends in FAILED
+    				if (!reqInfo.isCancel()) reqInfo.raiseResponseBody(IHttpResponse.RESPONSE_STATE_FAILED);
     			}
     		}
     	}
@@ -161,7 +157,7 @@ public final class HttpURLClient {
         } else if ("ftp".equals(protocol)) {
         	isBool = processNetworkRequest(req, url);
         } else {
-            // Any other protocol ends here; the runner only prints the exception.
+            // Any other protocol ends here; the runner reports it as FAILED.
             throw new Exception(url.toString());
         }
         return isBool;
@@ -174,7 +170,8 @@ public final class HttpURLClient {
      */
     private final boolean processNetworkRequest(HttpRequest req, URL url) {
         HttpURLConnection conn = null;
-        // CONNTYPE_SOCKET_HTTP or any other value leaves conn null, so the check below throws.
+        // CONNTYPE_SOCKET_HTTP or any other value leaves conn null, so the check below throws. An ftp
+        // URL gives no HttpURLConnection, so the cast throws; the runner reports both as FAILED.
         switch (req.connType) {
             case HttpRequest.CONNTYPE_PURE_HTTP:
             case HttpRequest.CONNTYPE_PURE_HTTPS: {
@@ -191,8 +188,9 @@ public final class HttpURLClient {
         if(conn == null) throw new NullPointerException("conn");
 
         attachRequestProperty(conn, req.reqHeaders);
-        // A 40 s connect timeout; no read timeout is set.
+        // 40 s to connect and 40 s for each read, so a server that stops sending ends in an error.
         conn.setConnectTimeout(40000);
+        conn.setReadTimeout(40000);
 
         // Every method other than GET, null included, is sent as POST.
         if (HTTP_GET.equals(req.method)) {
@@ -254,15 +252,15 @@ public final class HttpURLClient {
 			}
 
             // getResponseCode gives -1 for a response that is not valid HTTP. Up to two retries
-            // run, so there are at most three attempts in a row.
+            // run for each request, so there are at most three attempts in a row.
             if (respCode == -1) {
             	// 无效响应时最多重试两次
-            	if(httpTimeCount < 2) {
-            		httpTimeCount += 1;
+            	if(req.httpTimeCount < 2) {
+            		req.httpTimeCount += 1;
             		connectionClose(conn);
             		return processNetworkRequest(req, url);
             	}else {
-            		httpTimeCount = 0;
+            		req.httpTimeCount = 0;
             		req.respCode = respCode;
             		connectionClose(conn);
                     return false;

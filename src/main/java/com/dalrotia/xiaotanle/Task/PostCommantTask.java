@@ -74,11 +74,15 @@ public class PostCommantTask extends AsyncTask<String, Integer, exError>{
                 mpEntity.addPart("time", new StringBody(params[4]));
 
                 httpPost.setEntity(mpEntity);
-                HttpResponse response = httpClient.execute(httpPost);
-                int statuscode = response.getStatusLine().getStatusCode();
-                if (statuscode == HttpStatus.SC_OK) {
-                    responseText = EntityUtils.toString(response.getEntity(), "utf-8");
-                    System.out.println(responseText);
+                try {
+                    HttpResponse response = httpClient.execute(httpPost);
+                    int statuscode = response.getStatusLine().getStatusCode();
+                    if (statuscode == HttpStatus.SC_OK) {
+                        responseText = EntityUtils.toString(response.getEntity(), "utf-8");
+                        System.out.println(responseText);
+                    }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             // A non-200 status leaves responseText null. A reply of five characters or fewer skips

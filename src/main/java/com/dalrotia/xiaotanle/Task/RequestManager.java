@@ -151,9 +151,9 @@ public class RequestManager implements IHttpResponse {
 
 	@Override
 	public void onError(HttpRequest req) {
-		// Reports 7. The listener is not checked here, so it must be non-null.
+		// Reports 7 to the listener, when there is one.
 		PropertyInfo prop = req.propInfo;
-		if(prop != null){
+		if(prop != null && prop.mDownLoadListener != null){
 			prop.mDownLoadListener.onDownLoadError(req, 7);
 		}
 	}

@@ -64,6 +64,8 @@ public class SubmissionPhotoTask extends AsyncTask<String, Integer, Boolean>{
             }  
 	   } catch (Exception e) {  
             e.printStackTrace(System.err);  
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 		return issuccuss;

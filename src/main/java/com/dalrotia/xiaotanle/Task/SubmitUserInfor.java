@@ -87,6 +87,8 @@ public class SubmitUserInfor extends AsyncTask<String, Integer, Boolean>{
             }  
 	   } catch (Exception e) {  
             e.printStackTrace(System.err);  
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 		return issuccuss;

@@ -94,6 +94,7 @@ public class UpdateApkService extends Service {
 		}
 
 		protected Boolean doInBackground(Void... data) {
+			final boolean[] failed = {false};
 			// 下载文件到SD卡
 			HttpRequest2.Download(url, saveAs + CACHE_FILE_EXTENSION, true, new ResponseHandler() {
 
@@ -120,10 +121,10 @@ public class UpdateApkService extends Service {
 
 				@Override
 				public void onError(Exception ex) {
-
+					failed[0] = true;
 				}
 			});
-			return true;
+			return !failed[0];
 		}
 
 		/**
@@ -156,8 +157,9 @@ public class UpdateApkService extends Service {
 				if (file.exists())
 					file.delete();
 				File cacheFile = new File(saveAs + CACHE_FILE_EXTENSION);
-				if (cacheFile.renameTo(file)) {
-					// 移动文件成功
+				if (!cacheFile.renameTo(file)) {
+					showDownloadNotifycation(ON_DONWLOAD_FAILED, "下载失败", -1);
+					return;
 				}
 				// 安装新下载的apk
 				Intent intent = new Intent(Intent.ACTION_VIEW);

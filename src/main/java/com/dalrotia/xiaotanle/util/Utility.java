@@ -141,7 +141,8 @@ public class Utility{
 		    });
 		}
 		
-		builder.setCancelable(reVersion.Necessary);
+		// a required update can't be put off with the back key
+		builder.setCancelable(!reVersion.Necessary);
 		builder.create().show();
 	}
 	

@@ -2,6 +2,7 @@ package com.dalrotia.xiaotanle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,6 +35,8 @@ import com.dalrotia.xiaotanle.ui.MainActivity;
 import com.dalrotia.xiaotanle.view.ConfirmDialog;
 import com.dalrotia.xiaotanle.view.MessageDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiscCacheUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
@@ -150,6 +154,17 @@ public class CoinJobsTest extends AppTestSupport {
 		click(grid(gifts), 1);// Q币5个, 300
 		assertEquals("亲，您的金币不够兑换次礼物，请赚取足够的金币再来领取哦", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+	}
+
+	@Test
+	public void aGiftIconShownInTheGridIsKeptInTheCache() throws Exception {
+		MainActivity main = login("10001");
+		final View gifts = box(main, R.id.baohe_gift);
+		waitFor(() -> grid(gifts).getChildCount() > 0);
+		final ImageView icon = (ImageView) grid(gifts).getChildAt(0).findViewById(R.id.imgGift);
+		waitFor(() -> icon.getDrawable() != null);
+		String url = UILApplication.getWebServerHost() + "files/gift1.png";
+		assertNotNull(DiscCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()));
 	}
 
 	@Test

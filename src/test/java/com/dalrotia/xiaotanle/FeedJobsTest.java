@@ -108,6 +108,24 @@ public class FeedJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anEarlierDayReadBackFromSqliteShowsThePostersLevels() throws Exception {
+		start();
+		card(9);
+		fragment().onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> feed().getCount() == 16);
+		restart();
+		ApiServer.stop();// yesterday now comes from the database alone
+		main = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
+		waitFor(() -> feed() != null);
+		card(9);
+		fragment().onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> feed().getCount() == 16);
+		int[] levels = { R.drawable.icon_lv1, 0, R.drawable.icon_lv1, R.drawable.icon_lv2, R.drawable.icon_lv3, R.drawable.icon_lv1 };
+		for (int i = 0; i < levels.length; i++)
+			assertEquals(feed().getItem(10 + i).ArticleId, levels[i], level(card(10 + i)));
+	}
+
+	@Test
 	public void noFeedSaysTheNetworkIsWeak() throws Exception {
 		ApiServer.stop();
 		main = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();

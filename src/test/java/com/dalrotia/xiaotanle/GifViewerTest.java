@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public class GifViewerTest extends AppTestSupport {
 
 	MainActivity main;
+	ActivityController<gifAcitivity> viewer;
 
 	@Test
 	public void viewerShowsGifAndCommentsTogglesBarAndOpensDetail() throws Exception {
@@ -104,6 +106,30 @@ public class GifViewerTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aTapOnACommentRowWithNothingShownDoesNothing() throws Exception {
+		gifAcitivity gif = openFirstCard();
+		gif.findViewById(R.id.gif_test).performClick();// before the rows start to scroll
+		final TextView row2 = (TextView) gif.findViewById(R.id.gif_test1);
+		waitFor(() -> row2.length() > 0);
+		gif.findViewById(R.id.gif_test2).performClick();// the article has two comments: row 3 stays empty
+		assertEquals(View.GONE, gif.findViewById(R.id.Gifprogress03).getVisibility());
+	}
+
+	@Test
+	public void leavingTheViewerStopsTheScrollingComments() throws Exception {
+		gifAcitivity gif = openFirstCard();
+		final TextView row1 = (TextView) gif.findViewById(R.id.gif_test);
+		waitFor(() -> row1.length() > 0);
+		gif.onBackPressed();
+		viewer.pause().stop().destroy();
+		advance(5000);// the pass under way ends
+		View layout = gif.findViewById(R.id.txtLayout1);
+		float x = layout.getTranslationX();
+		advance(2000);
+		assertEquals(x, layout.getTranslationX(), 0);
+	}
+
+	@Test
 	public void savesTheLoadedGifToTheSdCardOnlyWhenOneIsMounted() throws Exception {
 		gifAcitivity gif = openFirstCard();
 		final View image = gif.findViewById(R.id.imageViewNext1);
@@ -152,7 +178,7 @@ public class GifViewerTest extends AppTestSupport {
 		main.findViewById(R.id.card_image_crop).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(gifAcitivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(gifAcitivity.class, intent).setup().get();
+		return (viewer = Robolectric.buildActivity(gifAcitivity.class, intent).setup()).get();
 	}
 
 	/** The "保存GIF" text, whose android:onClick is gifDwonLoder. */

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrotia.xiaotanle.Task.PostCommantTask;
 import com.dalrotia.xiaotanle.enty.Acticle;
 import com.dalrotia.xiaotanle.fragment.Compile_Fragment;
 import com.dalrotia.xiaotanle.fragment.RecordSoundFragment;
@@ -144,6 +145,44 @@ public class VoiceJobsTest extends AppTestSupport {
 		assertEquals("2", text(player, R.id.video_time));
 		advance(3500);
 		assertEquals(View.GONE, player.getVisibility());
+	}
+
+	@Test
+	public void anotherVoiceTappedWhileOneIsPlayingCountsDownAndATapStopsIt() throws Exception {
+		final boolean[] posted = { false };
+		PostCommantTask post = new PostCommantTask();// a second voice comment, on the fourth card
+		post.setPostCommantCallBack(new PostCommantTask.PostCommantCallBack() {
+			public void PostCallBack(Error result) {
+			}
+
+			public void PostResult(int money) {
+				posted[0] = true;
+			}
+		});
+		post.execute("5004", "", "1002", "stubs/apiserver/files/voice1.amr", "3");
+		waitFor(() -> posted[0]);
+		start(false);
+		play(card(voiceCard()));
+		card(2);
+		View card = card(3);// scrolled on while it plays: the list shows this card in the row view that played
+		card.findViewById(R.id.card_sound).performClick();
+		waitFor(() -> players.size() == 2 && recorder.state() == 2);
+		advance(1000);
+		assertEquals("2'", text(card, R.id.card_sound));
+		card.findViewById(R.id.card_sound).performClick();
+		waitFor(() -> recorder.state() == 0);
+		assertEquals(2, players.size());
+		assertEquals("3'", text(card, R.id.card_sound));
+	}
+
+	@Test
+	public void scrollingOnWhileAVoicePlaysLeavesItPlaying() throws Exception {
+		start(false);
+		play(card(voiceCard()));
+		for (int p = 2; p <= 5; p++)
+			card(p);// the row view that played now shows a card with no voice
+		advance(1000);
+		assertEquals(2, recorder.state());
 	}
 
 	@Test

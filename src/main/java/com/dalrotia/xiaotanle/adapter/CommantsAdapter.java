@@ -83,6 +83,8 @@ public class CommantsAdapter extends BaseAdapter implements View.OnClickListener
 			hold.layout.setBackgroundResource(R.drawable.card_bottom_02);
 		}
 		hold.counts.setText(acticles.get(position).Comment);
+		// A reused row drops the previous row's level icon; initLV sets this row's, if any.
+		hold.head.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		if (acticles.get(position).UserNick != null
 				&& !acticles.get(position).UserNick.equals("")) {
 			hold.head.setText(acticles.get(position).UserNick);

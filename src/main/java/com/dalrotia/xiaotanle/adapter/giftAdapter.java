@@ -42,7 +42,7 @@ public class giftAdapter extends BaseAdapter {
 		// The balance is parsed only here, so later changes show only in a new adapter. A
 		// non-numeric Money throws NumberFormatException.
 		this.money = Integer.valueOf(UserLogin.getUserLogin(activitys).Money);
-		options = new DisplayImageOptions.Builder()
+		opsOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true).build();

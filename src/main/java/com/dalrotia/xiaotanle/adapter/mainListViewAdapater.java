@@ -202,8 +202,9 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
         dhHold.headtext.setText(acticle.get(postion).UserNick);
         imageLoader.displayImage(acticle.get(postion).UserImage, dhHold.headimage, options2);
         imageLoader.displayImage(acticle.get(postion).SubjectPic, dhHold.countimage, options2);
-        // the ad item shows the time of the item before it
-        dhHold.time.setText(Util.paresDateStringCard(Long.valueOf(acticle.get(postion - 1).ModifiDate)));
+        // the ad item shows the time of the item before it, when there is one with a time
+        if (postion > 0 && acticle.get(postion - 1).ModifiDate != null)
+            dhHold.time.setText(Util.paresDateStringCard(Long.valueOf(acticle.get(postion - 1).ModifiDate)));
         // onClick reads this tag back as the argument to Data.download.
         dhHold.commant.setTag(acticle.get(postion).UserNick);
     }
@@ -280,7 +281,7 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
                 imageLoader.displayImage(acticle.get(postion).UserIcon, hold.image_head, options);
             }
         } else {
-            if (acticle.get(postion).UserName != null && !acticle.get(postion).UserName.equals("")) {
+            if (acticle.get(postion).UserNick != null && !acticle.get(postion).UserNick.equals("")) {
                 hold.texView_name.setText(acticle.get(postion).UserNick);
             } else {
                 hold.texView_name.setText("爆笑友" + acticle.get(postion).ArticleId);

@@ -149,6 +149,7 @@ public class DBSevice {
 			person.UserId = cursor.getString(cursor.getColumnIndex("UserId"));
 			person.GifWidth = cursor.getInt(cursor.getColumnIndex("GifWidth"));
 			person.GifHeight = cursor.getInt(cursor.getColumnIndex("GifHeight"));
+			person.Point=cursor.getInt(cursor.getColumnIndex("Point"));
 			person.Recording=cursor.getString(cursor.getColumnIndex("file"));
 			person.Time= cursor.getLong(cursor.getColumnIndex("Time"));
 			persons.add(person);

@@ -75,6 +75,7 @@ import com.dalrotia.xiaotanle.view.MessageDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -390,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         actionbarText = (TextView) actionbar_title.findViewById(R.id.acitonbar_text);
         getSherlock().getActionBar().setCustomView(actionbar_title, lp);
-        getSherlock().getActionBar().setNavigationMode(16);
+        getSherlock().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         getSherlock().getActionBar().setDisplayShowCustomEnabled(true);
         getSherlock().getActionBar().setDisplayShowTitleEnabled(false);
         getSherlock().getActionBar().setDisplayUseLogoEnabled(false);
@@ -820,9 +821,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public Map<String, Boolean> getFavoriteMap() {
 
-        // The map is returned at once while the database fills it in the background.
+        // The map is returned at once while the database fills it in the background, so it is
+        // synchronized.
         if (favoriteMap == null) {
-            favoriteMap = new HashMap<String, Boolean>();
+            favoriteMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -984,7 +986,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Same pattern as getFavoriteMap. After logout, the map is cleared and keeps the same
         // instance.
         if (GoodsMap == null) {
-            GoodsMap = new HashMap<String, Boolean>();
+            GoodsMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
             new Thread(new Runnable() {
                 @Override
                 public void run() {

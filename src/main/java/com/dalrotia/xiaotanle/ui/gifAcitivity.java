@@ -152,6 +152,11 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		// Releases the sounds, stops a playing voice comment and its countdown; the comment rows stop
+		// scrolling at the end of their current pass (text() starts no other once finishing).
+		sp.release();
+		recorder.stop();
+		mhHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -201,6 +206,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 								
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(gifAcitivity.this, "文件加载失败", 1).show();
+								return;
 							}
 							image.setImageDrawable(gifDrawable);
 							image.setVisibility(View.VISIBLE);
@@ -533,6 +540,9 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.gif_test:// 评论点击
 
+			// No tag until the row has shown its first comment, and never on a row with no comment.
+			if (v.getTag() == null)
+				break;
 			int postion = (Integer) v.getTag();
 			if (acticles.get(postion).Recording != null
 					&& acticles.get(postion).Recording.length() > 5) {
@@ -543,6 +553,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.gif_test1:// 评论点击
 
+			if (v.getTag() == null)
+				break;
 			int postion1 = (Integer) v.getTag();
 			if (acticles.get(postion1).Recording != null
 					&& acticles.get(postion1).Recording.length() > 5) {
@@ -553,6 +565,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.gif_test2://评论点击
 
+			if (v.getTag() == null)
+				break;
 			int postion2 = (Integer) v.getTag();
 			if (acticles.get(postion2).Recording != null
 					&& acticles.get(postion2).Recording.length() > 5) {
@@ -563,6 +577,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.gif_test3:// 评论点击
 
+			if (v.getTag() == null)
+				break;
 			int postion3 = (Integer) v.getTag();
 			if (acticles.get(postion3).Recording != null
 					&& acticles.get(postion3).Recording.length() > 5) {
@@ -656,8 +672,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 	@Override
 	public void moreCFH(ArrayList<Acticle> reActicles, int count) {
 
-		// A null list leaves the rows empty. acticles stays null, so the comment click handlers
-		// must not fire before this runs.
+		// A null list leaves the rows empty. acticles stays null, and the comment click handlers
+		// skip a row until text() has tagged it.
 		if (reActicles == null ) {
 			return;
 		}
@@ -800,9 +816,11 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 	 * Shows comment i in one of the four rows and slides it across the screen. Each row cycles
 	 * through every fourth comment, starting at ipostion. With 10 comments, the row at ipostion 1
 	 * shows 1, 5, 9, then wraps to 1 again. The cycle restarts from onAnimationEnd, so it keeps
-	 * going for as long as the activity runs.
+	 * going until the activity finishes.
 	 */
 	public void text(final TextView t, final int i,final int ipostion,final LinearLayout layout,final ImageView img,final ProgressBar prgreBar) {
+		if (isFinishing())
+			return;
 
 		String s = acticles.get(i).Comment;
 
@@ -900,7 +918,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						if (imageUri.equals(progressBar.getTag().toString())) {
+						if (imageUri.equals(progressBar.getTag())) {
 							recorder.stop();
 							progressBar.setVisibility(View.GONE);
 							File file = DiscCacheUtils.findInCache(
@@ -944,7 +962,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						if (imageUri.equals(progressBar.getTag().toString())) {
+						if (imageUri.equals(progressBar.getTag())) {
 							
 							recorder.stop();
 							progressBar.setVisibility(View.GONE);
@@ -976,8 +994,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 		@Override
 		public void run() {
 
-				if (url.equals(progressBar.getTag().toString())) {
-					progressBar.postDelayed(runnableTIme, 1000);
+				if (url.equals(progressBar.getTag())) {
+					mhHandler.postDelayed(runnableTIme, 1000);
 					textView.setText(time-mRecorder.progress()+"'");
 				}
 			

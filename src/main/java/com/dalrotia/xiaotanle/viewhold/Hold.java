@@ -480,7 +480,7 @@ public class Hold {
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-                        if (imageUri.equals(progressBar.getTag().toString())) {
+                        if (imageUri.equals(progressBar.getTag())) {
                             progressBar.setVisibility(ProgressBar.GONE);
                             File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                             if (file != null) {
@@ -511,9 +511,11 @@ public class Hold {
 
                                         @Override
                                         public void onStateChanged(int state) {
-                                            // State 0 ends the countdown. It clears url, puts back
-                                            // the original label and drops any pending tick.
-                                            if (state == 0) {
+                                            // State 0 ends this sound's countdown. It clears url,
+                                            // puts back the original label and drops any pending
+                                            // tick, unless the row's countdown has moved on to
+                                            // another sound since.
+                                            if (state == 0 && imageUri.equals(runnableTIme.url)) {
                                                 runnableTIme.url = "";
                                                 textView.setText(stime);
                                                 progressBar.removeCallbacks(runnableTIme);
@@ -540,7 +542,7 @@ public class Hold {
                                                   Bitmap loadedImage) {
                         // A download that did decode plays straight from the cache with no
                         // countdown.
-                        if (imageUri.equals(progressBar.getTag().toString())) {
+                        if (imageUri.equals(progressBar.getTag())) {
                             recorder.stop();
                             progressBar.setVisibility(ProgressBar.GONE);
                             File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
@@ -651,7 +653,7 @@ public class Hold {
     public RunableTIme runnableTIme = new RunableTIme() {
         @Override
         public void run() {
-            if (url.equals(progressBar.getTag().toString())) {
+            if (url.equals(progressBar.getTag())) {
                 progressBar.postDelayed(runnableTIme, 1000);
                 textView.setText((time - mRecorder.progress()) + "'");
             }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.dalrotia.xiaotanle.enty.Acticle;
 import com.dalrotia.xiaotanle.enty.UserLogin;
 import com.dalrotia.xiaotanle.fragment.BaseFragment;
 import com.dalrotia.xiaotanle.fragment.Compile_Fragment;
+import com.dalrotia.xiaotanle.fragment.mainFragment;
 import com.dalrotia.xiaotanle.ui.MainActivity;
 import com.dalrotia.xiaotanle.util.HttpRequest2;
 import com.dalrotia.xiaotanle.util.Util;
@@ -61,7 +64,7 @@ public class FeedJobsTest extends AppTestSupport {
 
 	@Test
 	public void firstStartFillsSqliteAndLaterStartsReadItThenRefresh() throws Exception {
-		approve("6001");// 11 articles today: a page holds the newest 10
+		audit("6001", 2);// 11 articles today: a page holds the newest 10
 		start();
 		assertEquals(10, feed().getCount());
 		for (int i = 0; i < TODAY.length; i++)
@@ -105,6 +108,26 @@ public class FeedJobsTest extends AppTestSupport {
 		assertEquals("最新笑料", ((TextView) flipper.getCurrentView()).getText());
 		card(10);
 		assertEquals(Util.paresDateString(yesterday) + " 的笑料", ((TextView) flipper.getCurrentView()).getText());
+	}
+
+	@Test
+	public void aPullFetchingFewerThanTenRowsShowsThemFromTheUiThreadAndTheEndLoadsTheDayBefore() throws Exception {
+		start();
+		for (String id : new String[] { "5004", "5005", "5006", "5007", "5008", "5009", "5010" })
+			audit(id, 1);
+		pullDown();
+		Handler ui = (Handler) CoinJobsTest.field(mainFragment.class, fragment(), "handler");
+		for (long end = System.currentTimeMillis() + 30000; !ui.hasMessages(0); Thread.sleep(20))
+			assertTrue("the pull's runner ends", System.currentTimeMillis() < end);
+		// its answer waits for the UI thread: until then the list view and its rows agree
+		assertEquals(list().getCount(), list().getAdapter().getCount());
+		waitFor(() -> !pull().isRefreshing());
+		assertEquals(3, feed().getCount());
+		assertEquals("5003", feed().getItem(2).ArticleId);
+		card(2);
+		fragment().onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> feed().getCount() == 9);
+		assertEquals("4001", feed().getItem(3).ArticleId);
 	}
 
 	@Test
@@ -167,6 +190,28 @@ public class FeedJobsTest extends AppTestSupport {
 		serverUp();
 		click(main.findViewById(R.id.chuanyue_layout_time));
 		waitForToast("穿越成功");
+	}
+
+	@Test
+	public void leavingDuringChuanyueStopsTheShuffle() throws Exception {
+		start();
+		click(main.findViewById(R.id.main_chuanyue));
+		advance(700);
+		TextView month = (TextView) main.findViewById(R.id.main_month), day = (TextView) main.findViewById(R.id.main_day);
+		restart();
+		String shown = month.getText() + "-" + day.getText();
+		advance(1000);
+		assertEquals(shown, month.getText() + "-" + day.getText());
+	}
+
+	@Test
+	public void leavingWhileTheFeedOrAPastDayLoadsIgnoresTheAnswer() throws Exception {
+		main = (app = Robolectric.buildActivity(MainActivity.class).create()).get();
+		leaveDuring(() -> app.start().postCreate(null).resume().visible());// the first page
+		start();
+		click(main.findViewById(R.id.main_chuanyue));
+		advance(700);
+		leaveDuring(() -> main.findViewById(R.id.chuanyue_layout_time).performClick());// a past day
 	}
 
 	// ---- J5 like
@@ -321,6 +366,16 @@ public class FeedJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aGuestsArticleOpensItsDetail() throws Exception {
+		start();
+		View card = card(2);
+		feed().getItem(2).UserId = "";// a guest author, as the guest checks read it
+		click(card.findViewById(R.id.card_title));
+		View header = ((Compile_Fragment) fragment()).getView().findViewById(R.id.Comlile_listview);
+		assertEquals(feed().getItem(2).Title, text(header, R.id.card_title));
+	}
+
+	@Test
 	public void aUsersCommentInTheDetailHeaderShowsTheirLevel() throws Exception {
 		start();
 		login();
@@ -382,12 +437,23 @@ public class FeedJobsTest extends AppTestSupport {
 		return UserLogin.getUserLogin(main).UserId;
 	}
 
-	/** An editor approves an article waiting on the API replacement. */
-	static void approve(String id) throws Exception {
+	/** Leaves the feed while the load the step starts waits on the database, then lets the load answer. */
+	void leaveDuring(Runnable step) throws Exception {
+		AsyncTask<?, ?, ?> load;
+		synchronized (main.getinstance()) {
+			step.run();
+			load = (AsyncTask<?, ?, ?>) CoinJobsTest.field(BaseFragment.class, fragment(), "acticleTask");
+			app.pause().stop().destroy();
+		}
+		waitFor(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** An editor approves (2) or withdraws (1) an article on the API replacement. */
+	static void audit(String id, int state) throws Exception {
 		Object backend = CoinJobsTest.field(ApiServer.class, null, "backend");
 		for (Object a : (List<?>) CoinJobsTest.field(backend.getClass(), backend, "arts"))
 			if (id.equals(CoinJobsTest.field(a.getClass(), a, "ArticleId")))
-				CoinJobsTest.setInt(a, "IsAudit", 2);
+				CoinJobsTest.setInt(a, "IsAudit", state);
 	}
 
 	/** How many times this process has the file open (Linux lists them under /proc/self/fd). */
@@ -414,7 +480,6 @@ public class FeedJobsTest extends AppTestSupport {
 		for (int y = 10; y <= 610; y += 30)
 			pull().dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
 		pull().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
-		idle();
 	}
 
 	ListView list() {

@@ -17,6 +17,7 @@ import com.dalrotia.xiaotanle.fragment.Compile_Fragment;
 import com.dalrotia.xiaotanle.fragment.RecordSoundFragment;
 import com.dalrotia.xiaotanle.fragment.mainFragment;
 import com.dalrotia.xiaotanle.ui.MainActivity;
+import com.dalrotia.xiaotanle.util.SharedPreferencesUtil;
 import com.dalrotia.xiaotanle.view.NumberView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -181,6 +183,33 @@ public class VoiceJobsTest extends AppTestSupport {
 		assertEquals(View.GONE, number.getVisibility());
 		assertEquals("60'", text(v, R.id.textTime));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.record_sound_commant_submit).getVisibility());
+	}
+
+	@Test
+	public void aTakeEndedInTheCountdownHidesItAndTheNextTakeStartsItAgain() throws Exception {
+		start(true);
+		View v = openRecorder(card(0));
+		NumberView number = (NumberView) v.findViewById(R.id.record_NumberView);
+		v.findViewById(R.id.record_sound_commant).performClick();
+		advance(55000);
+		v.findViewById(R.id.record_sound_commant_clear).performClick();
+		assertEquals(View.GONE, number.getVisibility());
+		v.findViewById(R.id.record_sound_commant).performClick();
+		advance(52000);
+		assertEquals(View.VISIBLE, number.getVisibility());
+		assertEquals(0, number.mCurrent);
+	}
+
+	@Test
+	public void leavingWhileRecordingStopsTheTake() throws Exception {
+		SharedPreferencesUtil.SetStartFirstYinDao(RuntimeEnvironment.getApplication());// a later run: no brush guide
+		start(true);
+		openRecorder(card(0)).findViewById(R.id.record_sound_commant).performClick();
+		advance(2000);
+		StartAppTest.pressBack(main);
+		assertTrue(top() instanceof mainFragment);
+		assertEquals(0, recorder.state());
+		advance(60000);
 	}
 
 	@Test

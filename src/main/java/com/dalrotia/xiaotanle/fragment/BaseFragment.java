@@ -266,15 +266,16 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 
 	public void runTaskMoreTime(String url, long ltime) {
 		acticleTask = new ActicleTask();
-		// This uses its own callback, not TaskCallBack. It acts only while flagChuanYue is set,
-		// and it treats a result of one item or fewer as a failure.
+		// This uses its own callback, not TaskCallBack. It acts only while flagChuanYue is set
+		// and the fragment is still attached, and it treats a result of one item or fewer as a
+		// failure.
 		acticleTask.setCallBack(new TaskListener() {
 
 			@Override
 			public void TaskCallBack(ActicleList acticleList, int flag,
 					boolean flagCache) {
 				
-				if (flagChuanYue) {
+				if (flagChuanYue && getActivity() != null) {
 					if (acticleList != null && acticleList.result != null
 							&& acticleList.result.size() > 1) {
 						flagTime = false;
@@ -325,8 +326,8 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 			isize = list.size();
 		if (falg == 0) {
 			// A normal refresh is ignored while flagChuanYue is set, so it cannot overwrite the
-			// results loaded by runTaskMoreTime.
-			if (!flagChuanYue) {
+			// results loaded by runTaskMoreTime, and once the fragment has left its activity.
+			if (!flagChuanYue && getActivity() != null) {
 				sinitData(acticleList);
 				if (flagCache)
 					cache(falg, isize);
@@ -347,8 +348,8 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 	}
 
 	/**
-	 * Returns false for a null context or when there is no Wi-Fi network info. isAvailable reports
-	 * availability, not an active connection.
+	 * Returns false for a null context, when there is no Wi-Fi network info, or when Wi-Fi is not
+	 * connected.
 	 */
 	public boolean isWifiConnected(Context context) {
 		if (context != null) {
@@ -357,7 +358,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 			NetworkInfo mWiFiNetworkInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (mWiFiNetworkInfo != null) {
-				return mWiFiNetworkInfo.isAvailable();
+				return mWiFiNetworkInfo.isConnected();
 			}
 		}
 		return false;

@@ -425,7 +425,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 		acticle.GifHeight=heiht;
 		}
 		
-		if(acticle.UserId!=null&&Integer.valueOf(acticle.UserId)!=0){
+		if(acticle.UserId!=null&&!acticle.UserId.equals("")&&Integer.valueOf(acticle.UserId)!=0){
 			initLV(postion,viewHold.texView_name);
 		}else
 			viewHold.texView_name.setCompoundDrawablesWithIntrinsicBounds(0,0, 0,0 );

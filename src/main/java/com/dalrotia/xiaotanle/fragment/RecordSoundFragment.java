@@ -260,11 +260,9 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
         if (state == 0) {
             if (BtnRecordRe.getVisibility() == View.VISIBLE) {
                 play.setVisibility(View.VISIBLE);
-                if (gifDrawable != null) {
-                    mhHandler.removeCallbacks(runnableSound);
-                    gifDrawable.stop();
-                    SounProgressbar.setVisibility(View.GONE);
-                }
+                mhHandler.removeCallbacks(runnableSound);
+                if (gifDrawable != null) gifDrawable.stop();
+                SounProgressbar.setVisibility(View.GONE);
             }
         }
     }
@@ -367,10 +365,12 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
 
     /**
      * Hands the finished take to the activity as a RecordSubmit before stopping the recorder. Its
-     * time is the counted seconds, not the file's length.
+     * time is the counted seconds, not the file's length. The countdown is hidden, so the next take
+     * starts it again.
      */
     public void EndRecord() {
         mhHandler.removeCallbacks(recoridTick);
+        numberView.setVisibility(View.GONE);
         RecordSubmit recordSubmit = new RecordSubmit();
         recordSubmit.ActileId = acticle.ArticleId;
         recordSubmit.userID = UserLogin.getUserLogin(getActivity()).UserId;
@@ -394,9 +394,11 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
 
     @Override
     public void onDestroy() {
-        // Drops any pending take so it is not kept after this screen is gone. The RecoridTime
-        // runnable is not removed here; it ends on its own once the recorder leaves state 1.
+        // Drops any pending take so it is not kept after this screen is gone, and stops a take
+        // still recording together with its RecoridTime tick.
         ActivityListener.setRecordData(null);
+        mhHandler.removeCallbacks(recoridTick);
+        if (mRecorder.state() == 1) mRecorder.stop();
         mhHandler.removeCallbacks(runnableSound);
         mhHandler.removeCallbacks(runnable);
         super.onDestroy();

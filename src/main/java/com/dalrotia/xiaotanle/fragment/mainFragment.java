@@ -371,7 +371,8 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 				i++;
 			}
 		}
-		list.addAll(acticleList.result);
+		if (acticleList != null && acticleList.result != null)
+			list.addAll(acticleList.result);
 		adapater.notifyDataSetChanged();
 	}
 
@@ -380,7 +381,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		runTaskMore(
 				UILApplication.getWebServerHost()
 						+ "?json=gender/category_article_list&IsRecord=true&date=",
-				adapater.getItem(adapater.getCount() - 5 ).Pubtime - (24 * 60 * 60 * 1000));
+				adapater.getItem(Math.max(adapater.getCount() - 5, 0)).Pubtime - (24 * 60 * 60 * 1000));
 	}
 
 	@Override
@@ -512,6 +513,8 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		if (!flag) {
 			wManager.removeView(linearLayou);
 		}
+		// Ends the date shuffle, so it stops reposting itself once the fragment is gone.
+		flagTime = false;
 		super.onDestroy();
 	}
 
@@ -677,11 +680,11 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 							.getWebServerHost()
 							+ "?json=gender/category_article_list&IsRecord=true");
 					System.out.println(s);
-					ActicleList listac = GsonPrase.GsonActicle(s);
-					// The fresh page must have at least 10 rows. When its tenth row has the same
-					// day as the shown one, rows are updated in place; otherwise the whole list is
-					// replaced.
-					if (list.size() >= 10
+					final ActicleList listac = GsonPrase.GsonActicle(s);
+					// The fresh page and the shown list must have at least 10 rows. When its tenth
+					// row has the same day as the shown one, rows are updated in place; otherwise
+					// the whole list is replaced.
+					if (list.size() >= 10 && listac.result.size() >= 10
 							&& Util.parseDateYHD(listac.result.get(9).Pubtime)
 									.equals(list.get(9).Pubtime)) {
 						// Ad rows (Dflag) keep their place; only article rows are refreshed
@@ -735,13 +738,20 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 						}
 					} else {
 						db.save(listac.result);
-						list.clear();
-						for (int i = 0; i < listac.result.size(); i++) {
-							listac.result
-									.get(i).Pubtime = Util
-									.parseDateYHD(listac.result.get(i).Pubtime);
-						}
-						list.addAll(listac.result);
+						// The shown list is replaced on the UI thread, where the list view reads it.
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								list.clear();
+								for (int i = 0; i < listac.result.size(); i++) {
+									listac.result
+											.get(i).Pubtime = Util
+											.parseDateYHD(listac.result.get(i).Pubtime);
+								}
+								list.addAll(listac.result);
+							}
+						});
 					}
 				} catch (IOException e) {
 					notifiListview();
@@ -764,9 +774,9 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		public void run() {
 			String s;
 			try {
-				// The page is requested by the date of row size + 5; ad rows in that range keep
-				// their content.
-				String date = Util.paresDateString(list.get(size + 5).Pubtime);
+				// The page is requested by the date of its first row, size (an ad goes in at size + 4);
+				// ad rows in that range keep their content.
+				String date = Util.paresDateString(list.get(size).Pubtime);
 				s = HttpRequest2
 						.Get(UILApplication.getWebServerHost()
 								+ "?json=gender/category_article_list&IsRecord=true&date="
@@ -774,9 +784,9 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 				ActicleList listac = GsonPrase.GsonActicle(s);
 
 				int j = 0;
-				for (int i = 0; i < listac.result.size(); i++) {
+				for (int i = 0; j < listac.result.size(); i++) {
 
-					db.update(listac.result.get(i));
+					db.update(listac.result.get(j));
 					if (!list.get(size + i).Dflag) {
 						list.get(size + i).ArticleId = listac.result.get(j).ArticleId;
 						list.get(size + i).CommenTime = listac.result.get(j).CommenTime;
@@ -806,6 +816,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			notifiListview();
 		}
 	}
 

@@ -216,6 +216,27 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void personalInfoAnsweredAfterTheEditPageIsLeftIsStillSaved() throws Exception {
+		MainActivity main = start();
+		login(main, "10001");
+		PersonalHomepageFragment own = openOwn(main);
+		final UserLogin before = UserLogin.getUserLogin(main);
+		rows(own).getView(0, null, list(own)).findViewById(R.id.baohe_modifyid).performClick();
+		idle();
+		ModifyInformationFragment edit = (ModifyInformationFragment) top(main);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UserLogin.userLogin != before;
+			}
+		});
+		((EditText) edit.getView().findViewById(R.id.txtNick)).setText("改名小王");
+		edit.getView().findViewById(R.id.btnSubmit).performClick();
+		main.getSupportFragmentManager().popBackStackImmediate();// back at once, as the back key does
+		waitForToast("成功");
+		assertEquals("改名小王", main.getSharedPreferences("login", 0).getString("UserNick", null));
+	}
+
+	@Test
 	public void aSubmissionFromTheFeedShowsUnderTougaoAsInAudit() throws Exception {
 		MainActivity main = start();
 		login(main, "10001");

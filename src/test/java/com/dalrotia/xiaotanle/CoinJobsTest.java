@@ -2,6 +2,7 @@ package com.dalrotia.xiaotanle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,7 +178,7 @@ public class CoinJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theWinningRecordsLoadTheNextPageNearTheEnd() throws Exception {
+	public void theWinningRecordsLoadTheNextPageOnAFlingAndArePulledAgain() throws Exception {
 		wheelStopsAt(11);// 10元话费卡
 		MainActivity main = login("10001");
 		final int[] spins = { 0 };
@@ -196,12 +198,64 @@ public class CoinJobsTest extends AppTestSupport {
 		ListView wins = records(main, 0);
 		final ListAdapter rows = ((HeaderViewListAdapter) wins.getAdapter()).getWrappedAdapter();
 		assertEquals(20, rows.getCount());
-		for (int k = 0; k < 23 && rows.getCount() == 20; k++) {
-			wins.setSelection(k);
+		synchronized (backend()) {// the replacement answers once the block ends
+			wins.setSelection(20);// flung to the end at once
 			advance(100);
+			click(wins, 21);// the loading row: nothing opens
 		}
 		waitFor(() -> rows.getCount() == 21);
 		assertEquals("手机支架 已兑换", row(wins, 21));
+		wins.setSelection(0);// back to the top to pull
+		advance(100);
+		synchronized (backend()) {
+			pull(wins);
+			advance(1000);// the pull settles and asks for the first page
+			assertNull(wins.findViewById(R.id.labName));// no row of the emptied list is left on screen
+		}
+		waitFor(() -> rows.getCount() == 20);
+	}
+
+	@Test
+	public void theExchangeRecordsLoadTheNextPageOnAFlingAndStopAfterTheLast() throws Exception {
+		wheelStopsAt(8);// 50 coins
+		MainActivity main = login("10001");
+		for (int i = 0; i < 67; i++)
+			FeedJobsTest.api("lottery&userId=1001");
+		for (int i = 0; i < 19; i++)// 21 exchanges with the seed's two
+			FeedJobsTest.api("exchange_gift&userId=1001&giftId=1");
+		ListView exchanged = records(main, 1);
+		final ListAdapter rows = ((HeaderViewListAdapter) exchanged.getAdapter()).getWrappedAdapter();
+		assertEquals(20, rows.getCount());
+		exchanged.setSelection(20);
+		waitFor(() -> rows.getCount() == 21);
+		synchronized (backend()) {
+			exchanged.setSelection(21);
+			advance(100);
+			assertEquals(View.GONE, exchanged.getAdapter().getView(22, null, exchanged).getVisibility());// no loading row
+		}
+		exchanged.setSelection(0);
+		advance(100);
+		synchronized (backend()) {
+			pull(exchanged);
+			advance(1000);
+			assertNull(exchanged.findViewById(R.id.labName));
+		}
+		waitFor(() -> rows.getCount() == 20);
+	}
+
+	@Test
+	public void recordsThatCannotLoadSayTheNetworkFailed() throws Exception {
+		MainActivity main = login("10001");
+		ApiServer.stop();
+		try {
+			GiftLogActivity log = openRecords(main);
+			final View page = page(log, 1);
+			waitFor(() -> page.findViewById(R.id.pnlOffline).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, page.findViewById(R.id.pnlWaiting).getVisibility());
+			assertEquals(View.GONE, log.findViewById(R.id.progHeader).getVisibility());
+		} finally {
+			ApiServer.start(new URL(System.getProperty("api.host", "http://127.0.0.1:8088/")).getPort());
+		}
 	}
 
 	@Test
@@ -281,14 +335,26 @@ public class CoinJobsTest extends AppTestSupport {
 
 	/** The gift menu's 礼品记录 opens GiftLogActivity; answers the list on the given tab once it has loaded. */
 	static ListView records(MainActivity main, int tab) throws Exception {
-		main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_gfit, 0, 0, ""));
-		GiftLogActivity log = next(main, GiftLogActivity.class).get();
-		((RadioButton) ((ViewGroup) log.findViewById(R.id.pnlTabs)).getChildAt(tab)).setChecked(true);
-		ViewPager pager = (ViewPager) log.findViewById(R.id.viewPager1);
-		View page = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
-		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.main_refresh_list)).getRefreshableView();
+		final ListView list = ((PullToRefreshListView) page(openRecords(main), tab).findViewById(R.id.main_refresh_list)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 		return list;
+	}
+
+	static GiftLogActivity openRecords(MainActivity main) {
+		main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_gfit, 0, 0, ""));
+		return next(main, GiftLogActivity.class).get();
+	}
+
+	/** The page of a tab, shown. */
+	static View page(GiftLogActivity log, int tab) {
+		((RadioButton) ((ViewGroup) log.findViewById(R.id.pnlTabs)).getChildAt(tab)).setChecked(true);
+		ViewPager pager = (ViewPager) log.findViewById(R.id.viewPager1);
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+	}
+
+	/** The replacement answers no request while its state is held. */
+	static Object backend() throws Exception {
+		return field(ApiServer.class, null, "backend");
 	}
 
 	static GridView grid(View v) {

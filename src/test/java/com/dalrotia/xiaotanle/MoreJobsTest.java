@@ -120,6 +120,21 @@ public class MoreJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void cacheClearingFinishesAfterMoreIsLeft() throws Exception {
+		File junk = new File(app.getCacheDir(), "junk");
+		Files.write(junk.toPath(), new byte[1536]);
+		openMore();
+		click(R.id.more_clear);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView cache = (TextView) top().getView().findViewById(R.id.claer_text);
+		while (!cache.getText().toString().contains("正在清空中"))// the press alone, not what the cleanup posts
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		main.getSupportFragmentManager().popBackStackImmediate();// back at once, as the back key does
+		waitForToast("缓存已清空");
+		assertFalse(junk.exists());
+	}
+
+	@Test
 	public void rateWithoutAnAppMarketSaysSo() throws Exception {
 		openMore();
 		shadowOf(app).checkActivities(true);

@@ -85,8 +85,10 @@ public class ExchangeLogFragment extends Fragment implements View.OnClickListene
                     public void onRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         // Clearing the list makes requestHistory take the first-page branch, so
-                        // the Integer.MAX_VALUE start id below is not sent.
+                        // the Integer.MAX_VALUE start id below is not sent. The adapter wraps the
+                        // list, so it is told at once.
                         logList.clear();
+                        adapter.notifyDataSetChanged();
                         loadData(Integer.MAX_VALUE);
                         parent.setHeaderWaiting(true);
                     }
@@ -102,12 +104,12 @@ public class ExchangeLogFragment extends Fragment implements View.OnClickListene
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The footer counts in totalItemCount. With 20 rows plus the footer (21), a load
-                // fires when firstVisibleItem + visibleItemCount is exactly 17. The test is
-                // equality, so it fires only when the scroll lands on that exact value.
+                // totalItemCount includes the header and footer rows. A load fires once the visible
+                // rows end four or fewer items before that total, also after a fast fling or when
+                // all rows fit on screen.
                 if (adapter != null && hasMore && footerWaiting.getVisibility() == View.GONE && visibleItemCount >= 1) {
                     int lastItemPosition = firstVisibleItem + visibleItemCount;
-                    if (lastItemPosition == totalItemCount - 4) {
+                    if (lastItemPosition >= totalItemCount - 4) {
                         onFooterRefresh(footerWaiting);
                     }
                 }
@@ -155,7 +157,7 @@ public class ExchangeLogFragment extends Fragment implements View.OnClickListene
     private void loadData(int startId) {
         // A detached fragment has no activity for the user lookup, so the load is skipped.
         if (this.getActivity() != null) {
-            // Reset on every load; only the result callback can turn it off again.
+            // Reset on every load; only the result callbacks can turn it off again.
             hasMore = true;
             pnlOffline.setVisibility(View.GONE);
             if (adapter == null) {
@@ -266,17 +268,25 @@ public class ExchangeLogFragment extends Fragment implements View.OnClickListene
             logList.addAll(lottery.result);
             bindList();
         }
-        // hasMore turns off only when the page is short and the total is still under PAGE_SIZE.
-        // For example, 12 rows on the first page stop paging, while 5 more after 20 rows leave it
-        // on.
-        if ((lottery.result == null || lottery.result.size() < PAGE_SIZE)&&logList.size()<PAGE_SIZE) {
+        // A short page is the last one. For example, 12 rows on the first page stop paging, and
+        // so do 5 more after 20 rows.
+        if (lottery.result == null || lottery.result.size() < PAGE_SIZE) {
             hasMore = false;
         }
     }
 
     @Override
     public void ExchangeLogResultErro(exError error) {
-
+        // The loading indicators are hidden as for a result. Paging stops until the next pull,
+        // and with no rows the offline panel shows.
+        pnlWaiting.setVisibility(View.GONE);
+        parent.setHeaderWaiting(false);
+        pullToRefreshListView.onRefreshComplete();
+        footerWaiting.setVisibility(View.GONE);
+        hasMore = false;
+        if (logList.size() < 1) {
+            pnlOffline.setVisibility(View.VISIBLE);
+        }
     }
 
     /** 兑换记录列表 */

@@ -74,7 +74,7 @@ public class IdearFragment extends Fragment implements View.OnClickListener{
 				Toast.makeText(getActivity(), "内容不能少于5个字", Toast.LENGTH_LONG).show();
 				break;
 			}
-			String strrr=editText.getText().toString()+"\\n用户联系方式:"+cantactText.getText().toString();//反馈内容
+			String strrr=editText.getText().toString()+"\n用户联系方式:"+cantactText.getText().toString();//反馈内容
 			getActivity().getSupportFragmentManager().popBackStack();
 			submitFeedback(strrr);//调用反馈内容
 			Toast.makeText(getActivity(), "反馈成功，非常感谢您。", Toast.LENGTH_LONG).show();

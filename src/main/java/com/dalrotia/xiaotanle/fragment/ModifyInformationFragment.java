@@ -65,8 +65,11 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 						try {
 							FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/touxiang.jpg");
 							bmpIcon.compress(Bitmap.CompressFormat.PNG, 90, fos);
+							fos.close();
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							Utility.showToast(getActivity(), "修改失败", 1);// 头像未存好，不上传旧文件
+							return;
 						}
 					}						
 					getActivity().setProgressBarIndeterminateVisibility(true);
@@ -184,10 +187,12 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 		taGetUserInforTask.setGetUserInforListener(this);//对应监听器
 		taGetUserInforTask.execute(new String[]{userName,null,null});	
 	}
+	// The tasks may answer after the user has left this page, when getActivity() is null, so the
+	// callbacks below save and report through the host activity.
 	@Override
 	public void GetUserInfor(UserLogin userLogin) {
 		if(userLogin!=null&&userLogin.UserName!=null){
-			UserLogin.SaveLogin(userLogin, getActivity());//保存用户信息
+			UserLogin.SaveLogin(userLogin, (Activity) ActivityListener);//保存用户信息
 			InitUserInfor();
 		}
 	}
@@ -197,22 +202,24 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 	
 	@Override
 	public void SubUserInforAccess(UserLogin userLogin) {
+		Activity activity = (Activity) ActivityListener;
 		if(userLogin!=null&&userLogin.UserName!=null){
-			UserLogin.SaveLogin(userLogin, getActivity());//保存用户信息
+			UserLogin.SaveLogin(userLogin, activity);//保存用户信息
 			InitUserInfor();
-			Utility.showToast(getActivity(), "成功", 1);
-			getActivity().setProgressBarIndeterminateVisibility(false);
+			Utility.showToast(activity, "成功", 1);
+			activity.setProgressBarIndeterminateVisibility(false);
 		}			
 		else{
-			Utility.showToast(getActivity(), "修改失败", 1);
-			getActivity().setProgressBarIndeterminateVisibility(false);
+			Utility.showToast(activity, "修改失败", 1);
+			activity.setProgressBarIndeterminateVisibility(false);
 		}
 			
 	}
 	@Override
 	public void SubUserInforError() {
-		Utility.showToast(getActivity(), "修改失败", 1);
-		getActivity().setProgressBarIndeterminateVisibility(false);
+		Activity activity = (Activity) ActivityListener;
+		Utility.showToast(activity, "修改失败", 1);
+		activity.setProgressBarIndeterminateVisibility(false);
 	}
 
 	

@@ -329,21 +329,23 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cleanup runs on a worker thread; the finished label and toast are posted back
-                // through mHandler.
+                // through mHandler. The activity is taken now, as the user may leave this page
+                // before either runs.
                 dialog.dismiss();
                 clear_text.setText("清除缓存（正在清空中...）");
+                final Activity activity = getActivity();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DataCleanManager.cleanInternalCache(getActivity());
-                        DataCleanManager.cleanExternalCache(getActivity());
+                        DataCleanManager.cleanInternalCache(activity);
+                        DataCleanManager.cleanExternalCache(activity);
                         mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
                                 clear_text.setText("清除缓存（已清空）");
                                 // Duration 1 is the value of Toast.LENGTH_LONG.
-                                Toast.makeText(getActivity(), "缓存已清空", 1).show();
+                                Toast.makeText(activity, "缓存已清空", 1).show();
                             }
                         });
                     }
@@ -364,7 +366,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void VersionBack(Version reVersion) {
-        // A null result means no newer version, so only a toast is shown.
+        // Nothing is shown once the user has left this page. A null result means no newer
+        // version, so only a toast is shown.
+        if (getActivity() == null) {
+            return;
+        }
         if (reVersion != null) {
             Utility.update(reVersion, getActivity());
         } else {

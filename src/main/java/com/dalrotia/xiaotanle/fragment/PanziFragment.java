@@ -59,6 +59,9 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	
 	private Boolean putFla =true;
 
+	// The balance shown before the current spin's local deduction, put back if the spin fails.
+	private String moneyBefore;
+
 	ConfirmDialog dialog2;
 	
 	private MoneyTextListener moneyTextListener;
@@ -177,6 +180,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 		case R.id.glod_panzi_button:
 			// putFla blocks a second spin until the current one has ended or failed.
 			if(putFla){
+				moneyBefore = UserLogin.getUserLogin(getActivity()).Money;
 				int money = Integer.valueOf(UserLogin.getUserLogin(getActivity()).Money);
 				// The shown balance drops by 10 up front. RemainMoney from the server replaces it
 				// once a prize dialog is closed. Integer.valueOf throws if Money is not a plain
@@ -271,9 +275,10 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	}
 	@Override
 	public void ResultErro(exError error) {
-		// An error re-enables the button. The local 10-coin deduction made on click is left as it
-		// is.
+		// An error re-enables the button and undoes the local 10-coin deduction made on click.
 		putFla=true;
+		UserLogin.getUserLogin(getActivity()).Money = moneyBefore;
+		moneyTextListener.setmoney(moneyBefore);
 		Utility.showToast(getActivity(), error.Message,Toast.LENGTH_SHORT);
 	}
 

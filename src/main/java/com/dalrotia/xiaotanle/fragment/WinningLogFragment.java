@@ -106,8 +106,10 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
                             PullToRefreshBase<ListView> refreshView)
                     {
                         // Clearing first makes requestHistory send the first-page request, so the
-                        // new result replaces the rows instead of being appended.
+                        // new result replaces the rows instead of being appended. The adapter wraps
+                        // logList, so it is told at once.
                         logList.clear();
+                        adapter.notifyDataSetChanged();
                         // The start id is ignored when the list is empty, so Integer.MAX_VALUE
                         // only fills the parameter.
                         loadData(Integer.MAX_VALUE);
@@ -126,8 +128,9 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
                             int position, long id)
                     {
                         // position counts the pull-to-refresh header row, so data index is
-                        // position - 1. Only status -1 (not yet claimed) opens the claim screen.
-                        if (logList.get(position - 1).Status.intValue() == -1)
+                        // position - 1; the loading footer after the rows is skipped. Only status
+                        // -1 (not yet claimed) opens the claim screen.
+                        if (position <= logList.size() && logList.get(position - 1).Status.intValue() == -1)
                         {
                             Intent intent = new Intent(getActivity(),
                                     FwardInformationAcivity.class);
@@ -174,10 +177,10 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
                     if (hasMore && footerWaiting.getVisibility() == View.GONE
                             && visibleItemCount >= 1)
                     {
-                        // Fires only when the last visible position is exactly four short of
-                        // totalItemCount, which includes the header and footer rows. For example,
-                        // with 22 rows in total it fires when the visible rows end at 18.
-                        if ((firstVisibleItem + visibleItemCount) == totalItemCount - 4)
+                        // Fires once the visible rows end four or fewer short of totalItemCount,
+                        // which includes the header and footer rows, also after a fast fling or
+                        // when all rows fit on screen.
+                        if ((firstVisibleItem + visibleItemCount) >= totalItemCount - 4)
                         {
                             onFooterRefresh(footerWaiting);
                         }
@@ -221,7 +224,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         // requested.
         if (getActivity() != null)
         {
-            // Every request re-opens paging; WinningLogResultDate may clear the flag again.
+            // Every request re-opens paging; either result callback may clear the flag again.
             hasMore = true;
             this.pnlOffline.setVisibility(View.GONE);
             if (adapter == null)
@@ -444,19 +447,27 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
             bindList();
         }
 
-        // Paging stops only when a page comes back short and the whole list is still below
-        // PAGE_SIZE. A first page of 12 stops it; a later page of 5 on top of 20 does not.
+        // Paging stops when a page comes back short. A first page of 12 stops it, and so does a
+        // later page of 5 on top of 20.
         if (lottery.result == null || lottery.result.size() < PAGE_SIZE)
         {
-            if (logList.size() < PAGE_SIZE)
-            {
-                hasMore = false;
-            }
+            hasMore = false;
         }
     }
 
     @Override
     public void WinningLogResultErro(exError error)
     {
+        // The loading indicators are cleared as for a result. Paging stops until the next pull,
+        // and with no rows the offline panel shows.
+        this.pnlWaiting.setVisibility(View.GONE);
+        parent.setHeaderWaiting(false);
+        pullToRefreshListView.onRefreshComplete();
+        this.footerWaiting.setVisibility(View.GONE);
+        hasMore = false;
+        if (logList.size() < 1)
+        {
+            this.pnlOffline.setVisibility(View.VISIBLE);// 网络出错
+        }
     }
 }

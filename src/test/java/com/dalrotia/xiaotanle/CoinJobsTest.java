@@ -89,6 +89,16 @@ public class CoinJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void leavingTheGoldPageStopsItsWheel() throws Exception {
+		MainActivity main = login("10001");
+		ViewPager pager = (ViewPager) box(main, R.id.baohe_goldId).findViewById(R.id.viewPager1);
+		Fragment wheel = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+		assertTrue(wheel.isResumed());// its winners ticker runs
+		main.getSupportFragmentManager().popBackStackImmediate();// back, as the back key does
+		assertFalse(wheel.isResumed());
+	}
+
+	@Test
 	public void coinsWonOnTheWheelAreCreditedWhenTheDialogCloses() throws Exception {
 		wheelStopsAt(8);// 50 coins
 		MainActivity main = login("10001");

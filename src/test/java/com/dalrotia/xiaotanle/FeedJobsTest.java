@@ -384,10 +384,12 @@ public class FeedJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aGuestsArticleOpensItsDetail() throws Exception {
+	public void aGuestsArticleShowsInTheFeedAndOpensItsDetail() throws Exception {
 		start();
-		View card = card(2);
 		feed().getItem(2).UserId = "";// a guest author, as the guest checks read it
+		feed().notifyDataSetChanged();
+		View card = card(2);
+		assertEquals(0, level(card));
 		click(card.findViewById(R.id.card_title));
 		View header = ((Compile_Fragment) fragment()).getView().findViewById(R.id.Comlile_listview);
 		assertEquals(feed().getItem(2).Title, text(header, R.id.card_title));

@@ -257,9 +257,9 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
     private void ActicleDate(Hold.ViewHold hold, int postion, ViewGroup parent) {
         hold.card_crop_layout.setVisibility(View.VISIBLE);
         hold.btn_comant.setTag(postion);
-        // UserId must be numeric when present. A null UserId or "0" marks a guest, who gets no
-        // level icon.
-        if (acticle.get(postion).UserId != null && Integer.valueOf(acticle.get(postion).UserId) != 0) {
+        // UserId must be numeric when present. A null, empty or "0" UserId marks a guest, who gets
+        // no level icon.
+        if (acticle.get(postion).UserId != null && !acticle.get(postion).UserId.equals("") && Integer.valueOf(acticle.get(postion).UserId) != 0) {
             initLV(postion, hold.texView_name);
         } else {
             hold.texView_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

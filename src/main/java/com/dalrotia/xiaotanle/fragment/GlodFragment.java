@@ -100,7 +100,7 @@ public class GlodFragment extends BaseFragment implements View.OnClickListener, 
         // fire, which happens in onActivityCreated.
         Rglod = (RadioButton) view.findViewById(R.id.glod_glod);
         Rgift = (RadioButton) view.findViewById(R.id.glod_gift);
-        viewPager.setAdapter(new SmileFragmentAdapter(getFragmentManager()));
+        viewPager.setAdapter(new SmileFragmentAdapter(getChildFragmentManager()));
         return view;
     }
 

@@ -76,19 +76,28 @@ public class startAcitivity extends FragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Without the online parameter (not fetched yet, or too short) the default shows.
-				final Bitmap bitmap = url != null && url.length() > 5 ? BitmapFactory.decodeFile(new File("/sdcard/xiaotanle/zbbackground")
-						.toString()) : null;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (bitmap == null) {
-							imageView.setBackgroundResource(R.drawable.zb_start);
-						} else {
-							imageView.setImageBitmap(bitmap);
+				if (url != null && url.length() > 5) {
+					final Bitmap bitmap = BitmapFactory.decodeFile(new File("/sdcard/xiaotanle/zbbackground")
+							.toString());
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (bitmap == null) {
+								imageView.setBackgroundResource(R.drawable.zb_start);
+							} else {
+								imageView.setImageBitmap(bitmap);
+							}
 						}
-					}
-				});
+					});
+				} else {
+					// without the online parameter (not fetched yet, or too short) the default shows
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							imageView.setBackgroundResource(R.drawable.zb_start);
+						}
+					});
+				}
 			}
 		}).start();
 	}

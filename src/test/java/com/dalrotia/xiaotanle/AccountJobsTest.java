@@ -185,17 +185,7 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void editPersonalInfoRefusesAShortNickAndStoresTheNickAndAvatar() throws Exception {
 		MainActivity main = start();
-		login(main, "10001");
-		PersonalHomepageFragment own = openOwn(main);
-		final UserLogin before = UserLogin.getUserLogin(main);
-		rows(own).getView(0, null, list(own)).findViewById(R.id.baohe_modifyid).performClick();
-		idle();
-		ModifyInformationFragment edit = (ModifyInformationFragment) top(main);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return UserLogin.userLogin != before;// refreshed by get_user_info
-			}
-		});
+		ModifyInformationFragment edit = openEdit(main);
 		EditText nick = (EditText) edit.getView().findViewById(R.id.txtNick);
 		assertEquals("笑星小王", nick.getText().toString());
 		nick.setText("王");
@@ -218,17 +208,7 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void personalInfoAnsweredAfterTheEditPageIsLeftIsStillSaved() throws Exception {
 		MainActivity main = start();
-		login(main, "10001");
-		PersonalHomepageFragment own = openOwn(main);
-		final UserLogin before = UserLogin.getUserLogin(main);
-		rows(own).getView(0, null, list(own)).findViewById(R.id.baohe_modifyid).performClick();
-		idle();
-		ModifyInformationFragment edit = (ModifyInformationFragment) top(main);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return UserLogin.userLogin != before;
-			}
-		});
+		ModifyInformationFragment edit = openEdit(main);
 		((EditText) edit.getView().findViewById(R.id.txtNick)).setText("改名小王");
 		edit.getView().findViewById(R.id.btnSubmit).performClick();
 		main.getSupportFragmentManager().popBackStackImmediate();// back at once, as the back key does
@@ -336,6 +316,22 @@ public class AccountJobsTest extends AppTestSupport {
 		main.LoginComple(info, SHARE_MEDIA.QZONE);
 		waitForToast("登录成功");
 		ShadowToast.reset();
+	}
+
+	/** Logs in as 10001 and opens the edit page from the own homepage, once get_user_info has refreshed the login. */
+	static ModifyInformationFragment openEdit(MainActivity main) throws Exception {
+		login(main, "10001");
+		PersonalHomepageFragment own = openOwn(main);
+		final UserLogin before = UserLogin.getUserLogin(main);
+		rows(own).getView(0, null, list(own)).findViewById(R.id.baohe_modifyid).performClick();
+		idle();
+		ModifyInformationFragment edit = (ModifyInformationFragment) top(main);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UserLogin.userLogin != before;
+			}
+		});
+		return edit;
 	}
 
 	static PersonalHomepageFragment openOwn(MainActivity main) throws Exception {

@@ -249,7 +249,7 @@ public class CommantsAdapter extends BaseAdapter implements View.OnClickListener
 				}
 			}
 		} else {
-			Toast.makeText(v.getContext(), "请登录", 1).show();
+			Toast.makeText(v.getContext(), "请登录", Toast.LENGTH_LONG).show();
 		}
 	}
 }

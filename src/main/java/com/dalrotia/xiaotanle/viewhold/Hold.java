@@ -285,8 +285,7 @@ public class Hold {
                         holdListener.FavoritePostion(Integer.valueOf(v.getTag().toString()), v);
                     else {
                         adapterListener.OpenLogin();
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(v.getContext(), "请登录", 1).show();
+                        Toast.makeText(v.getContext(), "请登录", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.card_zan_item_aticle:
@@ -352,7 +351,7 @@ public class Hold {
                     vparent.findViewById(R.id.card_brush_layout_ani).setVisibility(
                             View.VISIBLE);
                 } else
-                    Utility.showToast(v.getContext(), "亲，不要发这种重复字过多的评论", 1);
+                    Utility.showToast(v.getContext(), "亲，不要发这种重复字过多的评论", Toast.LENGTH_LONG);
             } else
                 Utility.showToast(v.getContext(), "亲，请发一些多于５个字的好玩评论呗",
                         Toast.LENGTH_LONG);

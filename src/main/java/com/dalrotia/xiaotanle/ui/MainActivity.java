@@ -850,8 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void Erro() {
         flagLogin = false;
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getApplicationContext(), "登录失败", 1).show();
+        Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -879,7 +878,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         swichMenu = SWICHMORE;
                         supportInvalidateOptionsMenu();
                         getSupportActionBar().setIcon(R.drawable.icon_more);
-                        Toast.makeText(MainActivity.this, "退出成功", 1).show();
+                        Toast.makeText(MainActivity.this, "退出成功", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 });
@@ -1053,7 +1052,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utility.showToast(getApplicationContext(),"提交成功",1);
+                    Utility.showToast(getApplicationContext(),"提交成功",Toast.LENGTH_LONG);
                 }
             },50);
         }

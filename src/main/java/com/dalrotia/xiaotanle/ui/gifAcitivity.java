@@ -206,13 +206,13 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 								
 							} catch (IOException e) {
 								e.printStackTrace();
-								Toast.makeText(gifAcitivity.this, "文件加载失败", 1).show();
+								Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG).show();
 								return;
 							}
 							image.setImageDrawable(gifDrawable);
 							image.setVisibility(View.VISIBLE);
 						} else {
-							Toast.makeText(gifAcitivity.this, "文件加载失败", 1)
+							Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -405,7 +405,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			// allows one like per visit, and GoodsMap keeps it disabled when the page is reopened.
 			int count = Integer.valueOf(acticle.Goods);
 			count++;
-			Toast.makeText(v.getContext(), "成功了，你是第" + count + "个点赞的笑友", 1).show();
+			Toast.makeText(v.getContext(), "成功了，你是第" + count + "个点赞的笑友", Toast.LENGTH_LONG).show();
 			((Button) v).setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.zb_zan_card_true, 0, 0, 0);
 			MainActivity.GoodsMap.put(acticle.ArticleId, true);
@@ -428,7 +428,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 							R.drawable.zb_shoucang_card, 0, 0, 0);
 					MainActivity.favoriteMap
 							.remove(acticle.ArticleId);
-					Toast.makeText(this, "取消收藏", 1).show();
+					Toast.makeText(this, "取消收藏", Toast.LENGTH_LONG).show();
 
 				} else {
 
@@ -440,10 +440,10 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 							R.drawable.zb_shoucang_card_true, 0, 0, 0);
 					MainActivity.favoriteMap.put(acticle.ArticleId,
 								true);
-					Toast.makeText(this, "收藏成功", 1).show();
+					Toast.makeText(this, "收藏成功", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "想要爽  ！请登录", 1).show();
+				Toast.makeText(this, "想要爽  ！请登录", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -486,7 +486,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			// 刷
 			if (SharedPreferencesUtil.IsCommant(this)) {
 				if (!UserLogin.isLogin(this)) {
-					Toast.makeText(gifAcitivity.this, "想要爽  ！请登录", 0).show();
+					Toast.makeText(gifAcitivity.this, "想要爽  ！请登录", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -953,7 +953,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 								runnableTIme.time=Integer.valueOf(acticles.get(postion).Time.toString());
 								mhHandler.post(runnableTIme);
 							} else {
-								Toast.makeText(gifAcitivity.this, "文件加载失败", 1)
+								Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG)
 										.show();
 							}
 						}
@@ -975,7 +975,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 										file.getAbsolutePath());
 							
 							} else {
-								Toast.makeText(gifAcitivity.this, "文件加载失败", 1)
+								Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG)
 										.show();
 							}
 						}

@@ -15,10 +15,10 @@ public class CardAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		animation.cancel();
 		// The layouts are found from the grandparent, so the animated view must sit two levels
-		// below it. 0 is VISIBLE, 8 is GONE.
+		// below it.
 		View vparent=(View) Currtv.getParent().getParent();
-		vparent.findViewById(R.id.card_edit_layout).setVisibility(0);
-		vparent.findViewById(R.id.card_brush_layout_ani).setVisibility(8);
+		vparent.findViewById(R.id.card_edit_layout).setVisibility(View.VISIBLE);
+		vparent.findViewById(R.id.card_brush_layout_ani).setVisibility(View.GONE);
 	}
 
 	@Override

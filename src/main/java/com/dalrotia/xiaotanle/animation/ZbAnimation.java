@@ -44,7 +44,7 @@ public class ZbAnimation {
 		 
 		 v.setFocusable(true);
 		 v.startAnimation(animation); 
-		 // 0 is View.VISIBLE, so a view that was hidden shows while it slides in.
-		 v.setVisibility(0);  
+		 // A view that was hidden shows while it slides in.
+		 v.setVisibility(View.VISIBLE);  
 	}
 }

@@ -735,9 +735,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 12345678 opens Compile_Fragment with the returned "acticle" extra.
+        // gifAcitivity's OK result opens Compile_Fragment with the returned "acticle" extra.
         // Every other result goes to the Umeng SSO handler for the request code, if one exists.
-        if (resultCode == 12345678) {//碎语发布
+        if (resultCode == gifAcitivity.OK) {//碎语发布
             Compile_Fragment fragment = new Compile_Fragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("acticle", (Acticle) data.getSerializableExtra("acticle"));

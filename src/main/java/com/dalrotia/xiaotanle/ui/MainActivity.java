@@ -1004,15 +1004,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void ResultLogTask(String result) {
         // A result of "0" shows nothing. Otherwise the number is colored inside the message. For
-        // example, "5" gives "今日登录获得5金币", with the span covering index 6 to 7, since result1 has 6
+        // example, "5" gives "今日登录获得5金币", with the span covering index 6 to 7, since prefix has 6
         // characters.
         if (!result.equals("0"))
         {
-            String result1="今日登录获得";
-            String result2="金币";
-        SpannableStringBuilder style=new SpannableStringBuilder(result1+result+result2);
+            String prefix="今日登录获得";
+            String suffix="金币";
+        SpannableStringBuilder style=new SpannableStringBuilder(prefix+result+suffix);
         ForegroundColorSpan span=new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
-        style.setSpan(span,result1.length(),result1.length()+result.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(span,prefix.length(),prefix.length()+result.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog_day = new MessageDialog(this, style, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

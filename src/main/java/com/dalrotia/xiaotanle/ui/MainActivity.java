@@ -177,9 +177,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 postDeviceLog();//提交设备信息
             }
         }, 4000);
-        String str = getIntent().getStringExtra("brower_url");
-        if (str != null) {
-            CallbrowerSubmission(str);         //有浏览器调用我；
+        String browserUrl = getIntent().getStringExtra("brower_url");
+        if (browserUrl != null) {
+            CallbrowerSubmission(browserUrl);         //有浏览器调用我；
         }
         // Hides the indeterminate progress spinner requested at the top of onCreate.
         setSupportProgressBarIndeterminateVisibility(false);
@@ -205,11 +205,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     //浏览器调用
-    void CallbrowerSubmission(String str) {
+    void CallbrowerSubmission(String browserUrl) {
         if (UserLogin.isLogin(this)) {
             SubmissionFragment fragment = new SubmissionFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("brower_url", str);
+            bundle.putString("brower_url", browserUrl);
             fragment.setArguments(bundle);
             CallFragmentSwitch(fragment, "submission");
         } else {

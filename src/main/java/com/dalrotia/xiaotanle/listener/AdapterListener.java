@@ -28,8 +28,8 @@ public interface AdapterListener {
 	//打开登录
 	public void OpenLogin();
 	
-	public void CallShare(final String title, final String text, final String imageUrl,
-            int shareType, View btnLike,UmengShare.shareCallBack share);
+	public void CallShare(final String image, final String text, final String url,
+            int position, View v,UmengShare.shareCallBack saBack);
 	
 	public void dbSaveGood(String actcleid);
 	

@@ -36,8 +36,8 @@ public interface FragmentListener {
 	public void CallShowRecordAciton();
 	public void CallhiteRecordAction();
 	public void ActionbarChage(String text);
-    public void CallShare(final String title, final String text, final String imageUrl,
-            int shareType, View btnLike,UmengShare.shareCallBack share);
+    public void CallShare(final String image, final String text, final String url,
+            int position, View v,UmengShare.shareCallBack saBack);
     public void setFlagWindow(boolean flag);
     public void OpenLogin();
     public void CallShowProgressBar();

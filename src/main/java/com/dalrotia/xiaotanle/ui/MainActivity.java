@@ -614,8 +614,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void CallShare(String data, String title, String url, int PersenType, View v, UmengShare.shareCallBack saBack) {
-        share.share(data, title, url, PersenType, v, saBack);
+    public void CallShare(String image, String text, String url, int position, View v, UmengShare.shareCallBack saBack) {
+        share.share(image, text, url, position, v, saBack);
     }
 
 

@@ -10,6 +10,6 @@ public interface TaskListener {
 	/**
 	 * type is TASKCALLLIST_LOGIN or TASKCALLLIST_MORE.
 	 */
-	public void TaskCallBack(ActicleList acticles,int type,boolean switch_);
+	public void TaskCallBack(ActicleList acticles,int type,boolean fromCache);
 
 }

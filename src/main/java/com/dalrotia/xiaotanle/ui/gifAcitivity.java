@@ -822,7 +822,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 		if (isFinishing())
 			return;
 
-		String s = acticles.get(i).Comment;
+		String comment = acticles.get(i).Comment;
 
 		imageLoader .displayImage(acticles.get(i).UserIcon, img, options2);
 		prgreBar.setTag(acticles.get(i).Recording);
@@ -841,8 +841,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 		} else {
 			t.setBackgroundColor(Color.parseColor("#00000000"));
 			layout.getLayoutParams().width = ((int) t.getPaint().measureText(
-					s))+imgIcon1.getWidth();
-			t.setText(s);
+					comment))+imgIcon1.getWidth();
+			t.setText(comment);
 
 		}
 		layout.requestLayout();
@@ -851,7 +851,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 		// distance is the width of the comment text plus the icon, so the row is fully off screen
 		// when the animation ends.
 		ObjectAnimator move = ObjectAnimator.ofFloat(layout, "translationX",
-				wight, -t.getPaint().measureText(s)+-imgIcon1.getWidth());
+				wight, -t.getPaint().measureText(comment)+-imgIcon1.getWidth());
 		
 		move.setInterpolator(new Interpolator() {
 			@Override

@@ -378,7 +378,6 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 							
 						}
 					});
-					ObjectAnimator anim1 = new ObjectAnimator();
 					animatorSet.play(ObjectAnimator.ofFloat(gifzanlayout,
 							"alpha", 1f, 0f).setDuration(600));
 					animatorSet.start();

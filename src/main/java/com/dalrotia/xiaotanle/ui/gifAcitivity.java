@@ -1,6 +1,7 @@
 package com.dalrotia.xiaotanle.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -494,7 +495,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			editText.setText("");
 			editText.requestFocus();
 
-			InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 
 			break;
@@ -604,7 +605,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 
 	private boolean hideChateditToken(EditText v) {
 		boolean hided = false;
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.hideSoftInputFromWindow(v.getWindowToken(), 0)) {
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			hided = true;
@@ -1054,7 +1055,7 @@ public void gifDwonLoder(View view){
 			        Uri localUri = Uri.fromFile(new File(newFilePath));  
 			        // Asks the media scanner to index the copy so it shows up in the gallery.
 			        Intent localIntent = new Intent(
-			                "android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);  
+			                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);  
 			        sendBroadcast(localIntent);  
 			        
 			        Utility.showToast(this, "已保存在图库中\n并且保存到SdCard下的"+newFilePath, Toast.LENGTH_SHORT);

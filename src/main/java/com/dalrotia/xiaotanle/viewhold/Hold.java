@@ -324,27 +324,27 @@ public class Hold {
                     .getParent();
             // All whitespace is removed before the length check, so "a b c d" counts as 4
             // characters and is rejected.
-            String s = ((EditText) vparent.findViewById(R.id.image_edittext)).getText()
+            String comment = ((EditText) vparent.findViewById(R.id.image_edittext)).getText()
                     .toString();
-            s = replaceBlank(s);
+            comment = replaceBlank(comment);
             hideChateditToken((EditText) vparent.findViewById(R.id.image_edittext));
             // replaceBlank never returns null, so only the length of at least 5 decides here.
-            if (s != null && !s.equals("") && s.length() >= 5) {
-                if (!isUglyComment(s)) {
+            if (comment != null && !comment.equals("") && comment.length() >= 5) {
+                if (!isUglyComment(comment)) {
                     // The comment is recorded in preferences before it is posted. That recorded
                     // flag is what the brush click later checks for the login requirement.
                     SharedPreferencesUtil.PutCommant((Activity) context);
                     if (!SharedPreferencesUtil.getSoundPostion((Activity) context)) {
                         sp.play(musicComment, 1, 1, 0, 0, 1);
                     }
-                    ((TextView) vparent.findViewById(R.id.card_title)).setText(s);
+                    ((TextView) vparent.findViewById(R.id.card_title)).setText(comment);
                     if (holdListener != null)
-                        holdListener.EditextPostiron((Integer) v.getTag(), s, vparent);
+                        holdListener.EditextPostiron((Integer) v.getTag(), comment, vparent);
                     else {
                         PostCommantTask post = new PostCommantTask();
                         post.setContext(v.getContext());
                         post.setPostCommantCallBack(postCommantCallBack);
-                        post.execute(v.getTag().toString(), s,
+                        post.execute(v.getTag().toString(), comment,
                                 UserLogin.getUserLogin((Activity) v.getContext()).UserId);
                     }
                     vparent.findViewById(R.id.card_edit_layout).setVisibility(View.GONE);

@@ -409,21 +409,21 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public void EditextPostiron(int positon, String title, View d) {
+    public void EditextPostiron(int positon, String title, View card) {
         acticle.get(positon).Title = title;
         PostCommantTask post = new PostCommantTask();
         post.setPostCommantCallBack((PostCommantTask.PostCommantCallBack) this.context);
-        post.setContext(d.getContext());
+        post.setContext(card.getContext());
         // Clearing Recording makes the next bind show the text title rather than the voice
         // duration.
         acticle.get(positon).Recording = "";
         post.execute(acticle.get(positon).ArticleId, title, UserLogin.getUserLogin((Activity) context).UserId);
-        ImageView vhead = (ImageView) d.findViewById(R.id.card_image_head);
-        TextView tview = (TextView) d.findViewById(R.id.card_head_name);
-        d.findViewById(R.id.card_title).setVisibility(View.VISIBLE);
-        d.findViewById(R.id.card_sound).setVisibility(View.GONE);
-        TextView tcview = (TextView) d.findViewById(R.id.card_commant_count);
-        TextView ttime = (TextView) d.findViewById(R.id.card_head_time);
+        ImageView vhead = (ImageView) card.findViewById(R.id.card_image_head);
+        TextView tview = (TextView) card.findViewById(R.id.card_head_name);
+        card.findViewById(R.id.card_title).setVisibility(View.VISIBLE);
+        card.findViewById(R.id.card_sound).setVisibility(View.GONE);
+        TextView tcview = (TextView) card.findViewById(R.id.card_commant_count);
+        TextView ttime = (TextView) card.findViewById(R.id.card_head_time);
         int count = Integer.valueOf(acticle.get(positon).Comments) + 1;
         tcview.setText(count + context.getResources().getString(R.string.zb_commants_title));
         acticle.get(positon).ModifiDate = String.valueOf(System.currentTimeMillis());

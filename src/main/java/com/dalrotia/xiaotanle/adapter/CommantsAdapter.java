@@ -56,7 +56,7 @@ public class CommantsAdapter extends BaseAdapter implements View.OnClickListener
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.commantsadapter, parent, false);
 			hold = new Hold();
-			hold.counts = (TextView) v.findViewById(R.id.commants_content);
+			hold.content = (TextView) v.findViewById(R.id.commants_content);
 			hold.head = (TextView) v.findViewById(R.id.commants_head_name);
 			hold.imagehead = (ImageView) v.findViewById(R.id.commants_head);
 			hold.time = (TextView) v.findViewById(R.id.commants_time);
@@ -82,7 +82,7 @@ public class CommantsAdapter extends BaseAdapter implements View.OnClickListener
 			hold.vline.setVisibility(View.VISIBLE);
 			hold.layout.setBackgroundResource(R.drawable.card_bottom_02);
 		}
-		hold.counts.setText(acticles.get(position).Comment);
+		hold.content.setText(acticles.get(position).Comment);
 		// A reused row drops the previous row's level icon; initLV sets this row's, if any.
 		hold.head.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		if (acticles.get(position).UserNick != null
@@ -108,12 +108,12 @@ public class CommantsAdapter extends BaseAdapter implements View.OnClickListener
 				&& acticles.get(position).Recording.length() > 5) {
 			hold.progressBar.setVisibility(View.GONE);
 			hold.sound.setVisibility(View.VISIBLE);
-			hold.counts.setVisibility(View.GONE);
+			hold.content.setVisibility(View.GONE);
 			hold.sound.setText(acticles.get(position).Time + "'");
 		} else {
 			hold.progressBar.setVisibility(View.GONE);
 			hold.sound.setVisibility(View.GONE);
-			hold.counts.setVisibility(View.VISIBLE);
+			hold.content.setVisibility(View.VISIBLE);
 		}
 
 		return v;
@@ -121,7 +121,7 @@ public class CommantsAdapter extends BaseAdapter implements View.OnClickListener
 
 	public class Hold {
 		public ImageView imagehead;
-		public TextView counts;
+		public TextView content;
 		public TextView soundtime;
 		public TextView head;
 		public TextView time;

@@ -162,11 +162,11 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
                     dhold = new DHold();
                     dhold.headtext = (TextView) v.findViewById(R.id.dianle_head_name);
                     dhold.headimage = (ImageView) v.findViewById(R.id.dianle_image_head);
-                    dhold.countimage = (ImageView) v.findViewById(R.id.dianle_crop_image);
-                    dhold.counttext = (TextView) v.findViewById(R.id.dianle_content);
-                    dhold.commant = (LinearLayout) v.findViewById(R.id.dianle_layout);
+                    dhold.contentimage = (ImageView) v.findViewById(R.id.dianle_crop_image);
+                    dhold.contenttext = (TextView) v.findViewById(R.id.dianle_content);
+                    dhold.layout = (LinearLayout) v.findViewById(R.id.dianle_layout);
                     dhold.time = (TextView) v.findViewById(R.id.dianle_head_time);
-                    dhold.commant.setOnClickListener(this);
+                    dhold.layout.setOnClickListener(this);
                     v.setTag(dhold);
                     break;
             }
@@ -198,15 +198,15 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
     }
 
     private void dHoldDate(DHold dhHold, View v, int postion, ViewGroup viewGroup) {//初始化点了
-        dhHold.counttext.setText(acticle.get(postion).Title);
+        dhHold.contenttext.setText(acticle.get(postion).Title);
         dhHold.headtext.setText(acticle.get(postion).UserNick);
         imageLoader.displayImage(acticle.get(postion).UserImage, dhHold.headimage, options2);
-        imageLoader.displayImage(acticle.get(postion).SubjectPic, dhHold.countimage, options2);
+        imageLoader.displayImage(acticle.get(postion).SubjectPic, dhHold.contentimage, options2);
         // the ad item shows the time of the item before it, when there is one with a time
         if (postion > 0 && acticle.get(postion - 1).ModifiDate != null)
             dhHold.time.setText(Util.paresDateStringCard(Long.valueOf(acticle.get(postion - 1).ModifiDate)));
         // onClick reads this tag back as the argument to Data.download.
-        dhHold.commant.setTag(acticle.get(postion).UserNick);
+        dhHold.layout.setTag(acticle.get(postion).UserNick);
     }
 
     private void ActicleDate2(Hold.ViewHold hold, int postion) {
@@ -579,9 +579,9 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
         public ImageView headimage;
         public TextView headtext;
         public TextView time;
-        public ImageView countimage;
-        public TextView counttext;
-        public  LinearLayout commant;
+        public ImageView contentimage;
+        public TextView contenttext;
+        public  LinearLayout layout;
     }
 
     @Override

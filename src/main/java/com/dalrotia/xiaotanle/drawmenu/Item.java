@@ -5,9 +5,9 @@ package com.dalrotia.xiaotanle.drawmenu;
  */
 public class Item
 {
-	Item(String string, int iconRes)
+	Item(String title, int iconRes)
 	{
-		mTitle = string;
+		mTitle = title;
 		mIconRes = iconRes;
 		
 	}

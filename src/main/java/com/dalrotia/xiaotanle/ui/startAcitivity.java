@@ -50,18 +50,18 @@ public class startAcitivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					image_01.setBackgroundResource(R.drawable.start_got_big);
 					image_02.setBackgroundResource(R.drawable.start_got);
 					image_03.setBackgroundResource(R.drawable.start_got);
 				}
-				if (arg0 == 1) {
+				if (position == 1) {
 					image_02.setBackgroundResource(R.drawable.start_got_big);
 					image_01.setBackgroundResource(R.drawable.start_got);
 					image_03.setBackgroundResource(R.drawable.start_got);
 				}
-				if (arg0 == 2) {
+				if (position == 2) {
 					image_03.setBackgroundResource(R.drawable.start_got_big);
 					image_02.setBackgroundResource(R.drawable.start_got);
 					image_01.setBackgroundResource(R.drawable.start_got);

@@ -140,8 +140,8 @@ public class GiftLogActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnBack:
 			beforeFinish();
 			this.finish();

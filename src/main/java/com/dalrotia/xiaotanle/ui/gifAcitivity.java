@@ -1036,9 +1036,9 @@ public void gifDwonLoder(View view){
 	if (file != null) {
 		if (FileUtil.isSDWriteable()) {
 			if (FileUtil.getExternalStoragePath()!=null) {
-				File file2=new File(FileUtil.getExternalStoragePath()+"/XiaoTanLeGif");
-				if (!file2.exists()) {
-					file2.mkdirs();
+				File gifFolder=new File(FileUtil.getExternalStoragePath()+"/XiaoTanLeGif");
+				if (!gifFolder.exists()) {
+					gifFolder.mkdirs();
 				}
 			}
 			if (FileUtil.isFileExist(file.getAbsolutePath())) {

@@ -67,10 +67,10 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class gifAcitivity extends Activity implements View.OnClickListener,
 		View.OnTouchListener,FavoriteListMoreTask.MoreCFh,FavoriteTask.Favoritelisetener,PostCommantTask.PostCommantCallBack {
 
-	private TextView test;
-	private TextView test1;
-	private TextView test2;
-	private TextView test3;
+	private TextView txtComment1;
+	private TextView txtComment2;
+	private TextView txtComment3;
+	private TextView txtComment4;
 	private Acticle acticle;
 	private EditText editText;
 
@@ -234,18 +234,18 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 
 			}
 		});
-		test = (TextView) findViewById(R.id.gif_test);
-		test.setOnClickListener(this);
-		test1 = (TextView) findViewById(R.id.gif_test1);
+		txtComment1 = (TextView) findViewById(R.id.gif_test);
+		txtComment1.setOnClickListener(this);
+		txtComment2 = (TextView) findViewById(R.id.gif_test1);
 
-		test2 = (TextView) findViewById(R.id.gif_test2);
+		txtComment3 = (TextView) findViewById(R.id.gif_test2);
 
-		test3 = (TextView) findViewById(R.id.gif_test3);
+		txtComment4 = (TextView) findViewById(R.id.gif_test3);
 
-		test.setOnClickListener(this);
-		test1.setOnClickListener(this);
-		test2.setOnClickListener(this);
-		test3.setOnClickListener(this);
+		txtComment1.setOnClickListener(this);
+		txtComment2.setOnClickListener(this);
+		txtComment3.setOnClickListener(this);
+		txtComment4.setOnClickListener(this);
 
 		/**
 		 * 进度条
@@ -548,7 +548,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion).Recording.length() > 5) {
 				webSound(recorder, txtProgress01,
 						acticles.get(postion).Recording, imageLoader, options,
-						test,postion);
+						txtComment1,postion);
 			}
 			break;
 		case R.id.gif_test1:// 评论点击
@@ -560,7 +560,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion1).Recording.length() > 5) {
 				webSound(recorder, txtProgress02,
 						acticles.get(postion1).Recording, imageLoader, options,
-						test1,postion1);
+						txtComment2,postion1);
 			}
 			break;
 		case R.id.gif_test2://评论点击
@@ -572,7 +572,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion2).Recording.length() > 5) {
 				webSound(recorder, txtProgress03,
 						acticles.get(postion2).Recording, imageLoader, options,
-						test2,postion2);
+						txtComment3,postion2);
 			}
 			break;
 		case R.id.gif_test3:// 评论点击
@@ -584,7 +584,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion3).Recording.length() > 5) {
 				webSound(recorder, txtProgress04,
 						acticles.get(postion3).Recording, imageLoader, options,
-						test3,postion3);
+						txtComment4,postion3);
 			}
 			break;
 		}
@@ -694,7 +694,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					text(test, 0, 0, txtLayout1,imgIcon1,txtProgress01);
+					text(txtComment1, 0, 0, txtLayout1,imgIcon1,txtProgress01);
 				
 				}
 			}, 1000);
@@ -709,7 +709,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							text(test1, 1, 1,txtLayout2,imgIcon2,txtProgress02);
+							text(txtComment2, 1, 1,txtLayout2,imgIcon2,txtProgress02);
 						
 						}
 					}, 1000);
@@ -727,7 +727,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							text(test2, 2,2,txtLayout3,imgIcon3,txtProgress03);
+							text(txtComment3, 2,2,txtLayout3,imgIcon3,txtProgress03);
 							
 						}
 					}, 1000);
@@ -745,7 +745,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							text(test3, 3, 3,txtLayout4,imgIcon4,txtProgress04);
+							text(txtComment4, 3, 3,txtLayout4,imgIcon4,txtProgress04);
 							
 						}
 					}, 1000);

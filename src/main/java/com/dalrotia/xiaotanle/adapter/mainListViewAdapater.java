@@ -162,11 +162,11 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
                     dhold = new DHold();
                     dhold.headtext = (TextView) v.findViewById(R.id.dianle_head_name);
                     dhold.headimage = (ImageView) v.findViewById(R.id.dianle_image_head);
-                    dhold.countimage = (ImageView) v.findViewById(R.id.dianle_crop_image);
-                    dhold.counttext = (TextView) v.findViewById(R.id.dianle_content);
-                    dhold.commant = (LinearLayout) v.findViewById(R.id.dianle_layout);
+                    dhold.contentimage = (ImageView) v.findViewById(R.id.dianle_crop_image);
+                    dhold.contenttext = (TextView) v.findViewById(R.id.dianle_content);
+                    dhold.layout = (LinearLayout) v.findViewById(R.id.dianle_layout);
                     dhold.time = (TextView) v.findViewById(R.id.dianle_head_time);
-                    dhold.commant.setOnClickListener(this);
+                    dhold.layout.setOnClickListener(this);
                     v.setTag(dhold);
                     break;
             }
@@ -198,15 +198,15 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
     }
 
     private void dHoldDate(DHold dhHold, View v, int postion, ViewGroup viewGroup) {//初始化点了
-        dhHold.counttext.setText(acticle.get(postion).Title);
+        dhHold.contenttext.setText(acticle.get(postion).Title);
         dhHold.headtext.setText(acticle.get(postion).UserNick);
         imageLoader.displayImage(acticle.get(postion).UserImage, dhHold.headimage, options2);
-        imageLoader.displayImage(acticle.get(postion).SubjectPic, dhHold.countimage, options2);
+        imageLoader.displayImage(acticle.get(postion).SubjectPic, dhHold.contentimage, options2);
         // the ad item shows the time of the item before it, when there is one with a time
         if (postion > 0 && acticle.get(postion - 1).ModifiDate != null)
             dhHold.time.setText(Util.paresDateStringCard(Long.valueOf(acticle.get(postion - 1).ModifiDate)));
         // onClick reads this tag back as the argument to Data.download.
-        dhHold.commant.setTag(acticle.get(postion).UserNick);
+        dhHold.layout.setTag(acticle.get(postion).UserNick);
     }
 
     private void ActicleDate2(Hold.ViewHold hold, int postion) {
@@ -409,21 +409,21 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public void EditextPostiron(int positon, String title, View d) {
+    public void EditextPostiron(int positon, String title, View card) {
         acticle.get(positon).Title = title;
         PostCommantTask post = new PostCommantTask();
         post.setPostCommantCallBack((PostCommantTask.PostCommantCallBack) this.context);
-        post.setContext(d.getContext());
+        post.setContext(card.getContext());
         // Clearing Recording makes the next bind show the text title rather than the voice
         // duration.
         acticle.get(positon).Recording = "";
         post.execute(acticle.get(positon).ArticleId, title, UserLogin.getUserLogin((Activity) context).UserId);
-        ImageView vhead = (ImageView) d.findViewById(R.id.card_image_head);
-        TextView tview = (TextView) d.findViewById(R.id.card_head_name);
-        d.findViewById(R.id.card_title).setVisibility(View.VISIBLE);
-        d.findViewById(R.id.card_sound).setVisibility(View.GONE);
-        TextView tcview = (TextView) d.findViewById(R.id.card_commant_count);
-        TextView ttime = (TextView) d.findViewById(R.id.card_head_time);
+        ImageView vhead = (ImageView) card.findViewById(R.id.card_image_head);
+        TextView tview = (TextView) card.findViewById(R.id.card_head_name);
+        card.findViewById(R.id.card_title).setVisibility(View.VISIBLE);
+        card.findViewById(R.id.card_sound).setVisibility(View.GONE);
+        TextView tcview = (TextView) card.findViewById(R.id.card_commant_count);
+        TextView ttime = (TextView) card.findViewById(R.id.card_head_time);
         int count = Integer.valueOf(acticle.get(positon).Comments) + 1;
         tcview.setText(count + context.getResources().getString(R.string.zb_commants_title));
         acticle.get(positon).ModifiDate = String.valueOf(System.currentTimeMillis());
@@ -579,9 +579,9 @@ public class mainListViewAdapater extends BaseAdapter implements View.OnClickLis
         public ImageView headimage;
         public TextView headtext;
         public TextView time;
-        public ImageView countimage;
-        public TextView counttext;
-        public  LinearLayout commant;
+        public ImageView contentimage;
+        public TextView contenttext;
+        public  LinearLayout layout;
     }
 
     @Override

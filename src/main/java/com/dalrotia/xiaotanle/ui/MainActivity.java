@@ -177,9 +177,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 postDeviceLog();//提交设备信息
             }
         }, 4000);
-        String str = getIntent().getStringExtra("brower_url");
-        if (str != null) {
-            CallbrowerSubmission(str);         //有浏览器调用我；
+        String browserUrl = getIntent().getStringExtra("brower_url");
+        if (browserUrl != null) {
+            CallbrowerSubmission(browserUrl);         //有浏览器调用我；
         }
         // Hides the indeterminate progress spinner requested at the top of onCreate.
         setSupportProgressBarIndeterminateVisibility(false);
@@ -205,11 +205,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     //浏览器调用
-    void CallbrowerSubmission(String str) {
+    void CallbrowerSubmission(String browserUrl) {
         if (UserLogin.isLogin(this)) {
             SubmissionFragment fragment = new SubmissionFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("brower_url", str);
+            bundle.putString("brower_url", browserUrl);
             fragment.setArguments(bundle);
             CallFragmentSwitch(fragment, "submission");
         } else {
@@ -614,8 +614,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void CallShare(String data, String title, String url, int PersenType, View v, UmengShare.shareCallBack saBack) {
-        share.share(data, title, url, PersenType, v, saBack);
+    public void CallShare(String image, String text, String url, int position, View v, UmengShare.shareCallBack saBack) {
+        share.share(image, text, url, position, v, saBack);
     }
 
 
@@ -735,9 +735,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 12345678 opens Compile_Fragment with the returned "acticle" extra.
+        // gifAcitivity's OK result opens Compile_Fragment with the returned "acticle" extra.
         // Every other result goes to the Umeng SSO handler for the request code, if one exists.
-        if (resultCode == 12345678) {//碎语发布
+        if (resultCode == gifAcitivity.OK) {//碎语发布
             Compile_Fragment fragment = new Compile_Fragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("acticle", (Acticle) data.getSerializableExtra("acticle"));
@@ -850,8 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void Erro() {
         flagLogin = false;
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getApplicationContext(), "登录失败", 1).show();
+        Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -879,7 +878,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         swichMenu = SWICHMORE;
                         supportInvalidateOptionsMenu();
                         getSupportActionBar().setIcon(R.drawable.icon_more);
-                        Toast.makeText(MainActivity.this, "退出成功", 1).show();
+                        Toast.makeText(MainActivity.this, "退出成功", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 });
@@ -1005,15 +1004,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void ResultLogTask(String result) {
         // A result of "0" shows nothing. Otherwise the number is colored inside the message. For
-        // example, "5" gives "今日登录获得5金币", with the span covering index 6 to 7, since result1 has 6
+        // example, "5" gives "今日登录获得5金币", with the span covering index 6 to 7, since prefix has 6
         // characters.
         if (!result.equals("0"))
         {
-            String result1="今日登录获得";
-            String result2="金币";
-        SpannableStringBuilder style=new SpannableStringBuilder(result1+result+result2);
+            String prefix="今日登录获得";
+            String suffix="金币";
+        SpannableStringBuilder style=new SpannableStringBuilder(prefix+result+suffix);
         ForegroundColorSpan span=new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
-        style.setSpan(span,result1.length(),result1.length()+result.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(span,prefix.length(),prefix.length()+result.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog_day = new MessageDialog(this, style, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1053,7 +1052,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utility.showToast(getApplicationContext(),"提交成功",1);
+                    Utility.showToast(getApplicationContext(),"提交成功",Toast.LENGTH_LONG);
                 }
             },50);
         }

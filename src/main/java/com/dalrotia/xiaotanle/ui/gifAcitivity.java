@@ -1,6 +1,7 @@
 package com.dalrotia.xiaotanle.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -66,10 +67,10 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class gifAcitivity extends Activity implements View.OnClickListener,
 		View.OnTouchListener,FavoriteListMoreTask.MoreCFh,FavoriteTask.Favoritelisetener,PostCommantTask.PostCommantCallBack {
 
-	private TextView test;
-	private TextView test1;
-	private TextView test2;
-	private TextView test3;
+	private TextView txtComment1;
+	private TextView txtComment2;
+	private TextView txtComment3;
+	private TextView txtComment4;
 	private Acticle acticle;
 	private EditText editText;
 
@@ -206,13 +207,13 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 								
 							} catch (IOException e) {
 								e.printStackTrace();
-								Toast.makeText(gifAcitivity.this, "文件加载失败", 1).show();
+								Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG).show();
 								return;
 							}
 							image.setImageDrawable(gifDrawable);
 							image.setVisibility(View.VISIBLE);
 						} else {
-							Toast.makeText(gifAcitivity.this, "文件加载失败", 1)
+							Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -233,18 +234,18 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 
 			}
 		});
-		test = (TextView) findViewById(R.id.gif_test);
-		test.setOnClickListener(this);
-		test1 = (TextView) findViewById(R.id.gif_test1);
+		txtComment1 = (TextView) findViewById(R.id.gif_test);
+		txtComment1.setOnClickListener(this);
+		txtComment2 = (TextView) findViewById(R.id.gif_test1);
 
-		test2 = (TextView) findViewById(R.id.gif_test2);
+		txtComment3 = (TextView) findViewById(R.id.gif_test2);
 
-		test3 = (TextView) findViewById(R.id.gif_test3);
+		txtComment4 = (TextView) findViewById(R.id.gif_test3);
 
-		test.setOnClickListener(this);
-		test1.setOnClickListener(this);
-		test2.setOnClickListener(this);
-		test3.setOnClickListener(this);
+		txtComment1.setOnClickListener(this);
+		txtComment2.setOnClickListener(this);
+		txtComment3.setOnClickListener(this);
+		txtComment4.setOnClickListener(this);
 
 		/**
 		 * 进度条
@@ -378,7 +379,6 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 							
 						}
 					});
-					ObjectAnimator anim1 = new ObjectAnimator();
 					animatorSet.play(ObjectAnimator.ofFloat(gifzanlayout,
 							"alpha", 1f, 0f).setDuration(600));
 					animatorSet.start();
@@ -405,7 +405,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			// allows one like per visit, and GoodsMap keeps it disabled when the page is reopened.
 			int count = Integer.valueOf(acticle.Goods);
 			count++;
-			Toast.makeText(v.getContext(), "成功了，你是第" + count + "个点赞的笑友", 1).show();
+			Toast.makeText(v.getContext(), "成功了，你是第" + count + "个点赞的笑友", Toast.LENGTH_LONG).show();
 			((Button) v).setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.zb_zan_card_true, 0, 0, 0);
 			MainActivity.GoodsMap.put(acticle.ArticleId, true);
@@ -428,7 +428,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 							R.drawable.zb_shoucang_card, 0, 0, 0);
 					MainActivity.favoriteMap
 							.remove(acticle.ArticleId);
-					Toast.makeText(this, "取消收藏", 1).show();
+					Toast.makeText(this, "取消收藏", Toast.LENGTH_LONG).show();
 
 				} else {
 
@@ -440,10 +440,10 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 							R.drawable.zb_shoucang_card_true, 0, 0, 0);
 					MainActivity.favoriteMap.put(acticle.ArticleId,
 								true);
-					Toast.makeText(this, "收藏成功", 1).show();
+					Toast.makeText(this, "收藏成功", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "想要爽  ！请登录", 1).show();
+				Toast.makeText(this, "想要爽  ！请登录", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -486,7 +486,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			// 刷
 			if (SharedPreferencesUtil.IsCommant(this)) {
 				if (!UserLogin.isLogin(this)) {
-					Toast.makeText(gifAcitivity.this, "想要爽  ！请登录", 0).show();
+					Toast.makeText(gifAcitivity.this, "想要爽  ！请登录", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -495,7 +495,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			editText.setText("");
 			editText.requestFocus();
 
-			InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 
 			break;
@@ -548,7 +548,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion).Recording.length() > 5) {
 				webSound(recorder, txtProgress01,
 						acticles.get(postion).Recording, imageLoader, options,
-						test,postion);
+						txtComment1,postion);
 			}
 			break;
 		case R.id.gif_test1:// 评论点击
@@ -560,7 +560,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion1).Recording.length() > 5) {
 				webSound(recorder, txtProgress02,
 						acticles.get(postion1).Recording, imageLoader, options,
-						test1,postion1);
+						txtComment2,postion1);
 			}
 			break;
 		case R.id.gif_test2://评论点击
@@ -572,7 +572,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion2).Recording.length() > 5) {
 				webSound(recorder, txtProgress03,
 						acticles.get(postion2).Recording, imageLoader, options,
-						test2,postion2);
+						txtComment3,postion2);
 			}
 			break;
 		case R.id.gif_test3:// 评论点击
@@ -584,7 +584,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					&& acticles.get(postion3).Recording.length() > 5) {
 				webSound(recorder, txtProgress04,
 						acticles.get(postion3).Recording, imageLoader, options,
-						test3,postion3);
+						txtComment4,postion3);
 			}
 			break;
 		}
@@ -605,7 +605,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 
 	private boolean hideChateditToken(EditText v) {
 		boolean hided = false;
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.hideSoftInputFromWindow(v.getWindowToken(), 0)) {
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			hided = true;
@@ -694,7 +694,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					text(test, 0, 0, txtLayout1,imgIcon1,txtProgress01);
+					text(txtComment1, 0, 0, txtLayout1,imgIcon1,txtProgress01);
 				
 				}
 			}, 1000);
@@ -709,7 +709,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							text(test1, 1, 1,txtLayout2,imgIcon2,txtProgress02);
+							text(txtComment2, 1, 1,txtLayout2,imgIcon2,txtProgress02);
 						
 						}
 					}, 1000);
@@ -727,7 +727,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							text(test2, 2,2,txtLayout3,imgIcon3,txtProgress03);
+							text(txtComment3, 2,2,txtLayout3,imgIcon3,txtProgress03);
 							
 						}
 					}, 1000);
@@ -745,7 +745,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							text(test3, 3, 3,txtLayout4,imgIcon4,txtProgress04);
+							text(txtComment4, 3, 3,txtLayout4,imgIcon4,txtProgress04);
 							
 						}
 					}, 1000);
@@ -822,7 +822,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 		if (isFinishing())
 			return;
 
-		String s = acticles.get(i).Comment;
+		String comment = acticles.get(i).Comment;
 
 		imageLoader .displayImage(acticles.get(i).UserIcon, img, options2);
 		prgreBar.setTag(acticles.get(i).Recording);
@@ -841,8 +841,8 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 		} else {
 			t.setBackgroundColor(Color.parseColor("#00000000"));
 			layout.getLayoutParams().width = ((int) t.getPaint().measureText(
-					s))+imgIcon1.getWidth();
-			t.setText(s);
+					comment))+imgIcon1.getWidth();
+			t.setText(comment);
 
 		}
 		layout.requestLayout();
@@ -851,7 +851,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 		// distance is the width of the comment text plus the icon, so the row is fully off screen
 		// when the animation ends.
 		ObjectAnimator move = ObjectAnimator.ofFloat(layout, "translationX",
-				wight, -t.getPaint().measureText(s)+-imgIcon1.getWidth());
+				wight, -t.getPaint().measureText(comment)+-imgIcon1.getWidth());
 		
 		move.setInterpolator(new Interpolator() {
 			@Override
@@ -953,7 +953,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 								runnableTIme.time=Integer.valueOf(acticles.get(postion).Time.toString());
 								mhHandler.post(runnableTIme);
 							} else {
-								Toast.makeText(gifAcitivity.this, "文件加载失败", 1)
+								Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG)
 										.show();
 							}
 						}
@@ -975,7 +975,7 @@ public class gifAcitivity extends Activity implements View.OnClickListener,
 										file.getAbsolutePath());
 							
 							} else {
-								Toast.makeText(gifAcitivity.this, "文件加载失败", 1)
+								Toast.makeText(gifAcitivity.this, "文件加载失败", Toast.LENGTH_LONG)
 										.show();
 							}
 						}
@@ -1036,9 +1036,9 @@ public void gifDwonLoder(View view){
 	if (file != null) {
 		if (FileUtil.isSDWriteable()) {
 			if (FileUtil.getExternalStoragePath()!=null) {
-				File file2=new File(FileUtil.getExternalStoragePath()+"/XiaoTanLeGif");
-				if (!file2.exists()) {
-					file2.mkdirs();
+				File gifFolder=new File(FileUtil.getExternalStoragePath()+"/XiaoTanLeGif");
+				if (!gifFolder.exists()) {
+					gifFolder.mkdirs();
 				}
 			}
 			if (FileUtil.isFileExist(file.getAbsolutePath())) {
@@ -1055,7 +1055,7 @@ public void gifDwonLoder(View view){
 			        Uri localUri = Uri.fromFile(new File(newFilePath));  
 			        // Asks the media scanner to index the copy so it shows up in the gallery.
 			        Intent localIntent = new Intent(
-			                "android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);  
+			                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);  
 			        sendBroadcast(localIntent);  
 			        
 			        Utility.showToast(this, "已保存在图库中\n并且保存到SdCard下的"+newFilePath, Toast.LENGTH_SHORT);

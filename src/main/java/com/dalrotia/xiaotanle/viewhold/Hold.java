@@ -285,8 +285,7 @@ public class Hold {
                         holdListener.FavoritePostion(Integer.valueOf(v.getTag().toString()), v);
                     else {
                         adapterListener.OpenLogin();
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(v.getContext(), "请登录", 1).show();
+                        Toast.makeText(v.getContext(), "请登录", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.card_zan_item_aticle:
@@ -325,34 +324,34 @@ public class Hold {
                     .getParent();
             // All whitespace is removed before the length check, so "a b c d" counts as 4
             // characters and is rejected.
-            String s = ((EditText) vparent.findViewById(R.id.image_edittext)).getText()
+            String comment = ((EditText) vparent.findViewById(R.id.image_edittext)).getText()
                     .toString();
-            s = replaceBlank(s);
+            comment = replaceBlank(comment);
             hideChateditToken((EditText) vparent.findViewById(R.id.image_edittext));
             // replaceBlank never returns null, so only the length of at least 5 decides here.
-            if (s != null && !s.equals("") && s.length() >= 5) {
-                if (!isUglyComment(s)) {
+            if (comment != null && !comment.equals("") && comment.length() >= 5) {
+                if (!isUglyComment(comment)) {
                     // The comment is recorded in preferences before it is posted. That recorded
                     // flag is what the brush click later checks for the login requirement.
                     SharedPreferencesUtil.PutCommant((Activity) context);
                     if (!SharedPreferencesUtil.getSoundPostion((Activity) context)) {
                         sp.play(musicComment, 1, 1, 0, 0, 1);
                     }
-                    ((TextView) vparent.findViewById(R.id.card_title)).setText(s);
+                    ((TextView) vparent.findViewById(R.id.card_title)).setText(comment);
                     if (holdListener != null)
-                        holdListener.EditextPostiron((Integer) v.getTag(), s, vparent);
+                        holdListener.EditextPostiron((Integer) v.getTag(), comment, vparent);
                     else {
                         PostCommantTask post = new PostCommantTask();
                         post.setContext(v.getContext());
                         post.setPostCommantCallBack(postCommantCallBack);
-                        post.execute(v.getTag().toString(), s,
+                        post.execute(v.getTag().toString(), comment,
                                 UserLogin.getUserLogin((Activity) v.getContext()).UserId);
                     }
                     vparent.findViewById(R.id.card_edit_layout).setVisibility(View.GONE);
                     vparent.findViewById(R.id.card_brush_layout_ani).setVisibility(
                             View.VISIBLE);
                 } else
-                    Utility.showToast(v.getContext(), "亲，不要发这种重复字过多的评论", 1);
+                    Utility.showToast(v.getContext(), "亲，不要发这种重复字过多的评论", Toast.LENGTH_LONG);
             } else
                 Utility.showToast(v.getContext(), "亲，请发一些多于５个字的好玩评论呗",
                         Toast.LENGTH_LONG);

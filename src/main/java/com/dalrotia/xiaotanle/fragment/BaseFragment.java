@@ -151,8 +151,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		// Dispatches adapter clicks by flag. Flags 0 to 3 expect an Acticle tag. Flag 5 adds the
 		// gift argument only for a non-null tag. Flag 9 expects a Map. Any other flag does
 		// nothing.
-		int i = flag;
-		if (i == 0) {
+		if (flag == 0) {
 			// 覆盖Fragment
 			Compile_Fragment compile_Fragment = new Compile_Fragment();
 			Bundle bundle = new Bundle();
@@ -160,30 +159,30 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 			compile_Fragment.setArguments(bundle);
 			ActivityListener.CallFragmentSwitch(compile_Fragment, "compile");
 
-		} else if (i == 1) {
+		} else if (flag == 1) {
 			PersonalHomepageFragment personalHomepageFragment = new PersonalHomepageFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("acticle", (Acticle) tag);
 			personalHomepageFragment.setArguments(bundle);
 			ActivityListener.CallFragmentSwitch(personalHomepageFragment,
 					"personal");
-		} else if (i == 2) {
+		} else if (flag == 2) {
 			// The result goes to the activity with request code 0, not to this fragment.
 			getActivity().startActivityForResult(
 					new Intent(getActivity(), gifAcitivity.class).putExtra(
 							"bound_gif", (Acticle) tag), 0);
-		} else if (i == 3) {
+		} else if (flag == 3) {
 			PersonalHomepageFragment personalHomepageFragment = new PersonalHomepageFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("acticle", (Acticle) tag);
 			personalHomepageFragment.setArguments(bundle);
 			ActivityListener
 					.CallFragmentSwitch(personalHomepageFragment, "my");
-		} else if (i == 4) {
+		} else if (flag == 4) {
             SubmissionFragment submissionFragment = new SubmissionFragment();
             ActivityListener.CallFragmentSwitch(
                     submissionFragment, "submission");
-        }else if(i==5){
+        }else if(flag==5){
 			GlodFragment submissionFragment = new GlodFragment();
 			if(tag!=null)
 			{
@@ -194,17 +193,17 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 			ActivityListener.CallFragmentSwitch(
 					submissionFragment, "glod");
 			
-		}else if(i == 6) {
+		}else if(flag == 6) {
 			DayTaskFragment gold = new DayTaskFragment();
 			ActivityListener.CallFragmentSwitch(gold, "day");
 			
-		}else if(i ==7){
+		}else if(flag ==7){
 			LVFragment gold = new LVFragment();
 			ActivityListener.CallFragmentSwitch(gold, "LV");
-		}else if(i ==8){
+		}else if(flag ==8){
 			ModifyInformationFragment m=new ModifyInformationFragment();
 			ActivityListener.CallFragmentSwitch(m, "modify");
-		}else if(i ==9){
+		}else if(flag ==9){
 			Map<String, Object> map=(Map<String, Object>) tag;
 			RecordSoundFragment recordSoundFragment=new RecordSoundFragment();
 			Bundle bundle=new Bundle();

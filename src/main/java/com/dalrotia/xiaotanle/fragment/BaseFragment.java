@@ -183,26 +183,26 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
             ActivityListener.CallFragmentSwitch(
                     submissionFragment, "submission");
         }else if(flag==5){
-			GlodFragment submissionFragment = new GlodFragment();
+			GlodFragment glodFragment = new GlodFragment();
 			if(tag!=null)
 			{
 				Bundle bundle=new Bundle();
 				bundle.putString("gift","gfit");
-				submissionFragment.setArguments(bundle);
+				glodFragment.setArguments(bundle);
 			}
 			ActivityListener.CallFragmentSwitch(
-					submissionFragment, "glod");
+					glodFragment, "glod");
 			
 		}else if(flag == 6) {
-			DayTaskFragment gold = new DayTaskFragment();
-			ActivityListener.CallFragmentSwitch(gold, "day");
+			DayTaskFragment dayTaskFragment = new DayTaskFragment();
+			ActivityListener.CallFragmentSwitch(dayTaskFragment, "day");
 			
 		}else if(flag ==7){
-			LVFragment gold = new LVFragment();
-			ActivityListener.CallFragmentSwitch(gold, "LV");
+			LVFragment lvFragment = new LVFragment();
+			ActivityListener.CallFragmentSwitch(lvFragment, "LV");
 		}else if(flag ==8){
-			ModifyInformationFragment m=new ModifyInformationFragment();
-			ActivityListener.CallFragmentSwitch(m, "modify");
+			ModifyInformationFragment modifyInformationFragment=new ModifyInformationFragment();
+			ActivityListener.CallFragmentSwitch(modifyInformationFragment, "modify");
 		}else if(flag ==9){
 			Map<String, Object> map=(Map<String, Object>) tag;
 			RecordSoundFragment recordSoundFragment=new RecordSoundFragment();

@@ -65,7 +65,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * Index of the next ad in UILApplication.dianleNativeAds; each ad is placed at most once.
 	 */
-	private int i = 0;
+	private int adIndex = 0;
 	/**
 	 * False only while the first-run guide overlay is attached.
 	 */
@@ -286,26 +286,26 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected void sinitData(ActicleList acticleList) {
-		// More than 5 articles are required so the ad can go in at index 4 as the fifth row; i
-		// restarts at 0 so the first ad is used.
+		// More than 5 articles are required so the ad can go in at index 4 as the fifth row;
+		// adIndex restarts at 0 so the first ad is used.
 		if (acticleList != null && acticleList.result.size() > 5) {
-			i = 0;
+			adIndex = 0;
 			list = acticleList.result;
 
 			if (UILApplication.dianleNativeAds != null) {
 				if (UILApplication.uilApplication.dianleNativeAds.size() >= 1) {
 					Acticle mActicle = new Acticle();
-					mActicle.UserNick = UILApplication.dianleNativeAds.get(i).name;
+					mActicle.UserNick = UILApplication.dianleNativeAds.get(adIndex).name;
 					mActicle.UserImage = UILApplication.dianleNativeAds
-							.get(i).icon;
-					mActicle.Title = UILApplication.dianleNativeAds.get(i).text;
+							.get(adIndex).icon;
+					mActicle.Title = UILApplication.dianleNativeAds.get(adIndex).text;
 					mActicle.ArticleId = UILApplication.dianleNativeAds
-							.get(i).ad_id;
+							.get(adIndex).ad_id;
 					mActicle.SubjectPic = UILApplication.dianleNativeAds
-							.get(i).banner;
+							.get(adIndex).banner;
 					mActicle.Dflag = true;
 					list.add(4, mActicle);
-					i++;
+					adIndex++;
 				}
 			}
 
@@ -354,21 +354,21 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 	protected void MoreData(ActicleList acticleList) {
 		// Cleared first so another page can be requested even if this one brings no rows.
 		isGetMore = false;
-		// At least 5 rows keep add(4, ...) in range; i < size stops once every ad has been placed.
+		// At least 5 rows keep add(4, ...) in range; adIndex < size stops once every ad has been placed.
 		if (acticleList != null && acticleList.result != null && acticleList.result.size() >= 5 && UILApplication.dianleNativeAds != null) {
 			if (UILApplication.uilApplication.dianleNativeAds.size() >= 1
-					&& i < UILApplication.dianleNativeAds.size()) {
+					&& adIndex < UILApplication.dianleNativeAds.size()) {
 				Acticle mActicle = new Acticle();
-				mActicle.UserNick = UILApplication.dianleNativeAds.get(i).name;
-				mActicle.UserImage = UILApplication.dianleNativeAds.get(i).icon;
-				mActicle.Title = UILApplication.dianleNativeAds.get(i).text;
+				mActicle.UserNick = UILApplication.dianleNativeAds.get(adIndex).name;
+				mActicle.UserImage = UILApplication.dianleNativeAds.get(adIndex).icon;
+				mActicle.Title = UILApplication.dianleNativeAds.get(adIndex).text;
 				mActicle.ArticleId = UILApplication.dianleNativeAds
-						.get(i).ad_id;
+						.get(adIndex).ad_id;
 				mActicle.SubjectPic = UILApplication.dianleNativeAds
-						.get(i).banner;
+						.get(adIndex).banner;
 				mActicle.Dflag = true;
 				acticleList.result.add(4, mActicle);
-				i++;
+				adIndex++;
 			}
 		}
 		if (acticleList != null && acticleList.result != null)

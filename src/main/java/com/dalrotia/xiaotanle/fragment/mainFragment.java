@@ -92,9 +92,9 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		// saveFlag.
 		if (SharedPreferencesUtil.getSavePostion(getActivity())) {
 			saveFlag = true;
-			int[] i = SharedPreferencesUtil.getSavepostion(getActivity());
-			postionfist = i[0];
-			postioncount = i[1];
+			int[] savedPosition = SharedPreferencesUtil.getSavepostion(getActivity());
+			postionfist = savedPosition[0];
+			postioncount = savedPosition[1];
 		}
 		init();
 		super.onActivityCreated(savedInstanceState);
@@ -152,13 +152,13 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 					// Keeps the last date shown, which INitChuanYue requests when the user taps
 					// the time panel.
 					dateCurrent = date;
-					SimpleDateFormat SimpleDateFormat = new SimpleDateFormat(
+					SimpleDateFormat monthFormat = new SimpleDateFormat(
 							"MM");
-					SimpleDateFormat SimpleDateFormat2 = new SimpleDateFormat(
+					SimpleDateFormat dayFormat = new SimpleDateFormat(
 							"dd");
 					Date d2 = new Date(date);
-					Month.setText(SimpleDateFormat.format(d2));
-					Day.setText(SimpleDateFormat2.format(d2));
+					Month.setText(monthFormat.format(d2));
+					Day.setText(dayFormat.format(d2));
 					ChunYueTime();
 				}
 			}
@@ -422,11 +422,11 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 			// The flipper alternates between children 0 and 1 (0 -> 1, 1 -> 0); the hidden child
 			// gets the new text before being shown.
 			int i = Math.abs(flipper.getDisplayedChild() - 1);
-			String sAgeFormat = getResources()
+			String headFormat = getResources()
 					.getString(R.string.zb_head_text);
-			String sFinalAge = String.format(sAgeFormat,
+			String headText = String.format(headFormat,
 					Util.paresDateString(curtime));
-			((TextView) flipper.getChildAt(i)).setText(sFinalAge);
+			((TextView) flipper.getChildAt(i)).setText(headText);
 			flipper.setDisplayedChild(i);
 		}
 	}

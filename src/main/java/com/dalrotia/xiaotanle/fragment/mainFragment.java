@@ -69,7 +69,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * False only while the first-run guide overlay is attached.
 	 */
-	private boolean flag = true;
+	private boolean guideHidden = true;
 	private ViewFlipper flipper;
 	LinearLayout linearLayou;
 	WindowManager wManager;
@@ -323,12 +323,12 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 				if (curtime == 0) {
 					curtime = list.get(0).Pubtime;
 				}
-				// The guide overlay is shown once per install; flag stays false until the overlay
+				// The guide overlay is shown once per install; guideHidden stays false until the overlay
 				// is removed.
 				if (!SharedPreferencesUtil
 						.getStartFirstYinDaocon(getActivity())) {
-					flag = false;
-					ActivityListener.setFlagWindow(flag);
+					guideHidden = false;
+					ActivityListener.setFlagWindow(guideHidden);
 					windowView();
 					SharedPreferencesUtil.SetStartFirstYinDao(getActivity());
 				}
@@ -481,10 +481,10 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Removing the overlay here and setting flag true keeps onDestroy from removing it
+				// Removing the overlay here and setting guideHidden true keeps onDestroy from removing it
 				// a second time.
-				flag = true;
-				ActivityListener.setFlagWindow(flag);
+				guideHidden = true;
+				ActivityListener.setFlagWindow(guideHidden);
 				Hold.ImageAnimation(listview.findViewWithTag(list
 						.get(0).SubjectPic));
 				wManager.removeView(linearLayou);
@@ -510,7 +510,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 	public void onDestroy() {
 		// Only removes the overlay while it is still attached.
-		if (!flag) {
+		if (!guideHidden) {
 			wManager.removeView(linearLayou);
 		}
 		// Ends the date shuffle, so it stops reposting itself once the fragment is gone.

@@ -474,10 +474,10 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 		linearLayou.setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater mLi = LayoutInflater.from(getActivity());
-		ProgressBar view2 = (ProgressBar) mLi.inflate(
+		ProgressBar guideButton = (ProgressBar) mLi.inflate(
 				R.layout.progress_yindao, null, false);
-		view2.setClickable(true);
-		view2.setOnClickListener(new OnClickListener() {
+		guideButton.setClickable(true);
+		guideButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -497,7 +497,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		layoutParams.gravity = Gravity.RIGHT;
 		layoutParams.rightMargin = Utility.dip2px(getActivity(), 18);
 		linearLayou.setBackgroundColor(Color.parseColor("#c0000000"));
-		linearLayou.addView(view2, layoutParams);
+		linearLayou.addView(guideButton, layoutParams);
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);

@@ -3,6 +3,7 @@ package com.dalrotia.xiaotanle.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -449,7 +450,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		// hand; FLAG_NOT_FOCUSABLE leaves key input to the activity.
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 
 		wmParams.gravity = Gravity.RIGHT + Gravity.TOP;
 
@@ -465,7 +466,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "亲 点刷子有惊喜哦", 1).show();
+				Toast.makeText(getActivity(), "亲 点刷子有惊喜哦", Toast.LENGTH_LONG).show();
 
 			}
 		});
@@ -560,10 +561,10 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 					RestNewPull();
 					init();
 				} else {
-					Toast.makeText(getActivity(), "正在刷新...", 1).show();
+					Toast.makeText(getActivity(), "正在刷新...", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(getActivity(), "穿越中，请取消穿越重试", 1)
+				Toast.makeText(getActivity(), "穿越中，请取消穿越重试", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;

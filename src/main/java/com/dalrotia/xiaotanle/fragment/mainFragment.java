@@ -440,9 +440,8 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 	public void windowView() {
 
-		Context applicationContext = getActivity().getApplicationContext();
 		wManager = (WindowManager) getActivity().getApplicationContext()
-				.getSystemService(applicationContext.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 
 		android.view.WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 

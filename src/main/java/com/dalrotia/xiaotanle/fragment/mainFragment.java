@@ -676,11 +676,11 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 			// picked date.
 			if (!flagChuanYue) {
 				try {
-					String s = HttpRequest2.Get(UILApplication
+					String json = HttpRequest2.Get(UILApplication
 							.getWebServerHost()
 							+ "?json=gender/category_article_list&IsRecord=true");
-					System.out.println(s);
-					final ActicleList listac = GsonPrase.GsonActicle(s);
+					System.out.println(json);
+					final ActicleList listac = GsonPrase.GsonActicle(json);
 					// The fresh page and the shown list must have at least 10 rows. When its tenth
 					// row has the same day as the shown one, rows are updated in place; otherwise
 					// the whole list is replaced.
@@ -772,16 +772,16 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public void run() {
-			String s;
+			String json;
 			try {
 				// The page is requested by the date of its first row, size (an ad goes in at size + 4);
 				// ad rows in that range keep their content.
 				String date = Util.paresDateString(list.get(size).Pubtime);
-				s = HttpRequest2
+				json = HttpRequest2
 						.Get(UILApplication.getWebServerHost()
 								+ "?json=gender/category_article_list&IsRecord=true&date="
 								+ date);
-				ActicleList listac = GsonPrase.GsonActicle(s);
+				ActicleList listac = GsonPrase.GsonActicle(json);
 
 				int j = 0;
 				for (int i = 0; j < listac.result.size(); i++) {

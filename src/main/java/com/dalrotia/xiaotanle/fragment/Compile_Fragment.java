@@ -74,7 +74,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 	private Recorder mRecorder;
 	private int time;
 	private TextView textcount;
-	private int with;
+	private int cardWidth;
 	private GifImageView ViewViedio;
 	private android.os.Handler mhHandler=new Handler();
 	View view_headComments;
@@ -147,7 +147,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 			Bundle savedInstanceState) {
 		// Width available to the card image: screen width minus 27dp. For example, 1080px at
 		// density 3 gives 1080 - 81 = 999px. ActicleDate scales the GIF to this width.
-		with=getActivity().getWindowManager().getDefaultDisplay().getWidth()-Utility.dip2px(getActivity(), 27);
+		cardWidth=getActivity().getWindowManager().getDefaultDisplay().getWidth()-Utility.dip2px(getActivity(), 27);
 		view=inflater.inflate(R.layout.compile_fragment_layout, container,false);
 		textView=(TextView) view.findViewById(R.id.video_time);
 		draggableView=(DraggableView) view.findViewById(R.id.draggable_view);
@@ -176,11 +176,11 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 			@Override
 			public void run() {
 				draggableView.minimize();
-				int wighttop=getActivity().getWindowManager().getDefaultDisplay().getWidth();
+				int screenWidth=getActivity().getWindowManager().getDefaultDisplay().getWidth();
 				// Keeps the GIF aspect ratio at full screen width. For example, with a scaled GIF
 				// of 999x749 on a 1080px screen, 1080*749/999 = 809px, truncated by integer
 				// division.
-				draggableView.setTopViewHeight((int) (acticle.GifHeight*wighttop/acticle.GifWidth));
+				draggableView.setTopViewHeight((int) (acticle.GifHeight*screenWidth/acticle.GifWidth));
 				draggableView.closeToLeft();
 			}
 		}, 100);
@@ -234,8 +234,8 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
           draggableView.minimize();
           // Time must fit in an int, or Integer.valueOf throws NumberFormatException.
           time=Integer.valueOf(list.get(position).Time.toString());
-          int wighttop=getActivity().getWindowManager().getDefaultDisplay().getWidth();
-          draggableView.setTopViewHeight((int) (acticle.GifHeight*wighttop/acticle.GifWidth));
+          int screenWidth=getActivity().getWindowManager().getDefaultDisplay().getWidth();
+          draggableView.setTopViewHeight((int) (acticle.GifHeight*screenWidth/acticle.GifWidth));
    		
    		
    		ImageLoader.getInstance().loadImage(acticle.GifUrl, new ImageLoadingListener() {
@@ -420,8 +420,8 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 		// dividing keeps integer precision: a 400x300 GIF with width 999 gives 999*300/400 = 749.
 		if(!acticle.GifFlag){
 		acticle.GifFlag=true;
-		int heiht=with*acticle.GifHeight/acticle.GifWidth;
-		acticle.GifWidth=with;
+		int heiht=cardWidth*acticle.GifHeight/acticle.GifWidth;
+		acticle.GifWidth=cardWidth;
 		acticle.GifHeight=heiht;
 		}
 		

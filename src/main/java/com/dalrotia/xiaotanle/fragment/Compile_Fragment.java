@@ -180,7 +180,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 				// Keeps the GIF aspect ratio at full screen width. For example, with a scaled GIF
 				// of 999x749 on a 1080px screen, 1080*749/999 = 809px, truncated by integer
 				// division.
-				draggableView.setTopViewHeight((int) (acticle.GifHeight*screenWidth/acticle.GifWidth));
+				draggableView.setTopViewHeight(acticle.GifHeight*screenWidth/acticle.GifWidth);
 				draggableView.closeToLeft();
 			}
 		}, 100);
@@ -235,7 +235,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
           // Time must fit in an int, or Integer.valueOf throws NumberFormatException.
           time=Integer.valueOf(list.get(position).Time.toString());
           int screenWidth=getActivity().getWindowManager().getDefaultDisplay().getWidth();
-          draggableView.setTopViewHeight((int) (acticle.GifHeight*screenWidth/acticle.GifWidth));
+          draggableView.setTopViewHeight(acticle.GifHeight*screenWidth/acticle.GifWidth);
    		
    		
    		ImageLoader.getInstance().loadImage(acticle.GifUrl, new ImageLoadingListener() {

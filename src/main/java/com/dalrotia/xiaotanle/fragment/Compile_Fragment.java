@@ -206,8 +206,8 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 			// The host activity must implement PostCommantTask.PostCommantCallBack, or this cast
 			// throws ClassCastException.
 			viewHold=hold.HoldInit(view_head, false, this,true,this,this,(PostCommantTask.PostCommantCallBack)getActivity());
-			String sAgeFormat = this.getResources().getString(R.string.zb_compile_count);
-			String.format(sAgeFormat, 117);
+			String countFormat = this.getResources().getString(R.string.zb_compile_count);
+			String.format(countFormat, 117);
 			// Headers and footer are added before any adapter is set, because older ListView
 			// versions reject addHeaderView after setAdapter. The empty adapter is replaced once
 			// comments load, and the headers stay.
@@ -394,7 +394,7 @@ public class Compile_Fragment extends BaseFragment implements CommentUserTask.Co
 
 	@Override
 	protected void onScrooltitleAnimation(AbsListView view,
-			int head_Height) {
+			int firstVisibleItem) {
 		
 		
 	}

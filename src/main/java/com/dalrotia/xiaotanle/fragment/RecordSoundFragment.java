@@ -79,7 +79,7 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
     public void TimerSound() {
         // The amplitude runnable calls this again at the end of each run, so the icon refreshes
         // about every 70 ms until onDestroy removes it.
-        mhHandler.postDelayed(runnable, 70);
+        mhHandler.postDelayed(runnableAmplitude, 70);
     }
 
     Runnable runnableSound = new Runnable() {
@@ -93,7 +93,7 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
             time.setText((mRecorder.progress() + 1) + "'");
         }
     };
-    Runnable runnable = new Runnable() {
+    Runnable runnableAmplitude = new Runnable() {
 
         public void run() {
             int level = mRecorder.getMaxAmplitude();
@@ -400,7 +400,7 @@ public class RecordSoundFragment extends BaseFragment implements Recorder.OnStat
         mhHandler.removeCallbacks(recoridTick);
         if (mRecorder.state() == 1) mRecorder.stop();
         mhHandler.removeCallbacks(runnableSound);
-        mhHandler.removeCallbacks(runnable);
+        mhHandler.removeCallbacks(runnableAmplitude);
         super.onDestroy();
 
     }

@@ -68,7 +68,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 	/**
 	 * 当前选中的标签：1宝盒，2标题，3收藏，4投稿。
 	 */
-	private int shoucangFlag;
+	private int selectedTab;
 	// 当前列表请求任务
 	CommentUserTask task;
 	// 更多请求数据
@@ -131,7 +131,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// 默认为宝盒
-		shoucangFlag = 1;
+		selectedTab = 1;
 		
 		ActivityListener.ActionbarChage(getResources().getString(
 				R.string.zb_basefragment_personal_home_title));
@@ -156,7 +156,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 				PersonFlag = 2;
 			} else {
 				// 不是登陆用户相关数据
-				shoucangFlag = 2;
+				selectedTab = 2;
 				SwichTab(2);
 				LinearLayout lvParent = (LinearLayout) line.getParent();
 				lvParent.setWeightSum(3);
@@ -345,7 +345,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 	{
 		if (pers_baohe.getVisibility() != View.GONE) 
 		{
-			SwichTab(shoucangFlag);
+			SwichTab(selectedTab);
 			listview.setAdapter(new BaoheAdapoter(BaoheOnclick));
 			progress_layout.setVisibility(View.GONE);
 		}
@@ -401,7 +401,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 
 		if (this.list != null && this.list.size() >= 2) {
 			taskfavorite = new FavoriteListMoreTask();
-			if (shoucangFlag == 2) {
+			if (selectedTab == 2) {
 				if (userLogin != null) 
 				{
 					// 直接请求服务器数据。
@@ -419,7 +419,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 				}
 
 			}
-			else if (shoucangFlag == 3) 
+			else if (selectedTab == 3) 
 			{
 				if (userLogin != null) 
 				{
@@ -438,7 +438,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 				}
 
 
-			} else if (shoucangFlag == 4) {
+			} else if (selectedTab == 4) {
 				//请求投稿数据
                 if (userLogin != null) {
                     //直接请求服务器数据。
@@ -490,7 +490,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 			taskfavorite.cancel(true);
 
 		// Holds the previous tab, so the line animates from there.
-		int postion = shoucangFlag;
+		int postion = selectedTab;
 		switch (v.getId()) 
 		{
 		// The box tab has no same-tab check, so tapping it again rebuilds the menu and replays the
@@ -503,27 +503,27 @@ public class PersonalHomepageFragment extends BaseFragment implements
 			progress_tougao.setVisibility(View.GONE);
 
 			// The new tab number comes from the view's tag, which must hold a value from 1 to 4
-			// that matches shoucangFlag.
-			shoucangFlag = Integer.valueOf(String.valueOf(v.getTag()));
-			SwichTab(shoucangFlag);
+			// that matches selectedTab.
+			selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
+			SwichTab(selectedTab);
 			listview.setAdapter(new BaoheAdapoter(BaoheOnclick));
-			animaiton(postion, shoucangFlag);
+			animaiton(postion, selectedTab);
 
 			break;
 
 		case R.id.pers_biaoti:
 			// 当前不是标题标签时才切换
-			if(shoucangFlag != 2){
-				postion = shoucangFlag;
-				shoucangFlag = Integer.valueOf(String.valueOf(v.getTag()));
-				SwichTab(shoucangFlag);
+			if(selectedTab != 2){
+				postion = selectedTab;
+				selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
+				SwichTab(selectedTab);
 				// An adapter with no data clears the old rows while the new tab loads.
 				adapater = new mainListViewAdapater(this,null, options,
 						options1, imageLoader, animateFirstDisplayListener, true,
 						getActivity(), FavoriteMap, GoodsMap);
 				listview.setAdapter(adapater);
 				
-				animaiton(postion, shoucangFlag);
+				animaiton(postion, selectedTab);
 				
 
 
@@ -540,7 +540,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 					@Override
 					public void run() {
 						// 延迟后仍停留在该标签才请求数据
-						if (shoucangFlag == 2 ) {
+						if (selectedTab == 2 ) {
 							if (userLogin != null) {
 								// 直接请求服务器数据。
 								task = new CommentUserTask();
@@ -563,15 +563,15 @@ public class PersonalHomepageFragment extends BaseFragment implements
 			break;
 		case R.id.pers_shoucang:
 			// 当前不是收藏标签时才切换
-			if(shoucangFlag != 3){
-				postion = shoucangFlag;
-				shoucangFlag = Integer.valueOf(String.valueOf(v.getTag()));
-				SwichTab(shoucangFlag);
+			if(selectedTab != 3){
+				postion = selectedTab;
+				selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
+				SwichTab(selectedTab);
 				adapater = new mainListViewAdapater(this,null, options,
 						options1, imageLoader, animateFirstDisplayListener, true,
 						getActivity(), FavoriteMap, GoodsMap);
 				listview.setAdapter(adapater);
-				animaiton(postion, shoucangFlag);
+				animaiton(postion, selectedTab);
 	
 				progress_shoucang.setVisibility(View.GONE);
 				progress_tougao.setVisibility(View.GONE);
@@ -582,7 +582,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 	
 					@Override
 					public void run() {
-						if (shoucangFlag == 3) {
+						if (selectedTab == 3) {
 							if (userLogin != null) {
 								// 直接请求服务器数据。
 								task = new CommentUserTask();
@@ -609,15 +609,15 @@ public class PersonalHomepageFragment extends BaseFragment implements
 			break;
 		case R.id.pers_tougao: // 投稿
 	
-			if (shoucangFlag != 4) 
+			if (selectedTab != 4) 
 			{
-				postion = shoucangFlag;
-				shoucangFlag = Integer.valueOf(String.valueOf(v.getTag()));
-				SwichTab(shoucangFlag);
+				postion = selectedTab;
+				selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
+				SwichTab(selectedTab);
 				adapater = new mainListViewAdapater(this,null, options, options1,
 						imageLoader, animateFirstDisplayListener, true, getActivity(), FavoriteMap, GoodsMap);
 				listview.setAdapter(adapater);
-				animaiton(postion, shoucangFlag);
+				animaiton(postion, selectedTab);
 				progress_shoucang.setVisibility(View.GONE);
 				progress_tougao.setVisibility(View.GONE);
 				progress_biaoti.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 
 					@Override
 					public void run() {
-						if (shoucangFlag == 4) {
+						if (selectedTab == 4) {
 							if (userLogin != null) {
 								// 直接请求服务器数据。
 								task = new CommentUserTask();
@@ -801,31 +801,31 @@ public class PersonalHomepageFragment extends BaseFragment implements
 			progress_layout.setVisibility(View.GONE);
 			// An empty reply shows the empty view of the current tab only.
 			if (acticles.size() <= 0) {
-				if (shoucangFlag == 2)
+				if (selectedTab == 2)
 					progress_biaoti.setVisibility(View.VISIBLE);
-				else if (shoucangFlag == 3)
+				else if (selectedTab == 3)
 					progress_shoucang.setVisibility(View.VISIBLE);
-				else if (shoucangFlag == 4)
+				else if (selectedTab == 4)
 					progress_tougao.setVisibility(View.VISIBLE);
 			}
 
 			adapater = new mainListViewAdapater(this,list, options,
 					options1, imageLoader, animateFirstDisplayListener, true,
 					getActivity(), FavoriteMap, GoodsMap);
-			adapater.setFlagBiaoTi(shoucangFlag == 2);
+			adapater.setFlagBiaoTi(selectedTab == 2);
 			listview.setAdapter(adapater);
 			line.setVisibility(View.VISIBLE);
 		
 			AnimationSet animationSet = new AnimationSet(false);
 			// From and to are the same, so this 1 ms animation just places the line under the
 			// current tab.
-			Animation animation = new TranslateAnimation(line.getWidth() * ((shoucangFlag - 1)), line.getWidth()
-					* (shoucangFlag - 1), 0, 0);
+			Animation animation = new TranslateAnimation(line.getWidth() * ((selectedTab - 1)), line.getWidth()
+					* (selectedTab - 1), 0, 0);
 			if (pers_baohe.getVisibility() == View.GONE) {
 				// 宝盒标签隐藏时，位置整体左移一格。
 				animation = new TranslateAnimation(line.getWidth()
-						* ((shoucangFlag - 1 - 1)), line.getWidth()
-						* (shoucangFlag - 1 - 1), 0, 0);
+						* ((selectedTab - 1 - 1)), line.getWidth()
+						* (selectedTab - 1 - 1), 0, 0);
 			}
 
 			animation.setAnimationListener(new Animation.AnimationListener() 

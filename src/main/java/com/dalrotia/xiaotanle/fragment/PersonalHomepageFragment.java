@@ -490,7 +490,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 			taskfavorite.cancel(true);
 
 		// Holds the previous tab, so the line animates from there.
-		int postion = selectedTab;
+		int previousTab = selectedTab;
 		switch (v.getId()) 
 		{
 		// The box tab has no same-tab check, so tapping it again rebuilds the menu and replays the
@@ -507,14 +507,14 @@ public class PersonalHomepageFragment extends BaseFragment implements
 			selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
 			SwichTab(selectedTab);
 			listview.setAdapter(new BaoheAdapoter(BaoheOnclick));
-			animaiton(postion, selectedTab);
+			animaiton(previousTab, selectedTab);
 
 			break;
 
 		case R.id.pers_biaoti:
 			// 当前不是标题标签时才切换
 			if(selectedTab != 2){
-				postion = selectedTab;
+				previousTab = selectedTab;
 				selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
 				SwichTab(selectedTab);
 				// An adapter with no data clears the old rows while the new tab loads.
@@ -523,7 +523,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 						getActivity(), FavoriteMap, GoodsMap);
 				listview.setAdapter(adapater);
 				
-				animaiton(postion, selectedTab);
+				animaiton(previousTab, selectedTab);
 				
 
 
@@ -564,14 +564,14 @@ public class PersonalHomepageFragment extends BaseFragment implements
 		case R.id.pers_shoucang:
 			// 当前不是收藏标签时才切换
 			if(selectedTab != 3){
-				postion = selectedTab;
+				previousTab = selectedTab;
 				selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
 				SwichTab(selectedTab);
 				adapater = new mainListViewAdapater(this,null, options,
 						options1, imageLoader, animateFirstDisplayListener, true,
 						getActivity(), FavoriteMap, GoodsMap);
 				listview.setAdapter(adapater);
-				animaiton(postion, selectedTab);
+				animaiton(previousTab, selectedTab);
 	
 				progress_shoucang.setVisibility(View.GONE);
 				progress_tougao.setVisibility(View.GONE);
@@ -611,13 +611,13 @@ public class PersonalHomepageFragment extends BaseFragment implements
 	
 			if (selectedTab != 4) 
 			{
-				postion = selectedTab;
+				previousTab = selectedTab;
 				selectedTab = Integer.valueOf(String.valueOf(v.getTag()));
 				SwichTab(selectedTab);
 				adapater = new mainListViewAdapater(this,null, options, options1,
 						imageLoader, animateFirstDisplayListener, true, getActivity(), FavoriteMap, GoodsMap);
 				listview.setAdapter(adapater);
-				animaiton(postion, selectedTab);
+				animaiton(previousTab, selectedTab);
 				progress_shoucang.setVisibility(View.GONE);
 				progress_tougao.setVisibility(View.GONE);
 				progress_biaoti.setVisibility(View.GONE);

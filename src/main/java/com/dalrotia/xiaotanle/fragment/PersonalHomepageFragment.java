@@ -225,33 +225,33 @@ public class PersonalHomepageFragment extends BaseFragment implements
 
 		view = inflater.inflate(R.layout.personal_homepage_layout, container,
 				false);
-		View view1 = inflater.inflate(R.layout.personal_head, null, false);
+		View headView = inflater.inflate(R.layout.personal_head, null, false);
 		listview = (ListView) view.findViewById(R.id.ph_fragment_listview_id);
 		listview.setOnScrollListener(this);
 		progress_layout = (LinearLayout) view.findViewById(R.id.personal_empty);
-		Btext = (TextView) view1.findViewById(R.id.biaotiText);
-		stext = (TextView) view1.findViewById(R.id.shoucangText);
-		BtextCount = (TextView) view1.findViewById(R.id.biaotiTextcount);
-		stextCount = (TextView) view1.findViewById(R.id.shoucangCount);
-		Ttext = (TextView) view1.findViewById(R.id.tougaoText);
-		TtextCount = (TextView) view1.findViewById(R.id.tougaoTextCount);
-		Bhtext = (TextView) view1.findViewById(R.id.baoheText);
-		BhtextCount = (TextView) view1.findViewById(R.id.baoheTextcount);
+		Btext = (TextView) headView.findViewById(R.id.biaotiText);
+		stext = (TextView) headView.findViewById(R.id.shoucangText);
+		BtextCount = (TextView) headView.findViewById(R.id.biaotiTextcount);
+		stextCount = (TextView) headView.findViewById(R.id.shoucangCount);
+		Ttext = (TextView) headView.findViewById(R.id.tougaoText);
+		TtextCount = (TextView) headView.findViewById(R.id.tougaoTextCount);
+		Bhtext = (TextView) headView.findViewById(R.id.baoheText);
+		BhtextCount = (TextView) headView.findViewById(R.id.baoheTextcount);
 
-		iViewHead = (ImageView) view1.findViewById(R.id.pers_head);
-		IamgeTitle = (LinearLayout) view1.findViewById(R.id.pers_biaoti);
-		titlname = (TextView) view1.findViewById(R.id.pers_title);
-		IamgeShou = (LinearLayout) view1.findViewById(R.id.pers_shoucang);
-		ImageBaoHe = (LinearLayout) view1.findViewById(R.id.pers_baohe);
-		ImageTougao = (LinearLayout) view1.findViewById(R.id.pers_tougao);
-		line = (View) view1.findViewById(R.id.personal_head_animation_line);
-		line1 = (View) view1.findViewById(R.id.personal_head_animation_line1);
-		line2 = (View) view1.findViewById(R.id.personal_head_animation_line2);
-		line3 = (View) view1.findViewById(R.id.personal_head_animation_line3);
-		Tmoney = (TextView) view1.findViewById(R.id.personal_head_money);
-		pers_baohe = (LinearLayout) view1.findViewById(R.id.pers_baohe);
+		iViewHead = (ImageView) headView.findViewById(R.id.pers_head);
+		IamgeTitle = (LinearLayout) headView.findViewById(R.id.pers_biaoti);
+		titlname = (TextView) headView.findViewById(R.id.pers_title);
+		IamgeShou = (LinearLayout) headView.findViewById(R.id.pers_shoucang);
+		ImageBaoHe = (LinearLayout) headView.findViewById(R.id.pers_baohe);
+		ImageTougao = (LinearLayout) headView.findViewById(R.id.pers_tougao);
+		line = (View) headView.findViewById(R.id.personal_head_animation_line);
+		line1 = (View) headView.findViewById(R.id.personal_head_animation_line1);
+		line2 = (View) headView.findViewById(R.id.personal_head_animation_line2);
+		line3 = (View) headView.findViewById(R.id.personal_head_animation_line3);
+		Tmoney = (TextView) headView.findViewById(R.id.personal_head_money);
+		pers_baohe = (LinearLayout) headView.findViewById(R.id.pers_baohe);
 
-		HeadLinear = (LinearLayout) view1
+		HeadLinear = (LinearLayout) headView
 				.findViewById(R.id.ph_fragment_head_id);
 
 
@@ -279,7 +279,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 		// The header holding the tabs scrolls as the list's first row. It is added here, before
 		// init() sets any adapter, because older Android versions accept header views only before
 		// setAdapter.
-		listview.addHeaderView(view1);
+		listview.addHeaderView(headView);
 		return view;
 	}
 

@@ -29,7 +29,7 @@ public class LVFragment extends BaseFragment {
 	protected void MoreRequset() {
 	}
 	@Override
-	protected void cache(int SCROLL_STATE_IDLE,int cashe_tag_sign) {
+	protected void cache(int flag,int size) {
 	    }
 
 	

@@ -468,7 +468,7 @@ public class PersonalHomepageFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onScrooltitleAnimation(AbsListView view, int flag) 
+	protected void onScrooltitleAnimation(AbsListView view, int firstVisibleItem) 
 	{
 
 

@@ -54,25 +54,25 @@ public class FavoriteListMoreTask extends AsyncTask<String, Integer, ArrayList<A
     @Override
     protected ArrayList<Acticle> doInBackground(String... params) {
         try {
-            String str;
+            String json;
             //Tou_flag标示是否是我的帖子
             if (!Tou_flag) {
 
                 if (!flag_user) {
                     if (flag) {
-                        str = HttpRequest2.Get((UILApplication.getWebServerHost() + Url_F + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "10" + Acces_startId + params[1]);
+                        json = HttpRequest2.Get((UILApplication.getWebServerHost() + Url_F + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "10" + Acces_startId + params[1]);
                     } else {
-                        str = HttpRequest2.Get((UILApplication.getWebServerHost() + Url + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "10" + Acces_startId + params[1]);
+                        json = HttpRequest2.Get((UILApplication.getWebServerHost() + Url + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "10" + Acces_startId + params[1]);
                     }
                 } else {
-                    str = HttpRequest2.Get((UILApplication.getWebServerHost() + Url_F + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "100");
+                    json = HttpRequest2.Get((UILApplication.getWebServerHost() + Url_F + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "100");
                 }
 
             } else {
-                str = HttpRequest2.Get((UILApplication.getWebServerHost() + Url_T + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "10" + Acces_startId + params[1]);
+                json = HttpRequest2.Get((UILApplication.getWebServerHost() + Url_T + Acces_userId + URLEncoder.encode(params[0], "UTF-8")) + Acces_pageSize + "10" + Acces_startId + params[1]);
 
             }
-            ActicleList acticleList = GsonPrase.GsonActicleComment(str);
+            ActicleList acticleList = GsonPrase.GsonActicleComment(json);
             // When the response has no count, count stays 0 unless an earlier run of this task set
             // it.
             if (acticleList.count != null) {

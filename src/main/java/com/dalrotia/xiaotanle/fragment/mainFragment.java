@@ -157,9 +157,9 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 							"MM");
 					SimpleDateFormat dayFormat = new SimpleDateFormat(
 							"dd");
-					Date d2 = new Date(date);
-					Month.setText(monthFormat.format(d2));
-					Day.setText(dayFormat.format(d2));
+					Date shownDate = new Date(date);
+					Month.setText(monthFormat.format(shownDate));
+					Day.setText(dayFormat.format(shownDate));
 					ChunYueTime();
 				}
 			}
@@ -422,13 +422,13 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 			curtime = list.get(firstVisibleItem).Pubtime;
 			// The flipper alternates between children 0 and 1 (0 -> 1, 1 -> 0); the hidden child
 			// gets the new text before being shown.
-			int i = Math.abs(flipper.getDisplayedChild() - 1);
+			int hiddenChild = Math.abs(flipper.getDisplayedChild() - 1);
 			String headFormat = getResources()
 					.getString(R.string.zb_head_text);
 			String headText = String.format(headFormat,
 					Util.paresDateString(curtime));
-			((TextView) flipper.getChildAt(i)).setText(headText);
-			flipper.setDisplayedChild(i);
+			((TextView) flipper.getChildAt(hiddenChild)).setText(headText);
+			flipper.setDisplayedChild(hiddenChild);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.dalrotia.xiaotanle.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -65,11 +66,11 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * Index of the next ad in UILApplication.dianleNativeAds; each ad is placed at most once.
 	 */
-	private int i = 0;
+	private int adIndex = 0;
 	/**
 	 * False only while the first-run guide overlay is attached.
 	 */
-	private boolean flag = true;
+	private boolean guideHidden = true;
 	private ViewFlipper flipper;
 	LinearLayout linearLayou;
 	WindowManager wManager;
@@ -92,9 +93,9 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		// saveFlag.
 		if (SharedPreferencesUtil.getSavePostion(getActivity())) {
 			saveFlag = true;
-			int[] i = SharedPreferencesUtil.getSavepostion(getActivity());
-			postionfist = i[0];
-			postioncount = i[1];
+			int[] savedPosition = SharedPreferencesUtil.getSavepostion(getActivity());
+			postionfist = savedPosition[0];
+			postioncount = savedPosition[1];
 		}
 		init();
 		super.onActivityCreated(savedInstanceState);
@@ -152,13 +153,13 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 					// Keeps the last date shown, which INitChuanYue requests when the user taps
 					// the time panel.
 					dateCurrent = date;
-					SimpleDateFormat SimpleDateFormat = new SimpleDateFormat(
+					SimpleDateFormat monthFormat = new SimpleDateFormat(
 							"MM");
-					SimpleDateFormat SimpleDateFormat2 = new SimpleDateFormat(
+					SimpleDateFormat dayFormat = new SimpleDateFormat(
 							"dd");
-					Date d2 = new Date(date);
-					Month.setText(SimpleDateFormat.format(d2));
-					Day.setText(SimpleDateFormat2.format(d2));
+					Date shownDate = new Date(date);
+					Month.setText(monthFormat.format(shownDate));
+					Day.setText(dayFormat.format(shownDate));
 					ChunYueTime();
 				}
 			}
@@ -286,26 +287,26 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected void sinitData(ActicleList acticleList) {
-		// More than 5 articles are required so the ad can go in at index 4 as the fifth row; i
-		// restarts at 0 so the first ad is used.
+		// More than 5 articles are required so the ad can go in at index 4 as the fifth row;
+		// adIndex restarts at 0 so the first ad is used.
 		if (acticleList != null && acticleList.result.size() > 5) {
-			i = 0;
+			adIndex = 0;
 			list = acticleList.result;
 
 			if (UILApplication.dianleNativeAds != null) {
 				if (UILApplication.uilApplication.dianleNativeAds.size() >= 1) {
 					Acticle mActicle = new Acticle();
-					mActicle.UserNick = UILApplication.dianleNativeAds.get(i).name;
+					mActicle.UserNick = UILApplication.dianleNativeAds.get(adIndex).name;
 					mActicle.UserImage = UILApplication.dianleNativeAds
-							.get(i).icon;
-					mActicle.Title = UILApplication.dianleNativeAds.get(i).text;
+							.get(adIndex).icon;
+					mActicle.Title = UILApplication.dianleNativeAds.get(adIndex).text;
 					mActicle.ArticleId = UILApplication.dianleNativeAds
-							.get(i).ad_id;
+							.get(adIndex).ad_id;
 					mActicle.SubjectPic = UILApplication.dianleNativeAds
-							.get(i).banner;
+							.get(adIndex).banner;
 					mActicle.Dflag = true;
 					list.add(4, mActicle);
-					i++;
+					adIndex++;
 				}
 			}
 
@@ -323,12 +324,12 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 				if (curtime == 0) {
 					curtime = list.get(0).Pubtime;
 				}
-				// The guide overlay is shown once per install; flag stays false until the overlay
+				// The guide overlay is shown once per install; guideHidden stays false until the overlay
 				// is removed.
 				if (!SharedPreferencesUtil
 						.getStartFirstYinDaocon(getActivity())) {
-					flag = false;
-					ActivityListener.setFlagWindow(flag);
+					guideHidden = false;
+					ActivityListener.setFlagWindow(guideHidden);
 					windowView();
 					SharedPreferencesUtil.SetStartFirstYinDao(getActivity());
 				}
@@ -354,21 +355,21 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 	protected void MoreData(ActicleList acticleList) {
 		// Cleared first so another page can be requested even if this one brings no rows.
 		isGetMore = false;
-		// At least 5 rows keep add(4, ...) in range; i < size stops once every ad has been placed.
+		// At least 5 rows keep add(4, ...) in range; adIndex < size stops once every ad has been placed.
 		if (acticleList != null && acticleList.result != null && acticleList.result.size() >= 5 && UILApplication.dianleNativeAds != null) {
 			if (UILApplication.uilApplication.dianleNativeAds.size() >= 1
-					&& i < UILApplication.dianleNativeAds.size()) {
+					&& adIndex < UILApplication.dianleNativeAds.size()) {
 				Acticle mActicle = new Acticle();
-				mActicle.UserNick = UILApplication.dianleNativeAds.get(i).name;
-				mActicle.UserImage = UILApplication.dianleNativeAds.get(i).icon;
-				mActicle.Title = UILApplication.dianleNativeAds.get(i).text;
+				mActicle.UserNick = UILApplication.dianleNativeAds.get(adIndex).name;
+				mActicle.UserImage = UILApplication.dianleNativeAds.get(adIndex).icon;
+				mActicle.Title = UILApplication.dianleNativeAds.get(adIndex).text;
 				mActicle.ArticleId = UILApplication.dianleNativeAds
-						.get(i).ad_id;
+						.get(adIndex).ad_id;
 				mActicle.SubjectPic = UILApplication.dianleNativeAds
-						.get(i).banner;
+						.get(adIndex).banner;
 				mActicle.Dflag = true;
 				acticleList.result.add(4, mActicle);
-				i++;
+				adIndex++;
 			}
 		}
 		if (acticleList != null && acticleList.result != null)
@@ -421,13 +422,13 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 			curtime = list.get(firstVisibleItem).Pubtime;
 			// The flipper alternates between children 0 and 1 (0 -> 1, 1 -> 0); the hidden child
 			// gets the new text before being shown.
-			int i = Math.abs(flipper.getDisplayedChild() - 1);
-			String sAgeFormat = getResources()
+			int hiddenChild = Math.abs(flipper.getDisplayedChild() - 1);
+			String headFormat = getResources()
 					.getString(R.string.zb_head_text);
-			String sFinalAge = String.format(sAgeFormat,
+			String headText = String.format(headFormat,
 					Util.paresDateString(curtime));
-			((TextView) flipper.getChildAt(i)).setText(sFinalAge);
-			flipper.setDisplayedChild(i);
+			((TextView) flipper.getChildAt(hiddenChild)).setText(headText);
+			flipper.setDisplayedChild(hiddenChild);
 		}
 	}
 
@@ -439,9 +440,8 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 	public void windowView() {
 
-		Context applicationContext = getActivity().getApplicationContext();
 		wManager = (WindowManager) getActivity().getApplicationContext()
-				.getSystemService(applicationContext.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 
 		android.view.WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 
@@ -449,7 +449,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		// hand; FLAG_NOT_FOCUSABLE leaves key input to the activity.
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 
 		wmParams.gravity = Gravity.RIGHT + Gravity.TOP;
 
@@ -465,7 +465,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "亲 点刷子有惊喜哦", 1).show();
+				Toast.makeText(getActivity(), "亲 点刷子有惊喜哦", Toast.LENGTH_LONG).show();
 
 			}
 		});
@@ -474,17 +474,17 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 		linearLayou.setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater mLi = LayoutInflater.from(getActivity());
-		ProgressBar view2 = (ProgressBar) mLi.inflate(
+		ProgressBar guideButton = (ProgressBar) mLi.inflate(
 				R.layout.progress_yindao, null, false);
-		view2.setClickable(true);
-		view2.setOnClickListener(new OnClickListener() {
+		guideButton.setClickable(true);
+		guideButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// Removing the overlay here and setting flag true keeps onDestroy from removing it
+				// Removing the overlay here and setting guideHidden true keeps onDestroy from removing it
 				// a second time.
-				flag = true;
-				ActivityListener.setFlagWindow(flag);
+				guideHidden = true;
+				ActivityListener.setFlagWindow(guideHidden);
 				Hold.ImageAnimation(listview.findViewWithTag(list
 						.get(0).SubjectPic));
 				wManager.removeView(linearLayou);
@@ -497,7 +497,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 		layoutParams.gravity = Gravity.RIGHT;
 		layoutParams.rightMargin = Utility.dip2px(getActivity(), 18);
 		linearLayou.setBackgroundColor(Color.parseColor("#c0000000"));
-		linearLayou.addView(view2, layoutParams);
+		linearLayou.addView(guideButton, layoutParams);
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -510,7 +510,7 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 	public void onDestroy() {
 		// Only removes the overlay while it is still attached.
-		if (!flag) {
+		if (!guideHidden) {
 			wManager.removeView(linearLayou);
 		}
 		// Ends the date shuffle, so it stops reposting itself once the fragment is gone.
@@ -560,10 +560,10 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 					RestNewPull();
 					init();
 				} else {
-					Toast.makeText(getActivity(), "正在刷新...", 1).show();
+					Toast.makeText(getActivity(), "正在刷新...", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(getActivity(), "穿越中，请取消穿越重试", 1)
+				Toast.makeText(getActivity(), "穿越中，请取消穿越重试", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;
@@ -676,11 +676,11 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 			// picked date.
 			if (!flagChuanYue) {
 				try {
-					String s = HttpRequest2.Get(UILApplication
+					String json = HttpRequest2.Get(UILApplication
 							.getWebServerHost()
 							+ "?json=gender/category_article_list&IsRecord=true");
-					System.out.println(s);
-					final ActicleList listac = GsonPrase.GsonActicle(s);
+					System.out.println(json);
+					final ActicleList listac = GsonPrase.GsonActicle(json);
 					// The fresh page and the shown list must have at least 10 rows. When its tenth
 					// row has the same day as the shown one, rows are updated in place; otherwise
 					// the whole list is replaced.
@@ -772,16 +772,16 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public void run() {
-			String s;
+			String json;
 			try {
 				// The page is requested by the date of its first row, size (an ad goes in at size + 4);
 				// ad rows in that range keep their content.
 				String date = Util.paresDateString(list.get(size).Pubtime);
-				s = HttpRequest2
+				json = HttpRequest2
 						.Get(UILApplication.getWebServerHost()
 								+ "?json=gender/category_article_list&IsRecord=true&date="
 								+ date);
-				ActicleList listac = GsonPrase.GsonActicle(s);
+				ActicleList listac = GsonPrase.GsonActicle(json);
 
 				int j = 0;
 				for (int i = 0; j < listac.result.size(); i++) {

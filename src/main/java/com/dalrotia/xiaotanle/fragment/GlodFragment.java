@@ -61,10 +61,10 @@ public class GlodFragment extends BaseFragment implements View.OnClickListener, 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the radio buttons in step with swipes. The radio listener below does the
                 // reverse.
-                if (arg0 == 0) {
+                if (position == 0) {
                     Rglod.setChecked(true);
                 } else Rgift.setChecked(true);
 
@@ -122,20 +122,20 @@ public class GlodFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            Fragment fm = null;
-            // getCount is 2, so arg0 is only 0 or 1 and fm is never null at setArguments.
-            if (arg0 == 0) {
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
+            // getCount is 2, so position is only 0 or 1 and fragment is never null at setArguments.
+            if (position == 0) {
                 // The state adapter may call this again after a page is destroyed, and each call
                 // builds a new PanziFragment wired to this fragment.
-                fm = new PanziFragment(GlodFragment.this);
-            } else if (arg0 == 1) {
-                fm = new GiftFragment();
+                fragment = new PanziFragment(GlodFragment.this);
+            } else if (position == 1) {
+                fragment = new GiftFragment();
             }
             Bundle bundle = new Bundle();
-            bundle.putInt("position", arg0);
-            fm.setArguments(bundle);
-            return fm;
+            bundle.putInt("position", position);
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
     }

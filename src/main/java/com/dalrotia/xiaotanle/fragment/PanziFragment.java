@@ -208,13 +208,13 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void AnimationEndCallBack() {
 				if(lottery.Result ==2){
-					String str01 ="恭喜你获得";
-					String str02 ="金币";
-					SpannableStringBuilder builder=new SpannableStringBuilder(str01+lottery.AwardMoney+str02);
+					String prefix ="恭喜你获得";
+					String suffix ="金币";
+					SpannableStringBuilder builder=new SpannableStringBuilder(prefix+lottery.AwardMoney+suffix);
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
 					// The colour covers only the award digits. For example, with AwardMoney 50 the
 					// span is [5, 7) after the 5-character prefix.
-					builder.setSpan(redSpan, str01.length(), str01.length()+String.valueOf(lottery.AwardMoney).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(redSpan, prefix.length(), prefix.length()+String.valueOf(lottery.AwardMoney).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					MessageDialog dialog =new MessageDialog(getActivity(),builder,"领取奖品",new View.OnClickListener(){
 
 						@Override
@@ -226,14 +226,14 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 					dialog.show();
 					dialog.getWindow().setLayout(getActivity().getWindowManager().getDefaultDisplay().getWidth()-Utility.dip2px(getActivity(), 40), ViewGroup.LayoutParams.WRAP_CONTENT);
 				}else if(lottery.Result ==3){
-					String str01 ="恭喜你抽中了";
-					String str02 =lottery.Gift.GiftName;
-					String str03 ="请确定领取";
+					String prefix ="恭喜你抽中了";
+					String giftName =lottery.Gift.GiftName;
+					String suffix ="请确定领取";
 					
-					SpannableStringBuilder builder=new SpannableStringBuilder(str01+str02+str03);
+					SpannableStringBuilder builder=new SpannableStringBuilder(prefix+giftName+suffix);
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
 					// The colour covers only the gift name, between the prefix and the suffix.
-					builder.setSpan(redSpan, str01.length(), str01.length()+str02.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(redSpan, prefix.length(), prefix.length()+giftName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					dialog2 = new ConfirmDialog(getActivity(), builder, new View.OnClickListener() {
 						

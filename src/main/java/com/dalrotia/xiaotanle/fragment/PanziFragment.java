@@ -211,10 +211,10 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 					String prefix ="恭喜你获得";
 					String suffix ="金币";
 					SpannableStringBuilder builder=new SpannableStringBuilder(prefix+lottery.AwardMoney+suffix);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
 					// The colour covers only the award digits. For example, with AwardMoney 50 the
 					// span is [5, 7) after the 5-character prefix.
-					builder.setSpan(redSpan, prefix.length(), prefix.length()+String.valueOf(lottery.AwardMoney).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(blueSpan, prefix.length(), prefix.length()+String.valueOf(lottery.AwardMoney).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					MessageDialog dialog =new MessageDialog(getActivity(),builder,"领取奖品",new View.OnClickListener(){
 
 						@Override
@@ -231,9 +231,9 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 					String suffix ="请确定领取";
 					
 					SpannableStringBuilder builder=new SpannableStringBuilder(prefix+giftName+suffix);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
 					// The colour covers only the gift name, between the prefix and the suffix.
-					builder.setSpan(redSpan, prefix.length(), prefix.length()+giftName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(blueSpan, prefix.length(), prefix.length()+giftName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					dialog2 = new ConfirmDialog(getActivity(), builder, new View.OnClickListener() {
 						

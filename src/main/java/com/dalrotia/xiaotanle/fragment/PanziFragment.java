@@ -355,8 +355,8 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 			super.onResume();
 		}
 		@Override
-		public void WinningLogResultDate(WinningLogArrary lottery) {
-			SwichViewFilper(lottery);
+		public void WinningLogResultDate(WinningLogArrary winners) {
+			SwichViewFilper(winners);
 		}
 		@Override
 		public void WinningLogResultErro(exError error) {

@@ -57,7 +57,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	
 	private Button GlodButton;
 	
-	private Boolean putFla =true;
+	private Boolean canSpin =true;
 
 	// The balance shown before the current spin's local deduction, put back if the spin fails.
 	private String moneyBefore;
@@ -178,8 +178,8 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.glod_panzi_button:
-			// putFla blocks a second spin until the current one has ended or failed.
-			if(putFla){
+			// canSpin is false, blocking a second spin, until the current one has ended or failed.
+			if(canSpin){
 				moneyBefore = UserLogin.getUserLogin(getActivity()).Money;
 				int money = Integer.valueOf(UserLogin.getUserLogin(getActivity()).Money);
 				// The shown balance drops by 10 up front. RemainMoney from the server replaces it
@@ -195,7 +195,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 	public void PutLottery(){
-		putFla = false;
+		canSpin = false;
 		lotteryTask = new LotteryTask();
 		lotteryTask.setLotteryTaskListener(this);
 		lotteryTask.execute(UserLogin.getUserLogin(getActivity()).UserId);
@@ -264,7 +264,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 				
 				// The button is enabled again for every result, including results other than 2 and
 				// 3, which show no dialog.
-				putFla = true;
+				canSpin = true;
 			}
 			
 		});
@@ -276,7 +276,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void ResultErro(exError error) {
 		// An error re-enables the button and undoes the local 10-coin deduction made on click.
-		putFla=true;
+		canSpin=true;
 		UserLogin.getUserLogin(getActivity()).Money = moneyBefore;
 		moneyTextListener.setmoney(moneyBefore);
 		Utility.showToast(getActivity(), error.Message,Toast.LENGTH_SHORT);

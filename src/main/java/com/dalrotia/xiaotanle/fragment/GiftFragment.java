@@ -53,25 +53,25 @@ public class GiftFragment extends BaseFragment implements GiftListTask.GiftListT
                 // The user's Money is held as a string and parsed here on each click. The gift is
                 // offered only if its price does not exceed that balance.
                 if (giftArrary.result.get(position).Money <= Integer.valueOf(UserLogin.getUserLogin(getActivity()).Money)) {
-                    String s = "是否兑换价值";
-                    String s1 = String.valueOf(giftArrary.result.get(position).Money);
-                    String s2 = "金币的";
-                    String s3 = giftArrary.result.get(position).GiftName;
-                    String s4 = "请确认";
+                    String prefix = "是否兑换价值";
+                    String price = String.valueOf(giftArrary.result.get(position).Money);
+                    String unit = "金币的";
+                    String giftName = giftArrary.result.get(position).GiftName;
+                    String suffix = "请确认";
                     // The message is built from separate pieces so the span offsets can be
                     // computed from their lengths. With a price of 500, the price span covers 6 to
                     // 9 and the gift name starts at 12.
-                    SpannableStringBuilder str = new SpannableStringBuilder(s + s1 + s2 + s3 + s4);
+                    SpannableStringBuilder message = new SpannableStringBuilder(prefix + price + unit + giftName + suffix);
 
                     ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
-                    str.setSpan(span, s.length(), s.length() + s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    message.setSpan(span, prefix.length(), prefix.length() + price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     // A new span object is needed because setting the same span again moves it
                     // instead of adding a second range.
                     span = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
-                    str.setSpan(span, s.length() + s1.length() + s2.length(), s.length() + s1.length() + s2.length()
-                            + s3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    dialog2 = new ConfirmDialog(getActivity(), str, new View.OnClickListener() {
+                    message.setSpan(span, prefix.length() + price.length() + unit.length(), prefix.length() + price.length() + unit.length()
+                            + giftName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    dialog2 = new ConfirmDialog(getActivity(), message, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

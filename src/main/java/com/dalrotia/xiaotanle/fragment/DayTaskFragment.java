@@ -79,9 +79,9 @@ public class DayTaskFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void DayTaskResultDate(ArrayList<DayTask> giftArrary) {
+	public void DayTaskResultDate(ArrayList<DayTask> dayTasks) {
 		 // Each result replaces the adapter instead of adding to it.
-		 listViewDay.setAdapter(new DayTaskAdapter(giftArrary));
+		 listViewDay.setAdapter(new DayTaskAdapter(dayTasks));
 	}
 
 	@Override

@@ -254,23 +254,23 @@ public class ExchangeLogFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void ExchangeLogResultDate(ExchangeLogArrary lottery) {
+    public void ExchangeLogResultDate(ExchangeLogArrary page) {
         // Every loading indicator is hidden first, whichever path loaded the data.
         pnlWaiting.setVisibility(View.GONE);
         parent.setHeaderWaiting(false);
         pullToRefreshListView.onRefreshComplete();
         footerWaiting.setVisibility(View.GONE);
         if (logList == null && logList.size() < 1) {
-            logList = lottery.result;
+            logList = page.result;
             bindList();
         } else {
             // Appends into the same list the adapter wraps.
-            logList.addAll(lottery.result);
+            logList.addAll(page.result);
             bindList();
         }
         // A short page is the last one. For example, 12 rows on the first page stop paging, and
         // so do 5 more after 20 rows.
-        if (lottery.result == null || lottery.result.size() < PAGE_SIZE) {
+        if (page.result == null || page.result.size() < PAGE_SIZE) {
             hasMore = false;
         }
     }

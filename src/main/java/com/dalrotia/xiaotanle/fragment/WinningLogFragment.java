@@ -430,7 +430,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void WinningLogResultDate(WinningLogArrary lottery)
+    public void WinningLogResultDate(WinningLogArrary page)
     {
         // Every loading indicator is cleared before binding, whatever the result holds.
         this.pnlWaiting.setVisibility(View.GONE);
@@ -439,17 +439,17 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         this.footerWaiting.setVisibility(View.GONE);
         if (logList == null && logList.size() < 1)
         {
-            logList = lottery.result;
+            logList = page.result;
             bindList();
         } else
         {
-            logList.addAll(lottery.result);
+            logList.addAll(page.result);
             bindList();
         }
 
         // Paging stops when a page comes back short. A first page of 12 stops it, and so does a
         // later page of 5 on top of 20.
-        if (lottery.result == null || lottery.result.size() < PAGE_SIZE)
+        if (page.result == null || page.result.size() < PAGE_SIZE)
         {
             hasMore = false;
         }

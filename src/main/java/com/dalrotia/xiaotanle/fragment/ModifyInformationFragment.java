@@ -102,16 +102,16 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 	}
 
 	private boolean checkData() {
-        boolean errors = false;
+        boolean valid = false;
         // 验证表单数据
         if (TNick.getText().length() < 2) {
             Utility.showToast(getActivity(), "用户昵称不能小于２个字", 1);
             TNick.requestFocus();
-            errors = false;
+            valid = false;
         } else {
-            errors = true;
+            valid = true;
         }
-        return errors;
+        return valid;
     }
 	
 	@Override

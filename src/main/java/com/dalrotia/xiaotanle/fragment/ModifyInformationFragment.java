@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dalrotia.xiaotanle.R;
 import com.dalrotia.xiaotanle.Task.GetUserInforTask;
@@ -68,7 +69,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 							fos.close();
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							Utility.showToast(getActivity(), "修改失败", 1);// 头像未存好，不上传旧文件
+							Utility.showToast(getActivity(), "修改失败", Toast.LENGTH_LONG);// 头像未存好，不上传旧文件
 							return;
 						}
 					}						
@@ -105,7 +106,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
         boolean valid = false;
         // 验证表单数据
         if (TNick.getText().length() < 2) {
-            Utility.showToast(getActivity(), "用户昵称不能小于２个字", 1);
+            Utility.showToast(getActivity(), "用户昵称不能小于２个字", Toast.LENGTH_LONG);
             TNick.requestFocus();
             valid = false;
         } else {
@@ -206,11 +207,11 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 		if(userLogin!=null&&userLogin.UserName!=null){
 			UserLogin.SaveLogin(userLogin, activity);//保存用户信息
 			InitUserInfor();
-			Utility.showToast(activity, "成功", 1);
+			Utility.showToast(activity, "成功", Toast.LENGTH_LONG);
 			activity.setProgressBarIndeterminateVisibility(false);
 		}			
 		else{
-			Utility.showToast(activity, "修改失败", 1);
+			Utility.showToast(activity, "修改失败", Toast.LENGTH_LONG);
 			activity.setProgressBarIndeterminateVisibility(false);
 		}
 			
@@ -218,7 +219,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 	@Override
 	public void SubUserInforError() {
 		Activity activity = (Activity) ActivityListener;
-		Utility.showToast(activity, "修改失败", 1);
+		Utility.showToast(activity, "修改失败", Toast.LENGTH_LONG);
 		activity.setProgressBarIndeterminateVisibility(false);
 	}
 

@@ -91,7 +91,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
         });  
         
         
-		InitUserInfor();
+		showUserInfor();
 		return view;
 	}
 	
@@ -159,7 +159,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
         startActivityForResult(intent, REQ_CLIP_PHOTO); // 根据上面的intent开始裁剪，结果通过现有的onActivityResult捕获即可  
     }
     
-    public void InitUserInfor(){
+    public void showUserInfor(){
     	Tname.setText(UserLogin.getUserLogin(getActivity()).RealName);
     	TMobile.setText(UserLogin.getUserLogin(getActivity()).Mobile);
     	TQQ.setText(UserLogin.getUserLogin(getActivity()).QQ);
@@ -194,7 +194,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 	public void GetUserInfor(UserLogin userLogin) {
 		if(userLogin!=null&&userLogin.UserName!=null){
 			UserLogin.SaveLogin(userLogin, (Activity) ActivityListener);//保存用户信息
-			InitUserInfor();
+			showUserInfor();
 		}
 	}
 
@@ -206,7 +206,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 		Activity activity = (Activity) ActivityListener;
 		if(userLogin!=null&&userLogin.UserName!=null){
 			UserLogin.SaveLogin(userLogin, activity);//保存用户信息
-			InitUserInfor();
+			showUserInfor();
 			Utility.showToast(activity, "成功", Toast.LENGTH_LONG);
 			activity.setProgressBarIndeterminateVisibility(false);
 		}			

@@ -344,8 +344,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                             @Override
                             public void run() {
                                 clear_text.setText("清除缓存（已清空）");
-                                // Duration 1 is the value of Toast.LENGTH_LONG.
-                                Toast.makeText(activity, "缓存已清空", 1).show();
+                                Toast.makeText(activity, "缓存已清空", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -374,7 +373,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         if (reVersion != null) {
             Utility.update(reVersion, getActivity());
         } else {
-            Toast.makeText(getActivity(), "当前为最新版本", 1).show();
+            Toast.makeText(getActivity(), "当前为最新版本", Toast.LENGTH_LONG).show();
         }
     }
 

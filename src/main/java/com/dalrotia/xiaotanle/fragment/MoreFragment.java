@@ -291,7 +291,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                         // From API 11 the external cache size is shown, below it the internal
                         // cacheSize. Either way the text is appended to the current label, not
                         // replacing it.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             cachesize = cachesize.concat("(已使用:" + formatFileSize(ps.externalCacheSize) + ")");
                             clear_text.setText(clear_text.getText() + cachesize);
                         } else {

@@ -195,13 +195,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 Utility.loadAppVersion(getActivity());
                 final String appVersionCode = String.valueOf(Utility.getVersionCode());
                 final String channel = Utility.getMetaData(getActivity(), "UMENG_CHANNEL");
-                VersionTask VersionTask = new VersionTask();
-                VersionTask.setIntaface(this);
+                VersionTask versionTask = new VersionTask();
+                versionTask.setIntaface(this);
                 final String appType = "android";
                 final String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
                 // Argument order is app type, version code, SDK level, channel. The result arrives
                 // in VersionBack.
-                VersionTask.execute(appType, appVersionCode, sdkVersion, channel);
+                versionTask.execute(appType, appVersionCode, sdkVersion, channel);
                 break;
             case R.id.more_commants_us:
                 try {

@@ -254,16 +254,16 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      */
     public static String formatFileSize(long length) {
         String result = null;
-        int sub_string = 0;
+        int dotIndex = 0;
         if (length >= 1073741824) {
-            sub_string = String.valueOf((float) length / 1073741824).indexOf(".");
-            result = ((float) length / 1073741824 + "00").substring(0, sub_string + 3) + "GB";
+            dotIndex = String.valueOf((float) length / 1073741824).indexOf(".");
+            result = ((float) length / 1073741824 + "00").substring(0, dotIndex + 3) + "GB";
         } else if (length >= 1048576) {
-            sub_string = String.valueOf((float) length / 1048576).indexOf(".");
-            result = ((float) length / 1048576 + "00").substring(0, sub_string + 3) + "MB";
+            dotIndex = String.valueOf((float) length / 1048576).indexOf(".");
+            result = ((float) length / 1048576 + "00").substring(0, dotIndex + 3) + "MB";
         } else if (length >= 1024) {
-            sub_string = String.valueOf((float) length / 1024).indexOf(".");
-            result = ((float) length / 1024 + "00").substring(0, sub_string + 3) + "KB";
+            dotIndex = String.valueOf((float) length / 1024).indexOf(".");
+            result = ((float) length / 1024 + "00").substring(0, dotIndex + 3) + "KB";
         } else if (length < 1024) {
             result = Long.toString(length) + "B";
         }

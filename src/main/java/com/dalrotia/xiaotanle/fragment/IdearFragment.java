@@ -74,9 +74,9 @@ public class IdearFragment extends Fragment implements View.OnClickListener{
 				Toast.makeText(getActivity(), "内容不能少于5个字", Toast.LENGTH_LONG).show();
 				break;
 			}
-			String strrr=editText.getText().toString()+"\n用户联系方式:"+cantactText.getText().toString();//反馈内容
+			String feedback=editText.getText().toString()+"\n用户联系方式:"+cantactText.getText().toString();//反馈内容
 			getActivity().getSupportFragmentManager().popBackStack();
-			submitFeedback(strrr);//调用反馈内容
+			submitFeedback(feedback);//调用反馈内容
 			Toast.makeText(getActivity(), "反馈成功，非常感谢您。", Toast.LENGTH_LONG).show();
 			break;
 
@@ -125,7 +125,7 @@ public class IdearFragment extends Fragment implements View.OnClickListener{
 	
 	
 	private FeedbackAgent fedAgent;
-	private void submitFeedback(String str) {
+	private void submitFeedback(String feedback) {
 		Utility.loadAppVersion(getActivity());
 		//参数
 		HashMap<String, String> param = new HashMap<String, String>();
@@ -176,7 +176,7 @@ public class IdearFragment extends Fragment implements View.OnClickListener{
 		
 		//提交服务器
 		Conversation defaultConversation = fedAgent.getDefaultConversation();
-		defaultConversation.addUserReply(str+
+		defaultConversation.addUserReply(feedback+
 				"--------------"+remarkTxt);
 		defaultConversation.sync(new Conversation.SyncListener(){
 			@Override

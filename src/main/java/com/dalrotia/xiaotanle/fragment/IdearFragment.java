@@ -131,8 +131,8 @@ public class IdearFragment extends Fragment implements View.OnClickListener{
 		HashMap<String, String> param = new HashMap<String, String>();
 		
 		//设备ID
-		String imei = UILApplication.getDeviceId(getActivity());
-		param.put("DeviceId", imei);				
+		String deviceId = UILApplication.getDeviceId(getActivity());
+		param.put("DeviceId", deviceId);				
 		
 		//客户端版本
 		param.put("AppVersion", Utility.getVersionName());

@@ -105,15 +105,15 @@ public class IdearFragment extends Fragment implements View.OnClickListener{
 	            // 转换为unicode  
 	            unicode.append("u");  
 	              
-	            StringBuffer str1 = new StringBuffer(Integer.toHexString(bts[i+1] & 0xff));  
+	            StringBuffer lowHex = new StringBuffer(Integer.toHexString(bts[i+1] & 0xff));  
 	              	            
-	            for(int j = str1.length(); j < 2; j++ ){  
+	            for(int j = lowHex.length(); j < 2; j++ ){  
 	            	unicode.append("0");  
 	            }  
 	           	            
-	            String str2 = Integer.toHexString(bts[i] & 0xff); 	          
+	            String highHex = Integer.toHexString(bts[i] & 0xff); 	          
 	  
-	            unicode.append(str1).append(str2).append(" ");  
+	            unicode.append(lowHex).append(highHex).append(" ");  
 	        }  
 	        return unicode.toString().toUpperCase();  
 	  

@@ -25,12 +25,12 @@ public class HelpFrament extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		fragmentListener.ActionbarChage("帮助");
-		WebView textView=new WebView(getActivity());
-        WebSettings settings=textView.getSettings();
+		WebView webView=new WebView(getActivity());
+        WebSettings settings=webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
-		textView.setWebViewClient(new WebViewClient(){
+		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -41,8 +41,8 @@ public class HelpFrament extends Fragment {
 		if(url==null||url.length()<=5){
 			url="http://app.example/help";
 		}
-		textView.loadUrl(url);
-		return textView;
+		webView.loadUrl(url);
+		return webView;
 	}
 	@Override
 	public void onDestroy() {

@@ -190,14 +190,14 @@ public class ExchangeLogFragment extends Fragment implements View.OnClickListene
         // the page after startId (log flag 2).
         if (logList == null || logList.size() < 1) {
             taskRequestHistory = new ExchangeLogTask();
-            taskRequestHistory.setLog_flag(3);
+            taskRequestHistory.setLog_flag(ExchangeLogTask.LOG_USER_INIT_FLAG);
             taskRequestHistory.setLotteryTaskListener(this);
             taskRequestHistory.execute(
                     UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE));
         } else {
             taskRequestHistory = new ExchangeLogTask();
-            taskRequestHistory.setLog_flag(2);
+            taskRequestHistory.setLog_flag(ExchangeLogTask.LOG_USER_PAGE_FLAG);
             taskRequestHistory.setLotteryTaskListener(this);
             taskRequestHistory.execute(
                     UserLogin.getUserLogin(getActivity()).UserId,

@@ -101,7 +101,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 		GlodButton.setOnClickListener(this);
 		task = new WinningLogTask();
 		task.setLotteryTaskListener(this);
-		task.setLog_flag(1);
+		task.setLog_flag(WinningLogTask.NEW_lOG_FLAG);
 		// The winners list is fetched once at once, then every 10 seconds through WinningLoder.
 		task.execute("6");
 		WinningLoder();
@@ -331,7 +331,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	            }
 	            task = new WinningLogTask();
 	            task.setLotteryTaskListener(PanziFragment.this);
-	            task.setLog_flag(1);
+	            task.setLog_flag(WinningLogTask.NEW_lOG_FLAG);
 	            task.execute("6");
 	            WinningLoder();
 	    }

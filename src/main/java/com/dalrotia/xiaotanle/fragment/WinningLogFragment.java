@@ -261,7 +261,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         if (logList == null || logList.size() < 1)
         {
             winningLogTask = new WinningLogTask();
-            winningLogTask.setLog_flag(3);
+            winningLogTask.setLog_flag(WinningLogTask.LOG_USER_INIT_FLAG);
             winningLogTask.setLotteryTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE));
@@ -269,7 +269,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         } else
         {
             winningLogTask = new WinningLogTask();
-            winningLogTask.setLog_flag(2);
+            winningLogTask.setLog_flag(WinningLogTask.LOG_USER_PAGE_FLAG);
             winningLogTask.setLotteryTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE), String.valueOf(startid));

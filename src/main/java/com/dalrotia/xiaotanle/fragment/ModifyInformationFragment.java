@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dalrotia.xiaotanle.R;
 import com.dalrotia.xiaotanle.Task.GetUserInforTask;
@@ -68,7 +69,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 							fos.close();
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							Utility.showToast(getActivity(), "修改失败", 1);// 头像未存好，不上传旧文件
+							Utility.showToast(getActivity(), "修改失败", Toast.LENGTH_LONG);// 头像未存好，不上传旧文件
 							return;
 						}
 					}						
@@ -90,7 +91,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
         });  
         
         
-		InitUserInfor();
+		showUserInfor();
 		return view;
 	}
 	
@@ -102,16 +103,16 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 	}
 
 	private boolean checkData() {
-        boolean errors = false;
+        boolean valid = false;
         // 验证表单数据
         if (TNick.getText().length() < 2) {
-            Utility.showToast(getActivity(), "用户昵称不能小于２个字", 1);
+            Utility.showToast(getActivity(), "用户昵称不能小于２个字", Toast.LENGTH_LONG);
             TNick.requestFocus();
-            errors = false;
+            valid = false;
         } else {
-            errors = true;
+            valid = true;
         }
-        return errors;
+        return valid;
     }
 	
 	@Override
@@ -158,7 +159,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
         startActivityForResult(intent, REQ_CLIP_PHOTO); // 根据上面的intent开始裁剪，结果通过现有的onActivityResult捕获即可  
     }
     
-    public void InitUserInfor(){
+    public void showUserInfor(){
     	Tname.setText(UserLogin.getUserLogin(getActivity()).RealName);
     	TMobile.setText(UserLogin.getUserLogin(getActivity()).Mobile);
     	TQQ.setText(UserLogin.getUserLogin(getActivity()).QQ);
@@ -193,7 +194,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 	public void GetUserInfor(UserLogin userLogin) {
 		if(userLogin!=null&&userLogin.UserName!=null){
 			UserLogin.SaveLogin(userLogin, (Activity) ActivityListener);//保存用户信息
-			InitUserInfor();
+			showUserInfor();
 		}
 	}
 
@@ -205,12 +206,12 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 		Activity activity = (Activity) ActivityListener;
 		if(userLogin!=null&&userLogin.UserName!=null){
 			UserLogin.SaveLogin(userLogin, activity);//保存用户信息
-			InitUserInfor();
-			Utility.showToast(activity, "成功", 1);
+			showUserInfor();
+			Utility.showToast(activity, "成功", Toast.LENGTH_LONG);
 			activity.setProgressBarIndeterminateVisibility(false);
 		}			
 		else{
-			Utility.showToast(activity, "修改失败", 1);
+			Utility.showToast(activity, "修改失败", Toast.LENGTH_LONG);
 			activity.setProgressBarIndeterminateVisibility(false);
 		}
 			
@@ -218,7 +219,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 	@Override
 	public void SubUserInforError() {
 		Activity activity = (Activity) ActivityListener;
-		Utility.showToast(activity, "修改失败", 1);
+		Utility.showToast(activity, "修改失败", Toast.LENGTH_LONG);
 		activity.setProgressBarIndeterminateVisibility(false);
 	}
 

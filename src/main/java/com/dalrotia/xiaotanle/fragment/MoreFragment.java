@@ -195,13 +195,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 Utility.loadAppVersion(getActivity());
                 final String appVersionCode = String.valueOf(Utility.getVersionCode());
                 final String channel = Utility.getMetaData(getActivity(), "UMENG_CHANNEL");
-                VersionTask VersionTask = new VersionTask();
-                VersionTask.setIntaface(this);
+                VersionTask versionTask = new VersionTask();
+                versionTask.setIntaface(this);
                 final String appType = "android";
                 final String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
                 // Argument order is app type, version code, SDK level, channel. The result arrives
                 // in VersionBack.
-                VersionTask.execute(appType, appVersionCode, sdkVersion, channel);
+                versionTask.execute(appType, appVersionCode, sdkVersion, channel);
                 break;
             case R.id.more_commants_us:
                 try {
@@ -254,16 +254,16 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      */
     public static String formatFileSize(long length) {
         String result = null;
-        int sub_string = 0;
+        int dotIndex = 0;
         if (length >= 1073741824) {
-            sub_string = String.valueOf((float) length / 1073741824).indexOf(".");
-            result = ((float) length / 1073741824 + "00").substring(0, sub_string + 3) + "GB";
+            dotIndex = String.valueOf((float) length / 1073741824).indexOf(".");
+            result = ((float) length / 1073741824 + "00").substring(0, dotIndex + 3) + "GB";
         } else if (length >= 1048576) {
-            sub_string = String.valueOf((float) length / 1048576).indexOf(".");
-            result = ((float) length / 1048576 + "00").substring(0, sub_string + 3) + "MB";
+            dotIndex = String.valueOf((float) length / 1048576).indexOf(".");
+            result = ((float) length / 1048576 + "00").substring(0, dotIndex + 3) + "MB";
         } else if (length >= 1024) {
-            sub_string = String.valueOf((float) length / 1024).indexOf(".");
-            result = ((float) length / 1024 + "00").substring(0, sub_string + 3) + "KB";
+            dotIndex = String.valueOf((float) length / 1024).indexOf(".");
+            result = ((float) length / 1024 + "00").substring(0, dotIndex + 3) + "KB";
         } else if (length < 1024) {
             result = Long.toString(length) + "B";
         }
@@ -291,7 +291,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                         // From API 11 the external cache size is shown, below it the internal
                         // cacheSize. Either way the text is appended to the current label, not
                         // replacing it.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             cachesize = cachesize.concat("(已使用:" + formatFileSize(ps.externalCacheSize) + ")");
                             clear_text.setText(clear_text.getText() + cachesize);
                         } else {
@@ -344,8 +344,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                             @Override
                             public void run() {
                                 clear_text.setText("清除缓存（已清空）");
-                                // Duration 1 is the value of Toast.LENGTH_LONG.
-                                Toast.makeText(activity, "缓存已清空", 1).show();
+                                Toast.makeText(activity, "缓存已清空", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -374,7 +373,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         if (reVersion != null) {
             Utility.update(reVersion, getActivity());
         } else {
-            Toast.makeText(getActivity(), "当前为最新版本", 1).show();
+            Toast.makeText(getActivity(), "当前为最新版本", Toast.LENGTH_LONG).show();
         }
     }
 

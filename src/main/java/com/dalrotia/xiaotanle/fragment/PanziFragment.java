@@ -57,7 +57,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	
 	private Button GlodButton;
 	
-	private Boolean putFla =true;
+	private Boolean canSpin =true;
 
 	// The balance shown before the current spin's local deduction, put back if the spin fails.
 	private String moneyBefore;
@@ -101,7 +101,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 		GlodButton.setOnClickListener(this);
 		task = new WinningLogTask();
 		task.setLotteryTaskListener(this);
-		task.setLog_flag(1);
+		task.setLog_flag(WinningLogTask.NEW_lOG_FLAG);
 		// The winners list is fetched once at once, then every 10 seconds through WinningLoder.
 		task.execute("6");
 		WinningLoder();
@@ -178,8 +178,8 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.glod_panzi_button:
-			// putFla blocks a second spin until the current one has ended or failed.
-			if(putFla){
+			// canSpin is false, blocking a second spin, until the current one has ended or failed.
+			if(canSpin){
 				moneyBefore = UserLogin.getUserLogin(getActivity()).Money;
 				int money = Integer.valueOf(UserLogin.getUserLogin(getActivity()).Money);
 				// The shown balance drops by 10 up front. RemainMoney from the server replaces it
@@ -195,7 +195,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 	public void PutLottery(){
-		putFla = false;
+		canSpin = false;
 		lotteryTask = new LotteryTask();
 		lotteryTask.setLotteryTaskListener(this);
 		lotteryTask.execute(UserLogin.getUserLogin(getActivity()).UserId);
@@ -208,13 +208,13 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void AnimationEndCallBack() {
 				if(lottery.Result ==2){
-					String str01 ="恭喜你获得";
-					String str02 ="金币";
-					SpannableStringBuilder builder=new SpannableStringBuilder(str01+lottery.AwardMoney+str02);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
+					String prefix ="恭喜你获得";
+					String suffix ="金币";
+					SpannableStringBuilder builder=new SpannableStringBuilder(prefix+lottery.AwardMoney+suffix);
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
 					// The colour covers only the award digits. For example, with AwardMoney 50 the
 					// span is [5, 7) after the 5-character prefix.
-					builder.setSpan(redSpan, str01.length(), str01.length()+String.valueOf(lottery.AwardMoney).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(blueSpan, prefix.length(), prefix.length()+String.valueOf(lottery.AwardMoney).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					MessageDialog dialog =new MessageDialog(getActivity(),builder,"领取奖品",new View.OnClickListener(){
 
 						@Override
@@ -226,14 +226,14 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 					dialog.show();
 					dialog.getWindow().setLayout(getActivity().getWindowManager().getDefaultDisplay().getWidth()-Utility.dip2px(getActivity(), 40), ViewGroup.LayoutParams.WRAP_CONTENT);
 				}else if(lottery.Result ==3){
-					String str01 ="恭喜你抽中了";
-					String str02 =lottery.Gift.GiftName;
-					String str03 ="请确定领取";
+					String prefix ="恭喜你抽中了";
+					String giftName =lottery.Gift.GiftName;
+					String suffix ="请确定领取";
 					
-					SpannableStringBuilder builder=new SpannableStringBuilder(str01+str02+str03);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
+					SpannableStringBuilder builder=new SpannableStringBuilder(prefix+giftName+suffix);
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.zb_bule_tab));
 					// The colour covers only the gift name, between the prefix and the suffix.
-					builder.setSpan(redSpan, str01.length(), str01.length()+str02.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(blueSpan, prefix.length(), prefix.length()+giftName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					dialog2 = new ConfirmDialog(getActivity(), builder, new View.OnClickListener() {
 						
@@ -264,7 +264,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 				
 				// The button is enabled again for every result, including results other than 2 and
 				// 3, which show no dialog.
-				putFla = true;
+				canSpin = true;
 			}
 			
 		});
@@ -276,7 +276,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void ResultErro(exError error) {
 		// An error re-enables the button and undoes the local 10-coin deduction made on click.
-		putFla=true;
+		canSpin=true;
 		UserLogin.getUserLogin(getActivity()).Money = moneyBefore;
 		moneyTextListener.setmoney(moneyBefore);
 		Utility.showToast(getActivity(), error.Message,Toast.LENGTH_SHORT);
@@ -331,7 +331,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	            }
 	            task = new WinningLogTask();
 	            task.setLotteryTaskListener(PanziFragment.this);
-	            task.setLog_flag(1);
+	            task.setLog_flag(WinningLogTask.NEW_lOG_FLAG);
 	            task.execute("6");
 	            WinningLoder();
 	    }
@@ -355,8 +355,8 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 			super.onResume();
 		}
 		@Override
-		public void WinningLogResultDate(WinningLogArrary lottery) {
-			SwichViewFilper(lottery);
+		public void WinningLogResultDate(WinningLogArrary winners) {
+			SwichViewFilper(winners);
 		}
 		@Override
 		public void WinningLogResultErro(exError error) {

@@ -261,7 +261,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         if (logList == null || logList.size() < 1)
         {
             winningLogTask = new WinningLogTask();
-            winningLogTask.setLog_flag(3);
+            winningLogTask.setLog_flag(WinningLogTask.LOG_USER_INIT_FLAG);
             winningLogTask.setLotteryTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE));
@@ -269,7 +269,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         } else
         {
             winningLogTask = new WinningLogTask();
-            winningLogTask.setLog_flag(2);
+            winningLogTask.setLog_flag(WinningLogTask.LOG_USER_PAGE_FLAG);
             winningLogTask.setLotteryTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE), String.valueOf(startid));
@@ -430,7 +430,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void WinningLogResultDate(WinningLogArrary lottery)
+    public void WinningLogResultDate(WinningLogArrary page)
     {
         // Every loading indicator is cleared before binding, whatever the result holds.
         this.pnlWaiting.setVisibility(View.GONE);
@@ -439,17 +439,17 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         this.footerWaiting.setVisibility(View.GONE);
         if (logList == null && logList.size() < 1)
         {
-            logList = lottery.result;
+            logList = page.result;
             bindList();
         } else
         {
-            logList.addAll(lottery.result);
+            logList.addAll(page.result);
             bindList();
         }
 
         // Paging stops when a page comes back short. A first page of 12 stops it, and so does a
         // later page of 5 on top of 20.
-        if (lottery.result == null || lottery.result.size() < PAGE_SIZE)
+        if (page.result == null || page.result.size() < PAGE_SIZE)
         {
             hasMore = false;
         }

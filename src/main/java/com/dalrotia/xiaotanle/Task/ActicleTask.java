@@ -78,7 +78,7 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		if (falg == 0)
-			login();
+			refresh();
 		else if (falg == 1)
 			more(params);
 		// Always returns null. The outcome is carried to onPostExecute through the list and cache
@@ -107,28 +107,28 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	// 刷新数据
-	private void login() {
+	private void refresh() {
 		if (!SaveFalg)
-			logintrue();
+			refreshLatest();
 		else
-			loginSave();
+			refreshToSavedPosition();
 	}
 
 	/*
 	 * 通过点击保存进入的activity刷新: 先从数据库读取到postion为止的数据,
 	 * 不足10条时按普通方式刷新
 	 */
-	private void loginSave() {
+	private void refreshToSavedPosition() {
 		cache = true;
 		list = new ActicleList();
 		// Reads saved rows from 0 up to postion. Fewer than 10 rows falls through to the normal
 		// refresh, which replaces list.
 		list.result = this.db.getScrollData(0, postion);
 		if (list == null || list.result == null || list.result.size() < 10)
-			logintrue();
+			refreshLatest();
 	}
 
-	private void logintrue() {
+	private void refreshLatest() {
 		try {
 			// The network is hit only when the table is empty. Otherwise the first 10 rows come
 			// from the database.

@@ -51,12 +51,12 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 		this.falg = falg;
 	}
 
-	public DBSevice getOpen() {
+	public DBSevice getDb() {
 		return db;
 	}
 
-	public void setOpen(DBSevice open) {
-		this.db = open;
+	public void setDb(DBSevice db) {
+		this.db = db;
 	}
 
 	public Context getContext() {

@@ -227,7 +227,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		acticleTask = new ActicleTask();
 		acticleTask.setCallBack(this);
 		acticleTask.setFalg(0);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		acticleTask.setContext(getActivity());
 		acticleTask.execute();
 	}
@@ -238,7 +238,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		acticleTask = new ActicleTask();
 		acticleTask.setCallBack(this);
 		acticleTask.setFalg(0);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		// postioncount is kept current by onScroll while saveFlag is set.
 		acticleTask.setPostion(postioncount);
 		acticleTask.setSaveFalg(saveFlag);
@@ -257,7 +257,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		acticleTask.setLtime(ltime);
 		// Flag 1 makes TaskCallBack route the result to MoreData.
 		acticleTask.setFalg(1);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		acticleTask.setContext(getActivity());
 		acticleTask.execute(url + Util.paresDateString(ltime));
 	}
@@ -307,7 +307,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		});
 		acticleTask.setLtime(ltime);
 		acticleTask.setFalg(1);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		acticleTask.setContext(getActivity());
 		acticleTask.execute(url + Util.paresDateString(ltime));
 	}

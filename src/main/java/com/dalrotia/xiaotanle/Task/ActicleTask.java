@@ -94,8 +94,8 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 			list.result = this.db.find(ltime);// 先从数据库读取数据
 			if (list.result.size() < 1) {// 如果没有数据则从网络加载
 				// param[0] is the full URL for loading more.
-				String string = HttpRequest2.Get(param[0]);
-				list = GsonPrase.GsonActicle(string);
+				String json = HttpRequest2.Get(param[0]);
+				list = GsonPrase.GsonActicle(json);
 				this.db.save(this.list.result);
 				cache = false;
 			} else {
@@ -133,11 +133,11 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 			// The network is hit only when the table is empty. Otherwise the first 10 rows come
 			// from the database.
 			if (this.db.getCount() <= 0) {
-				String string = HttpRequest2.Get(UILApplication
+				String json = HttpRequest2.Get(UILApplication
 						.getWebServerHost()
 						+ "?json=gender/category_article_list&IsRecord=true");
 
-				this.list = GsonPrase.GsonActicle(string);
+				this.list = GsonPrase.GsonActicle(json);
 				this.db.save(this.list.result);
 				cache = false;
 			} else {

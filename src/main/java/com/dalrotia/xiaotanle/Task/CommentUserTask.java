@@ -56,43 +56,43 @@ public class CommentUserTask extends
 	protected ArrayList<Acticle> doInBackground(String... params) {
 		ArrayList<Acticle> list = null;
 		try {
-			String nString = null;
+			String json = null;
 			// Flag order: flag_MyPostList wins and fetches own posts by userId. Next, flag_comment
 			// fetches comments by articleId. Next, flag fetches comments by userId. Otherwise the
 			// favorite list is fetched by userId.
 			if (!flag_MyPostList) {
 				if (!flag_comment) {
 					if (flag) {
-						nString = HttpRequest2.Get( UILApplication
+						json = HttpRequest2.Get( UILApplication
 								.getWebServerHost()
 								+ this.Url
 								+ this.Acces_userId
 								+ URLEncoder.encode(params[0], "UTF-8")
 								+ this.Acces_pageSize + "10");
-						System.out.println(nString);
+						System.out.println(json);
 					} else {
-						nString = HttpRequest2.Get( UILApplication
+						json = HttpRequest2.Get( UILApplication
 								.getWebServerHost()
 								+ this.Url_F
 								+ this.Acces_userId
 								+ URLEncoder.encode(params[0], "UTF-8")
 								+ this.Acces_pageSize + "10");
-						System.out.println(nString);
+						System.out.println(json);
 					}
 				} else {
-					nString = HttpRequest2.Get( UILApplication
+					json = HttpRequest2.Get( UILApplication
 							.getWebServerHost()
 							+ this.Url
 							+ this.Acces_articleId
 							+ URLEncoder.encode(params[0], "UTF-8")
 							+ this.Acces_pageSize + "10");
-					System.out.println(nString);
+					System.out.println(json);
 				}
 			} else {
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url_M+this.Acces_userId+URLEncoder.encode(params[0], "UTF-8")+this.Acces_pageSize+"10");
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url_M+this.Acces_userId+URLEncoder.encode(params[0], "UTF-8")+this.Acces_pageSize+"10");
 			}
 
-			ActicleList actList = GsonPrase.GsonActicleComment(nString);
+			ActicleList actList = GsonPrase.GsonActicleComment(json);
 			if (actList != null) {
 				if (actList.count != null) {
 					// When the response has no count, count keeps its earlier value, which is 0 on

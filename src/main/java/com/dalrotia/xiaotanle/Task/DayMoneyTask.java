@@ -40,12 +40,12 @@ public class DayMoneyTask extends AsyncTask<String, Integer, ArrayList<DayTask>>
 	protected ArrayList<DayTask> doInBackground(String... params) {
 		ArrayList<DayTask> arrayList = null;
 		try {
-			String nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+this.Access_userId+params[0]);
+			String json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+this.Access_userId+params[0]);
 			// A server error in the response is checked first. Only a response without one is
 			// parsed.
-			this.error = exError.GetGsonError(nString);
+			this.error = exError.GetGsonError(json);
 			if (this.error == null)
-				arrayList = GsonPrase.GsonDayTask(nString);
+				arrayList = GsonPrase.GsonDayTask(json);
 		} catch (JsonIOException e) {
 			this.error = exError.GetGsonErro();
 			e.printStackTrace();

@@ -55,30 +55,30 @@ public class ExchangeLogTask extends
 	@Override
 	protected ExchangeLogArrary doInBackground(String... params) {
 		ExchangeLogArrary arrary = null;
-		String nString = null;
+		String json = null;
 		try {
 			switch (Log_flag) {
 			case NEW_lOG_FLAG:
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_pageSize+  params[0]);
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_pageSize+  params[0]);
 				break;
 			case LOG_USER_INIT_FLAG:
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
 						params[0] + this.Access_pageSize+ params[1]);
 				break;
 			case LOG_USER_PAGE_FLAG:
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
 						params[0] + this.Access_pageSize+
 								params[1] + this.Access_startId+ params[2]);
 				break;
-			// Any other flag makes no request and leaves nString null.
+			// Any other flag makes no request and leaves json null.
 			default:
 				break;
 			}
 
 			// Parsing happens only when the response carries no server error.
-			this.error = exError.GetGsonError(nString);
+			this.error = exError.GetGsonError(json);
 			if (this.error == null) {
-				arrary = GsonPrase.GsonExchangeLogArraryList(nString);
+				arrary = GsonPrase.GsonExchangeLogArraryList(json);
 			}
 		} catch (JsonIOException e) {
 			this.error = exError.GetGsonErro();

@@ -59,7 +59,7 @@ public class FwardInformationTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			String nString = null;
+			String json = null;
 			// params[0] to params[5] are userId, giftId, realName, mobile, qq and address. All
 			// seven slots are read, and each value is URL-encoded as UTF-8 before it goes into the
 			// query.
@@ -71,7 +71,7 @@ public class FwardInformationTask extends AsyncTask<String, Integer, String> {
 			String address = URLEncoder.encode(params[5], "UTF-8");
 			if (!this.Giftflag) {
 				String lotteryId = URLEncoder.encode(params[6], "UTF-8");
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url
 						+ this.Access_userId +  userId
 						+ this.Access_giftId +  giftId
 						+ this.Access_realName +  realName
@@ -81,7 +81,7 @@ public class FwardInformationTask extends AsyncTask<String, Integer, String> {
 						+ this.Access_lotteryId+ lotteryId);
 			} else {
 				String money = URLEncoder.encode(params[6], "UTF-8");
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url_2
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url_2
 						+ this.Access_userId +  userId
 						+ this.Access_giftId +  giftId
 						+ this.Access_realName +  realName
@@ -92,9 +92,9 @@ public class FwardInformationTask extends AsyncTask<String, Integer, String> {
 			}
 
 			// The raw response string is returned only when no server error is found in it.
-			this.error = exError.GetGsonError(nString);
+			this.error = exError.GetGsonError(json);
 			if (this.error == null) {
-				return nString;
+				return json;
 			}
 		} catch (JsonIOException e) {
 			this.error = exError.GetGsonErro();

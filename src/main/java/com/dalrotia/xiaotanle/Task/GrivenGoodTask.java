@@ -18,9 +18,9 @@ public class GrivenGoodTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		try {
 			System.out.println(params[0]);
-			String nString=HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+this.Access_userId+params[0]);
+			String responseText=HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+this.Access_userId+params[0]);
 			System.out.println( UILApplication.getWebServerHost()+this.Url+this.Access_userId+params[0]);
-			System.out.println(nString+"ooooooooooooooooo");
+			System.out.println(responseText+"ooooooooooooooooo");
 		} catch (IOException e) {
 			
 			e.printStackTrace();

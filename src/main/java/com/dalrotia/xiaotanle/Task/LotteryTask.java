@@ -29,18 +29,18 @@ public class LotteryTask extends AsyncTask<String, Integer, Lottery> {
 
 	@Override
 	protected Lottery doInBackground(String... params) {
-		Lottery days = null;
-		String s;
+		Lottery lottery = null;
+		String json;
 		try {
 			// params[0] is appended without URL encoding.
-			s = HttpRequest2.Get(UILApplication.getWebServerHost() + URl + Access_UserId + params[0]);
+			json = HttpRequest2.Get(UILApplication.getWebServerHost() + URl + Access_UserId + params[0]);
 			
 			System.out.println(UILApplication.getWebServerHost() + URl + Access_UserId + params[0]);
-			// A non-null error means the server reported an error; days then stays null and the
+			// A non-null error means the server reported an error; lottery then stays null and the
 			// listener gets that error.
-			error = exError.GetGsonError(s);
+			error = exError.GetGsonError(json);
 			if (error == null) {
-				days = GsonPrase.GsonLottery(s);
+				lottery = GsonPrase.GsonLottery(json);
 			}
 		} catch (JsonIOException e) {
 			error = exError.GetGsonErro();
@@ -52,7 +52,7 @@ public class LotteryTask extends AsyncTask<String, Integer, Lottery> {
 			}
 			e.printStackTrace();
 		}
-		return days;
+		return lottery;
 	}
 
 	@Override

@@ -45,13 +45,13 @@ public class FavoriteTask extends AsyncTask<String, Integer, Boolean> {
 	/**
 	 * Raw response. It is written in the background and read in onPostExecute.
 	 */
-	String s;
+	String responseText;
 
 	@Override
 	protected Boolean doInBackground(String... params) {
 		try {
 
-			s = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_action+params[0]+Acces_articleId+params[1]+Acces_userId+params[2]);
+			responseText = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_action+params[0]+Acces_articleId+params[1]+Acces_userId+params[2]);
 
 			return true;
 		} catch (IOException e) {
@@ -66,10 +66,10 @@ public class FavoriteTask extends AsyncTask<String, Integer, Boolean> {
 			try {
 			// Expects two comma-separated parts, such as "a,3", which gives Favorite(3). Other
 			// shapes, a value below 1, or a parse failure call nothing.
-			String[] j=	s.split(",");
-			if (j.length==2) {
-				if (Integer.valueOf(j[1])>=1) {
-					favoritelisetener.Favorite(Integer.valueOf(j[1]));
+			String[] parts=	responseText.split(",");
+			if (parts.length==2) {
+				if (Integer.valueOf(parts[1])>=1) {
+					favoritelisetener.Favorite(Integer.valueOf(parts[1]));
 				}
 			}
 			

@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class LogTask extends AsyncTask<String , Integer , Boolean>{
 	
-	public String s;
+	public String responseText;
 	public exError error;
 	private String URl = "?json=gender/post_devicelog";
 	private String Acces_deviceLog = "deviceLog";
@@ -27,11 +27,11 @@ public class LogTask extends AsyncTask<String , Integer , Boolean>{
 		// Stays null, not false, on an IO failure or when the server reports an error, and
 		// onPostExecute only tests for null.
 		Boolean flag = null;
-		ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
-		params1.add(new BasicNameValuePair(Acces_deviceLog , params[0]));
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		postParams.add(new BasicNameValuePair(Acces_deviceLog , params[0]));
 		try {
-			s = HttpRequest2.Post(UILApplication.getWebServerHost() + URl , params1);
-			error = exError.GetGsonError(s);
+			responseText = HttpRequest2.Post(UILApplication.getWebServerHost() + URl , postParams);
+			error = exError.GetGsonError(responseText);
 			if (error == null) {
 				flag = true;
 			}
@@ -47,8 +47,8 @@ public class LogTask extends AsyncTask<String , Integer , Boolean>{
 	protected void onPostExecute(Boolean result) {
 		// The listener gets the raw response only after a call without error; failures report
 		// nothing.
-		if (result != null && logTaskListener != null && s != null) {
-			logTaskListener.ResultLogTask(s);
+		if (result != null && logTaskListener != null && responseText != null) {
+			logTaskListener.ResultLogTask(responseText);
 		}
 		super.onPostExecute(result);
 	}
@@ -60,6 +60,6 @@ public class LogTask extends AsyncTask<String , Integer , Boolean>{
 	 *
 	 */
 	public interface LogTaskListener{
-		public void ResultLogTask(String s);
+		public void ResultLogTask(String responseText);
 	}
 }

@@ -47,9 +47,9 @@ public class LoginUserInfoTask extends AsyncTask<UserInfo , Integer , UserLogin>
 				String userIcon = URLEncoder.encode(params[0].userIcon , "UTF-8");
 				String userNick = URLEncoder.encode(params[0].userNick , "UTF-8");
 				// The path starts with '?', so each encoded value is added as a query parameter.
-				String s = HttpRequest2.Get(UILApplication.getWebServerHost() + URL + Acces_userName + userName + Acces_platform + platform + Acces_userIcon + userIcon + Acces_userNick + userNick);
-				System.out.println(s);
-				return GsonPrase.GsonUserLogin(s);
+				String json = HttpRequest2.Get(UILApplication.getWebServerHost() + URL + Acces_userName + userName + Acces_platform + platform + Acces_userIcon + userIcon + Acces_userNick + userNick);
+				System.out.println(json);
+				return GsonPrase.GsonUserLogin(json);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

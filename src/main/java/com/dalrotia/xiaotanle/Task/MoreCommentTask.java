@@ -39,19 +39,19 @@ public class MoreCommentTask extends AsyncTask<String , Integer , ArrayList<Acti
 	protected ArrayList<Acticle> doInBackground(String... params) {
 		try {
 			ActicleList acticleList;
-			String s = null;
+			String json = null;
 			// Normal mode pages 10 comments starting at params[1]. Gif mode takes 100 comments
 			// with no startId, so params[1] is not read.
 			if(!flag_gif){
 				// articleId is URL-encoded, but startId is appended as given.
-				s = HttpRequest2.Get(UILApplication.getWebServerHost() + Url + Acces_articleId + URLEncoder.encode(params[0], "UTF-8") + Acces_pageSize + "10" + Acces_startId + params[1] );
-				System.out.println(s);	
+				json = HttpRequest2.Get(UILApplication.getWebServerHost() + Url + Acces_articleId + URLEncoder.encode(params[0], "UTF-8") + Acces_pageSize + "10" + Acces_startId + params[1] );
+				System.out.println(json);	
 			}else {
-				s = HttpRequest2.Get(UILApplication.getWebServerHost() + Url + Acces_articleId + URLEncoder.encode(params[0], "UTF-8") + Acces_pageSize+ "100");
+				json = HttpRequest2.Get(UILApplication.getWebServerHost() + Url + Acces_articleId + URLEncoder.encode(params[0], "UTF-8") + Acces_pageSize+ "100");
 				System.out.println(UILApplication.getWebServerHost() + Url + Acces_articleId + URLEncoder.encode(params[0], "UTF-8") + Acces_pageSize+ "100");
-				System.out.println(s);
+				System.out.println(json);
 			}
-			acticleList = GsonPrase.GsonActicleComment(s);
+			acticleList = GsonPrase.GsonActicleComment(json);
 			if (acticleList.count != null) {
 				// count stays 0 when the response has none; a non-numeric value throws
 				// NumberFormatException, which is not caught here.

@@ -106,11 +106,11 @@ public class PostCommantTask extends AsyncTask<String, Integer, exError>{
         } else {
             try {
                 System.out.println(responseText + "kkkks");
-                String[] red = responseText.split(",");
+                String[] parts = responseText.split(",");
                 // The reply needs exactly two comma-separated parts, and a negative n reports
                 // nothing.
-                if (red.length == 2 && Integer.valueOf(red[1]) >= 0) {
-                    postCommantCallBack.PostResult(Integer.valueOf(red[1]));
+                if (parts.length == 2 && Integer.valueOf(parts[1]) >= 0) {
+                    postCommantCallBack.PostResult(Integer.valueOf(parts[1]));
                 }
             } catch (Exception e) {
                 postCommantCallBack.PostResult(0);

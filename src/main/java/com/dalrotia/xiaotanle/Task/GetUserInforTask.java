@@ -38,13 +38,13 @@ public class GetUserInforTask extends AsyncTask<String, Integer, UserLogin> {
 			// userName takes priority. params[2] is used only when params[0] is null, and it is
 			// sent without encoding.
 			if (params[0] != null) {
-				String s = URLEncoder.encode(params[0], "UTF-8");
+				String userName = URLEncoder.encode(params[0], "UTF-8");
 				String read;
 				if (params[1] != null) {
-					String p = URLEncoder.encode(params[1], "UTF-8");
-					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+s+this.Acces_platform+p);
+					String platform = URLEncoder.encode(params[1], "UTF-8");
+					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName+this.Acces_platform+platform);
 				} else {
-					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+s);
+					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName);
 				}
 				return GsonPrase.GsonUserLogin(read);
 			} else if (params[2] != null) {

@@ -29,7 +29,7 @@ public class ExchangeLogTask extends
 	public final static String Access_pageSize = "&pageSize=";
 	public final static String Access_startId = "&startId=";
 	public int Log_flag = NEW_lOG_FLAG;
-	public ExchangeLogTaskListener lotteryTaskListener;
+	public ExchangeLogTaskListener exchangeLogTaskListener;
 	public exError error;
 
 	public int getLog_flag() {
@@ -40,13 +40,13 @@ public class ExchangeLogTask extends
 		Log_flag = log_flag;
 	}
 
-	public ExchangeLogTaskListener getLotteryTaskListener() {
-		return lotteryTaskListener;
+	public ExchangeLogTaskListener getExchangeLogTaskListener() {
+		return exchangeLogTaskListener;
 	}
 
-	public void setLotteryTaskListener(
-			ExchangeLogTaskListener lotteryTaskListener) {
-		this.lotteryTaskListener = lotteryTaskListener;
+	public void setExchangeLogTaskListener(
+			ExchangeLogTaskListener exchangeLogTaskListener) {
+		this.exchangeLogTaskListener = exchangeLogTaskListener;
 	}
 
 	public ExchangeLogTask() {
@@ -97,9 +97,9 @@ public class ExchangeLogTask extends
 	protected void onPostExecute(ExchangeLogArrary result) {
 		// A null result, from any cause, goes to the error callback with the current error.
 		if (result != null)
-			this.lotteryTaskListener.ExchangeLogResultDate(result);
+			this.exchangeLogTaskListener.ExchangeLogResultDate(result);
 		else {
-			this.lotteryTaskListener.ExchangeLogResultErro(this.error);
+			this.exchangeLogTaskListener.ExchangeLogResultErro(this.error);
 
 		}
 		super.onPostExecute(result);

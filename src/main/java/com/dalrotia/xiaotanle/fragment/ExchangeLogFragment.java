@@ -191,14 +191,14 @@ public class ExchangeLogFragment extends Fragment implements View.OnClickListene
         if (logList == null || logList.size() < 1) {
             taskRequestHistory = new ExchangeLogTask();
             taskRequestHistory.setLog_flag(3);
-            taskRequestHistory.setLotteryTaskListener(this);
+            taskRequestHistory.setExchangeLogTaskListener(this);
             taskRequestHistory.execute(
                     UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE));
         } else {
             taskRequestHistory = new ExchangeLogTask();
             taskRequestHistory.setLog_flag(2);
-            taskRequestHistory.setLotteryTaskListener(this);
+            taskRequestHistory.setExchangeLogTaskListener(this);
             taskRequestHistory.execute(
                     UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE),

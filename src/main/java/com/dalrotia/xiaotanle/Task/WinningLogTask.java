@@ -40,15 +40,15 @@ public class WinningLogTask extends AsyncTask<String, Integer, WinningLogArrary>
 
 	public exError error;
 
-	public WinningLogTaskListener lotteryTaskListener;
+	public WinningLogTaskListener winningLogTaskListener;
 
-	public WinningLogTaskListener getLotteryTaskListener() {
-		return lotteryTaskListener;
+	public WinningLogTaskListener getWinningLogTaskListener() {
+		return winningLogTaskListener;
 	}
 
-	public void setLotteryTaskListener(
-			WinningLogTaskListener lotteryTaskListener) {
-		this.lotteryTaskListener = lotteryTaskListener;
+	public void setWinningLogTaskListener(
+			WinningLogTaskListener winningLogTaskListener) {
+		this.winningLogTaskListener = winningLogTaskListener;
 	}
 
 	public interface WinningLogTaskListener {
@@ -113,9 +113,9 @@ public class WinningLogTask extends AsyncTask<String, Integer, WinningLogArrary>
 		// A null result from any path goes to the error callback, with the error recorded in
 		// doInBackground.
 		if (result != null) {
-			lotteryTaskListener.WinningLogResultDate(result);
+			winningLogTaskListener.WinningLogResultDate(result);
 		} else {
-			lotteryTaskListener.WinningLogResultErro(error);
+			winningLogTaskListener.WinningLogResultErro(error);
 		}
 
 		super.onPostExecute(result);

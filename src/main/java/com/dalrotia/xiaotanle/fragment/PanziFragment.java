@@ -100,7 +100,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 		count =(TextView) view.findViewById(R.id.glod_panzi_count);
 		GlodButton.setOnClickListener(this);
 		task = new WinningLogTask();
-		task.setLotteryTaskListener(this);
+		task.setWinningLogTaskListener(this);
 		task.setLog_flag(1);
 		// The winners list is fetched once at once, then every 10 seconds through WinningLoder.
 		task.execute("6");
@@ -330,7 +330,7 @@ public class PanziFragment extends BaseFragment implements View.OnClickListener,
 	            	task.cancel(true);
 	            }
 	            task = new WinningLogTask();
-	            task.setLotteryTaskListener(PanziFragment.this);
+	            task.setWinningLogTaskListener(PanziFragment.this);
 	            task.setLog_flag(1);
 	            task.execute("6");
 	            WinningLoder();

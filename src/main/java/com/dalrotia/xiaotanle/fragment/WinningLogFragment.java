@@ -262,7 +262,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         {
             winningLogTask = new WinningLogTask();
             winningLogTask.setLog_flag(3);
-            winningLogTask.setLotteryTaskListener(this);
+            winningLogTask.setWinningLogTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE));
 
@@ -270,7 +270,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         {
             winningLogTask = new WinningLogTask();
             winningLogTask.setLog_flag(2);
-            winningLogTask.setLotteryTaskListener(this);
+            winningLogTask.setWinningLogTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE), String.valueOf(startid));
 

@@ -27,7 +27,7 @@ public class FwardInformationTask extends AsyncTask<String, Integer, String> {
 
 	public exError error;
 
-	public FwardTaskListener lotteryTaskListener;
+	public FwardTaskListener fwardTaskListener;
 	private boolean Giftflag;
 
 	/**
@@ -42,13 +42,13 @@ public class FwardInformationTask extends AsyncTask<String, Integer, String> {
 		Giftflag = giftflag;
 	}
 
-	public FwardTaskListener getLotteryTaskListener() {
-		return lotteryTaskListener;
+	public FwardTaskListener getFwardTaskListener() {
+		return fwardTaskListener;
 	}
 
-	public void setLotteryTaskListener(
-			FwardTaskListener lotteryTaskListener) {
-		this.lotteryTaskListener = lotteryTaskListener;
+	public void setFwardTaskListener(
+			FwardTaskListener fwardTaskListener) {
+		this.fwardTaskListener = fwardTaskListener;
 	}
 
 	public FwardInformationTask() {
@@ -113,9 +113,9 @@ public class FwardInformationTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		// Any null result goes to the error callback, even when error was never set.
 		if (result != null)
-			this.lotteryTaskListener.FwardResultDate(result);
+			this.fwardTaskListener.FwardResultDate(result);
 		else {
-			this.lotteryTaskListener.FwardResultErro(this.error);
+			this.fwardTaskListener.FwardResultErro(this.error);
 
 		}
 		super.onPostExecute(result);

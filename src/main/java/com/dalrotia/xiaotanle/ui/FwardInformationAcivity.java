@@ -52,7 +52,7 @@ public class FwardInformationAcivity extends Activity implements View.OnClickLis
 		FwardInformationTask task = new FwardInformationTask();
 		// The task's Giftflag marks an exchange, the opposite of this screen's flag.
 		task.setGiftflag(!flag);
-		task.setLotteryTaskListener(this);
+		task.setFwardTaskListener(this);
 		task.execute(UserLogin.getUserLogin(this).UserId, String.valueOf(gift.GiftId),
 				txtRealName.getText().toString(), txtMobile.getText().toString(),
 				txtQQ.getText().toString(), txtAddress.getText().toString(),

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class DayMoneyTask extends AsyncTask<String, Integer, ArrayList<DayTask>> {
 
-	private DayTaskTaskListener giftListTaskListener;
+	private DayTaskTaskListener dayTaskTaskListener;
 	public static final String Url = "?json=gender/get_today_tasks";
 	public static final String Access_userId = "&userId=";
 	public exError error;
@@ -27,13 +27,13 @@ public class DayMoneyTask extends AsyncTask<String, Integer, ArrayList<DayTask>>
 
 	}
 
-	public DayTaskTaskListener getGiftListTaskListener() {
-		return giftListTaskListener;
+	public DayTaskTaskListener getDayTaskTaskListener() {
+		return dayTaskTaskListener;
 	}
 
-	public void setGiftListTaskListener(
-			DayTaskTaskListener giftListTaskListener) {
-		this.giftListTaskListener = giftListTaskListener;
+	public void setDayTaskTaskListener(
+			DayTaskTaskListener dayTaskTaskListener) {
+		this.dayTaskTaskListener = dayTaskTaskListener;
 	}
 
 	@Override
@@ -64,9 +64,9 @@ public class DayMoneyTask extends AsyncTask<String, Integer, ArrayList<DayTask>>
 		// A null result always goes to the error callback. error is null there if parsing returned
 		// null without an exception.
 		if (result != null)
-			this.giftListTaskListener.DayTaskResultDate(result);
+			this.dayTaskTaskListener.DayTaskResultDate(result);
 		else {
-			this.giftListTaskListener.DayTaskResultErro(this.error);
+			this.dayTaskTaskListener.DayTaskResultErro(this.error);
 
 		}
 		super.onPostExecute(result);

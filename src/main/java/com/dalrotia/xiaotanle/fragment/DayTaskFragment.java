@@ -36,7 +36,7 @@ public class DayTaskFragment extends BaseFragment implements
 
 	private void initDayTaskData() {
 		DayMoneyTask dayMoneyTask = new DayMoneyTask();
-		dayMoneyTask.setGiftListTaskListener(this);
+		dayMoneyTask.setDayTaskTaskListener(this);
 		dayMoneyTask.execute(UserLogin.getUserLogin(getActivity()).UserId);
 	}
 

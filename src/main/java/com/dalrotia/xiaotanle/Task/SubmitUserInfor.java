@@ -38,7 +38,7 @@ public class SubmitUserInfor extends AsyncTask<String, Integer, Boolean>{
 	public String address  = "address";
 	public String Url = "?json=gender/set_user_info";
 	
-	private SubUserInforCallBack mSharePhotoCallback;
+	private SubUserInforCallBack mSubUserInforCallBack;
 	private UserLogin userLogin;
 
 	@Override
@@ -94,21 +94,21 @@ public class SubmitUserInfor extends AsyncTask<String, Integer, Boolean>{
 		return issuccuss;
 	}
 	
-	public SubUserInforCallBack getmSharePhotoCallback() {
-		return mSharePhotoCallback;
+	public SubUserInforCallBack getSubUserInforCallBack() {
+		return mSubUserInforCallBack;
 	}
 
-	public void setmSharePhotoCallback(SubUserInforCallBack mSharePhotoCallback) {
-		this.mSharePhotoCallback = mSharePhotoCallback;
+	public void setSubUserInforCallBack(SubUserInforCallBack mSubUserInforCallBack) {
+		this.mSubUserInforCallBack = mSubUserInforCallBack;
 	}
 
 	@Override  
     protected void onPostExecute(Boolean result) {  
 		// The callback must be set before execute, and userLogin is set only on success.
 		if (result){
-			mSharePhotoCallback.SubUserInforAccess(userLogin);
+			mSubUserInforCallBack.SubUserInforAccess(userLogin);
 		}else {
-			mSharePhotoCallback.SubUserInforError();
+			mSubUserInforCallBack.SubUserInforError();
 		}
     }
 

@@ -74,7 +74,7 @@ implements GetUserInforTask.GetUserInforListener,SubmitUserInfor.SubUserInforCal
 					}						
 					getActivity().setProgressBarIndeterminateVisibility(true);
 					taSubmitUserInfor=new SubmitUserInfor();
-					taSubmitUserInfor.setmSharePhotoCallback(ModifyInformationFragment.this);
+					taSubmitUserInfor.setSubUserInforCallBack(ModifyInformationFragment.this);
 					taSubmitUserInfor.execute(new String[]{iconFilename,UserLogin.getUserLogin(getActivity()).UserId,TNick.getText().toString(),TQQ.getText().toString(),TAddress.getText().toString(),TMobile.getText().toString(),Tname.getText().toString()});						
 		        }
 			}

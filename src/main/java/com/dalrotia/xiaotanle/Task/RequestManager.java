@@ -65,12 +65,12 @@ public class RequestManager implements IHttpResponse {
 				// made.
 				if(network_type == 3 || network_type == 0){
 					IDownLoadListener downloader = prop.mDownLoadListener;
-					int errorType = network_type == 0 ? 2 : 1;
+					int errorType = network_type == 0 ? IDownLoadListener.REQUEST_DISCONNECT : IDownLoadListener.REQUEST_AIRPLANE;
 					if(downloader != null){
 						downloader.onDownLoadError(prop, errorType);
 					}
 				}else{
-					HttpRequest req = new HttpRequest(prop, this, (byte) 0);
+					HttpRequest req = new HttpRequest(prop, this, HttpRequest.CONNTYPE_PURE_HTTP);
 					req.registerRequestHeader(prop.header);
 					// The client is public and static, so it is recreated here if it was set to
 					// null.
@@ -88,7 +88,7 @@ public class RequestManager implements IHttpResponse {
 	//接口回调实现==========================================================================================
 	@Override
 	public boolean onResponseBody(HttpRequest req, byte state) {
-		if(state == 0){
+		if(state == RESPONSE_STATE_SUCCESS){
 			//请求成功，处理响应内容
 			if(!req.isCancel()){
 				processReponseSuccess(req);
@@ -126,18 +126,18 @@ public class RequestManager implements IHttpResponse {
 				// A status code means the server answered, which gives 4; no code means the
 				// connection failed, which gives 3. State 2 gives 6 and other states report
 				// nothing.
-				if(state == 1){//网络错误
+				if(state == RESPONSE_STATE_FAILED){//网络错误
 					int resCode = req.respCode;//HTTP响应状态码
 					if(resCode > 0){
 						//服务器错误,因为存在HTTP响应状态码，说明与服务器已经连接上了，只是服务器端发生错误而已
-						downloader.onDownLoadError(req, 4);
+						downloader.onDownLoadError(req, IDownLoadListener.REQUEST_FAILED);
 					}else{
 						//网络请求错误，比如不能连接上服务器，或者其它网络连接问题...
-						downloader.onDownLoadError(req, 3);
+						downloader.onDownLoadError(req, IDownLoadListener.REQUEST_ERROR);
 					}
-				}else if(state == 2){
+				}else if(state == RESPONSE_STATE_CANCELED){
 					//超时错误
-					downloader.onDownLoadError(req, 6);
+					downloader.onDownLoadError(req, IDownLoadListener.REQUEST_CANCEL);
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class RequestManager implements IHttpResponse {
 		// Reports 7 to the listener, when there is one.
 		PropertyInfo prop = req.propInfo;
 		if(prop != null && prop.mDownLoadListener != null){
-			prop.mDownLoadListener.onDownLoadError(req, 7);
+			prop.mDownLoadListener.onDownLoadError(req, IDownLoadListener.REQUEST_DATA_FAILED);
 		}
 	}
 }

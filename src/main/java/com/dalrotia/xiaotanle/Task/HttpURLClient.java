@@ -26,11 +26,11 @@ public final class HttpURLClient {
 
     /**
      * 此类用于客户端与HTTP层的交互处理。通过registerRequest()注册请求后开始执行。最终处理的结果由IHttpResponse接口处理.
-     * @param tc 线程池数量
+     * @param threadCount 线程池数量
      * @param threadPriority  线程优先级
      */
-    public HttpURLClient(int tc, int threadPriority) {
-    	threadPool = new ThreadPool(0, tc, tc, threadPriority);
+    public HttpURLClient(int threadCount, int threadPriority) {
+    	threadPool = new ThreadPool(0, threadCount, threadCount, threadPriority);
     	requests = new ArrayList<HttpRequest>();
     }
     
@@ -149,18 +149,18 @@ public final class HttpURLClient {
 	public final boolean processRequest(HttpRequest req) throws Exception {
         URL url = req.url;
         String protocol = url.getProtocol();
-        boolean isBool;
+        boolean isSuccess;
         if ("http".equals(protocol)) {
-        	isBool = processNetworkRequest(req, url);
+        	isSuccess = processNetworkRequest(req, url);
         } else if ("https".equals(protocol)) {
-        	isBool = processNetworkRequest(req, url);
+        	isSuccess = processNetworkRequest(req, url);
         } else if ("ftp".equals(protocol)) {
-        	isBool = processNetworkRequest(req, url);
+        	isSuccess = processNetworkRequest(req, url);
         } else {
             // Any other protocol ends here; the runner reports it as FAILED.
             throw new Exception(url.toString());
         }
-        return isBool;
+        return isSuccess;
     }
     /**
      * 通过HttpURLConnection进行请求

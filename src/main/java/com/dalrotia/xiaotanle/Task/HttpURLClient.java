@@ -265,7 +265,7 @@ public final class HttpURLClient {
             		connectionClose(conn);
                     return false;
             	}
-            }else if (respCode == 200) {
+            }else if (respCode == HttpURLConnection.HTTP_OK) {
                 // Headers are stored before the second cancel check, so a cancelled request may
                 // still hold them until dispose.
                 storeResponseHeaders(conn, req);

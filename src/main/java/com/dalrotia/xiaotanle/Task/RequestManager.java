@@ -13,7 +13,7 @@ import com.dalrotia.xiaotanle.util.NetWorkHelper;
 public class RequestManager implements IHttpResponse {
 	private static RequestManager reqManager;
 	private Context context;
-	public static HttpURLClient requestClient = new HttpURLClient(3, 10);
+	public static HttpURLClient requestClient = new HttpURLClient(3, Thread.MAX_PRIORITY);
 
 	/**
 	 * Each call replaces the stored context, so network checks use the latest caller's context.
@@ -75,7 +75,7 @@ public class RequestManager implements IHttpResponse {
 					// The client is public and static, so it is recreated here if it was set to
 					// null.
 					if(requestClient == null){
-						requestClient = new HttpURLClient(3, 10);
+						requestClient = new HttpURLClient(3, Thread.MAX_PRIORITY);
 					}
 					requestClient.registerRequest(req, isCancelOthers, isForceCreateThread);
 				}

@@ -54,7 +54,7 @@ public class HttpRequest2 {
 		conn.setConnectTimeout(20000);
 		try {
 			int len = conn.getContentLength();
-			if (conn.getResponseCode() != 200 || len <= 0 || len == lastLen) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK || len <= 0 || len == lastLen) {
 				return 0;
 			}
 			byte[] data = read(conn.getInputStream());

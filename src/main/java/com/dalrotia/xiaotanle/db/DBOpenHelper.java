@@ -27,14 +27,14 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		// The steps add up. A version 2 database runs both blocks; a version 3 database runs only
 		// the second.
 		if (oldVersion < 3) {
-			addUserColumns(db);
+			upgradeToVersion3(db);
 		}
 		if (oldVersion < 4) {
-			addUserColumns4(db);
+			upgradeToVersion4(db);
 		}
 	}
 
-	private void addUserColumns4(SQLiteDatabase db) {
+	private void upgradeToVersion4(SQLiteDatabase db) {
 		// Errors are printed and swallowed, so onUpgrade carries on and the version is still
 		// raised.
 		try {
@@ -45,7 +45,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	protected void addUserColumns(SQLiteDatabase db) {
+	protected void upgradeToVersion3(SQLiteDatabase db) {
 		try {
 			db.execSQL("ALTER TABLE acticle ADD Point varchar(20) NULL;");
 			db.execSQL("CREATE TABLE Goods(personid integer primary key autoincrement , ArticleId varchar(30))");

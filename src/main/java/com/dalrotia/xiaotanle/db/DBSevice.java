@@ -107,12 +107,12 @@ public class DBSevice {
 		return result;
 	}
 	/*通过ID查询*/
-	public synchronized Acticle findId(String Personid){
+	public synchronized Acticle findId(String articleId){
 		Acticle persons=null;
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = db
 				.query("acticle", null, "ArticleId=?",
-						new String[] { Personid }, null, null, null);
+						new String[] { articleId }, null, null, null);
 		
 		if (cursor.moveToNext()) {
 			
@@ -124,12 +124,12 @@ public class DBSevice {
 	}
 	
 	/*通过日期查询*/
-	public synchronized ArrayList<Acticle> find(Long Personid){
+	public synchronized ArrayList<Acticle> find(Long pubtime){
 		ArrayList<Acticle> persons = new ArrayList<Acticle>();		
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = db
 				.query("acticle", null, "Pubtime=?",
-						new String[] { Personid.toString() }, null, null, null);
+						new String[] { pubtime.toString() }, null, null, null);
 		while (cursor.moveToNext()) {
 			Acticle person = new Acticle();
 			person.Title =cursor.getString(cursor.getColumnIndex("Title"));
@@ -187,17 +187,17 @@ public class DBSevice {
 	}
 	
 	/*收藏*/
-	public synchronized void saveFavorite(String Vid){
+	public synchronized void saveFavorite(String articleId){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("ArticleId", Vid);		
+		values.put("ArticleId", articleId);		
 		db.insert("Favorite", null, values);
 	}
 	/*赞*/
-	public synchronized void saveGood(String Vid){
+	public synchronized void saveGood(String articleId){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("ArticleId", Vid);		
+		values.put("ArticleId", articleId);		
 		db.insert("Goods", null, values);
 	}
 	
@@ -246,10 +246,10 @@ public class DBSevice {
 	/**
 	 * Deletes every favorite row with this id, duplicates included.
 	 */
-	public synchronized void DeleteFavoriteId(String Vid) {
+	public synchronized void DeleteFavoriteId(String articleId) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();	
 		db.delete("Favorite", "ArticleId=?",
-		new String[] { Vid });//where 个数必须与？对应
+		new String[] { articleId });//where 个数必须与？对应
 		
 	}
 

@@ -75,14 +75,14 @@ public class PropertyInfo{
 		return url;
 	}
 
-	public void registerHttpHead(String name, String type){
-		if(name != null && type != null){
-			header.put(name, type);
+	public void registerHttpHead(String name, String value){
+		if(name != null && value != null){
+			header.put(name, value);
 		}
 	}
 
-	public void registerHttpHead(String name, int t){
-		registerHttpHead(name, String.valueOf(t));
+	public void registerHttpHead(String name, int value){
+		registerHttpHead(name, String.valueOf(value));
 	}
 	
 	/**

@@ -44,8 +44,8 @@ public class PostCommantTask extends AsyncTask<String, Integer, exError>{
         this.context = context;
     }
 
-    public void setPostCommantCallBack(PostCommantCallBack PostCommantCallBack) {
-        this.postCommantCallBack = PostCommantCallBack;
+    public void setPostCommantCallBack(PostCommantCallBack postCommantCallBack) {
+        this.postCommantCallBack = postCommantCallBack;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class UpdateApkService extends Service {
 		private String url = null;
 		private String saveAs = null;
 		private String taskName = null;
-		private int cachesize;
+		private int shownPercent;
 
 		public AsyncTaskInstallUpdateApk(String taskName, String url, String saveAs) {
 			this.taskName = taskName;
@@ -136,8 +136,8 @@ public class UpdateApkService extends Service {
 			int progressSize = progress[1];
 			if (totalSize > 0) {
 				int downloadPercent = (int) ((progressSize * 100f) / totalSize);
-				if (cachesize < downloadPercent) {
-					cachesize = downloadPercent;
+				if (shownPercent < downloadPercent) {
+					shownPercent = downloadPercent;
 					showDownloadNotifycation(ON_DONWLOAD_PROGRESS, taskName, downloadPercent);
 				}
 			}

@@ -211,9 +211,7 @@ public class UpdateApkService extends Service {
 		downloadNotifycation.contentView = contentView;
 
 		// 点击后打开空的服务
-		Intent intentForGogo = new Intent(this, EmptyService.class);
-
-		downloadNotifycation.contentIntent = PendingIntent.getService(this, 0, intentForGogo, 0);
+		downloadNotifycation.contentIntent = PendingIntent.getService(this, 0, new Intent(this, EmptyService.class), 0);
 		try {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			manager.notify(DOWNLOAD_NOTIFYCATION_ID, downloadNotifycation);

@@ -83,6 +83,6 @@ public class FavoriteTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	public interface Favoritelisetener {
-		public void Favorite(int i);
+		public void Favorite(int money);
 	}
 }

@@ -39,13 +39,13 @@ public class UmengShare {
 	/**
 	 * 分享内容：图片地址、文字、链接；成功后回调shareBack(v, position)
 	 */
-	public void share(String image, String text, String url, final int position, final View v, final shareCallBack saBack) {
+	public void share(String image, String text, String url, final int position, final View v, final shareCallBack callBack) {
 		mController.setShareContent(text, image, url);
 		mController.postShare(activity, null, new UMSocialService.SnsPostListener() {
 			@Override
 			public void onComplete(SHARE_MEDIA media, int status) {
 				if (status == 200) {
-					saBack.shareBack(v, position);
+					callBack.shareBack(v, position);
 				}
 			}
 		});

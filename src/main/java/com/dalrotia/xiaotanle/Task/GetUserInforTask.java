@@ -39,17 +39,17 @@ public class GetUserInforTask extends AsyncTask<String, Integer, UserLogin> {
 			// sent without encoding.
 			if (params[0] != null) {
 				String userName = URLEncoder.encode(params[0], "UTF-8");
-				String read;
+				String json;
 				if (params[1] != null) {
 					String platform = URLEncoder.encode(params[1], "UTF-8");
-					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName+this.Acces_platform+platform);
+					json = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName+this.Acces_platform+platform);
 				} else {
-					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName);
+					json = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName);
 				}
-				return GsonPrase.GsonUserLogin(read);
+				return GsonPrase.GsonUserLogin(json);
 			} else if (params[2] != null) {
-				String read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_UserId+params[2]);
-				return GsonPrase.GsonUserLogin(read);
+				String json = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_UserId+params[2]);
+				return GsonPrase.GsonUserLogin(json);
 			}
 		} catch (UnsupportedEncodingException e) {
 

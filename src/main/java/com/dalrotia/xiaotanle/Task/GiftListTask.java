@@ -43,13 +43,13 @@ public class GiftListTask extends AsyncTask<String, Integer, GiftArrary> {
 	protected GiftArrary doInBackground(String... params) {
 		GiftArrary arrary = null;
 		try {
-			String read = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+
+			String json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+
 					this.Access_UserId+ params[0]);
 			// A server error in the response blocks parsing, and that error is what the listener
 			// receives.
-			this.error = exError.GetGsonError(read);
+			this.error = exError.GetGsonError(json);
 			if (this.error == null) {
-				arrary = GsonPrase.GsonGiftArraryList(read);
+				arrary = GsonPrase.GsonGiftArraryList(json);
 			}
 		} catch (JsonIOException e) {
 			this.error = exError.GetGsonErro();

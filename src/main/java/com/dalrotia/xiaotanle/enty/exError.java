@@ -13,41 +13,41 @@ public class exError  implements  Serializable
 	
 	public static exError GetGsonError(String json)
 	{
-		exError temp=null;
+		exError error=null;
 		try {
 			System.out.println(json);
 			Gson gson=new Gson();
-		    temp=gson.fromJson(json, exError.class);
+		    error=gson.fromJson(json, exError.class);
 		    // A body without Message counts as no error, and the method returns null.
-		    if(temp!=null&&temp.Message!=null)
+		    if(error!=null&&error.Message!=null)
 		    {
-		    	return temp;
+		    	return error;
 		    }
-		    else temp=null;
+		    else error=null;
 			
 		} catch (Exception e)
 		{	
 			e.printStackTrace();
-			temp=null;
+			error=null;
 		}
-		return temp;
+		return error;
 	}
 	
 	public static exError GetNetErro()
 	{
-		exError temp=new exError();
+		exError error=new exError();
 		// Code 1 marks network failure and 2 parse failure, so callers can tell them apart.
-		temp.Code =1;
-		temp.Message="网络异常";
-		return temp;
+		error.Code =1;
+		error.Message="网络异常";
+		return error;
 	}
 	
 	public static exError GetGsonErro()
 	{
-		exError temp=new exError();
-		temp.Code =2;
-		temp.Message="解析失败";
-		return temp;
+		exError error=new exError();
+		error.Code =2;
+		error.Message="解析失败";
+		return error;
 	}
 	
 	

@@ -137,14 +137,14 @@ public class DeviceLog  implements Serializable
 		 result=new ArrayList<DeviceLog>();
 		for(int i=0;i<array.length();i++)
 		{
-			DeviceLog temp=null;
+			DeviceLog deviceLog=null;
 			try {
-				temp = parseJson(array.getJSONObject(i));
+				deviceLog = parseJson(array.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(temp!=null)
-				result.add(temp);
+			if(deviceLog!=null)
+				result.add(deviceLog);
 		}
 		return result;
 	}

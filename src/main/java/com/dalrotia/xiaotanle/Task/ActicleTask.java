@@ -51,12 +51,12 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 		this.falg = falg;
 	}
 
-	public DBSevice getOpen() {
+	public DBSevice getDb() {
 		return db;
 	}
 
-	public void setOpen(DBSevice open) {
-		this.db = open;
+	public void setDb(DBSevice db) {
+		this.db = db;
 	}
 
 	public Context getContext() {
@@ -78,7 +78,7 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		if (falg == 0)
-			login();
+			refresh();
 		else if (falg == 1)
 			more(params);
 		// Always returns null. The outcome is carried to onPostExecute through the list and cache
@@ -94,8 +94,8 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 			list.result = this.db.find(ltime);// 先从数据库读取数据
 			if (list.result.size() < 1) {// 如果没有数据则从网络加载
 				// param[0] is the full URL for loading more.
-				String string = HttpRequest2.Get(param[0]);
-				list = GsonPrase.GsonActicle(string);
+				String json = HttpRequest2.Get(param[0]);
+				list = GsonPrase.GsonActicle(json);
 				this.db.save(this.list.result);
 				cache = false;
 			} else {
@@ -107,37 +107,37 @@ public class ActicleTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	// 刷新数据
-	private void login() {
+	private void refresh() {
 		if (!SaveFalg)
-			logintrue();
+			refreshLatest();
 		else
-			loginSave();
+			refreshToSavedPosition();
 	}
 
 	/*
 	 * 通过点击保存进入的activity刷新: 先从数据库读取到postion为止的数据,
 	 * 不足10条时按普通方式刷新
 	 */
-	private void loginSave() {
+	private void refreshToSavedPosition() {
 		cache = true;
 		list = new ActicleList();
 		// Reads saved rows from 0 up to postion. Fewer than 10 rows falls through to the normal
 		// refresh, which replaces list.
 		list.result = this.db.getScrollData(0, postion);
 		if (list == null || list.result == null || list.result.size() < 10)
-			logintrue();
+			refreshLatest();
 	}
 
-	private void logintrue() {
+	private void refreshLatest() {
 		try {
 			// The network is hit only when the table is empty. Otherwise the first 10 rows come
 			// from the database.
 			if (this.db.getCount() <= 0) {
-				String string = HttpRequest2.Get(UILApplication
+				String json = HttpRequest2.Get(UILApplication
 						.getWebServerHost()
 						+ "?json=gender/category_article_list&IsRecord=true");
 
-				this.list = GsonPrase.GsonActicle(string);
+				this.list = GsonPrase.GsonActicle(json);
 				this.db.save(this.list.result);
 				cache = false;
 			} else {

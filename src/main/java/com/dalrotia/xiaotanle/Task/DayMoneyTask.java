@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class DayMoneyTask extends AsyncTask<String, Integer, ArrayList<DayTask>> {
 
-	private DayTaskTaskListener giftListTaskListener;
+	private DayTaskTaskListener dayTaskTaskListener;
 	public static final String Url = "?json=gender/get_today_tasks";
 	public static final String Access_userId = "&userId=";
 	public exError error;
@@ -27,25 +27,25 @@ public class DayMoneyTask extends AsyncTask<String, Integer, ArrayList<DayTask>>
 
 	}
 
-	public DayTaskTaskListener getGiftListTaskListener() {
-		return giftListTaskListener;
+	public DayTaskTaskListener getDayTaskTaskListener() {
+		return dayTaskTaskListener;
 	}
 
-	public void setGiftListTaskListener(
-			DayTaskTaskListener giftListTaskListener) {
-		this.giftListTaskListener = giftListTaskListener;
+	public void setDayTaskTaskListener(
+			DayTaskTaskListener dayTaskTaskListener) {
+		this.dayTaskTaskListener = dayTaskTaskListener;
 	}
 
 	@Override
 	protected ArrayList<DayTask> doInBackground(String... params) {
 		ArrayList<DayTask> arrayList = null;
 		try {
-			String nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+this.Access_userId+params[0]);
+			String json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+this.Access_userId+params[0]);
 			// A server error in the response is checked first. Only a response without one is
 			// parsed.
-			this.error = exError.GetGsonError(nString);
+			this.error = exError.GetGsonError(json);
 			if (this.error == null)
-				arrayList = GsonPrase.GsonDayTask(nString);
+				arrayList = GsonPrase.GsonDayTask(json);
 		} catch (JsonIOException e) {
 			this.error = exError.GetGsonErro();
 			e.printStackTrace();
@@ -64,9 +64,9 @@ public class DayMoneyTask extends AsyncTask<String, Integer, ArrayList<DayTask>>
 		// A null result always goes to the error callback. error is null there if parsing returned
 		// null without an exception.
 		if (result != null)
-			this.giftListTaskListener.DayTaskResultDate(result);
+			this.dayTaskTaskListener.DayTaskResultDate(result);
 		else {
-			this.giftListTaskListener.DayTaskResultErro(this.error);
+			this.dayTaskTaskListener.DayTaskResultErro(this.error);
 
 		}
 		super.onPostExecute(result);

@@ -29,7 +29,7 @@ public class ExchangeLogTask extends
 	public final static String Access_pageSize = "&pageSize=";
 	public final static String Access_startId = "&startId=";
 	public int Log_flag = NEW_lOG_FLAG;
-	public ExchangeLogTaskListener lotteryTaskListener;
+	public ExchangeLogTaskListener exchangeLogTaskListener;
 	public exError error;
 
 	public int getLog_flag() {
@@ -40,13 +40,13 @@ public class ExchangeLogTask extends
 		Log_flag = log_flag;
 	}
 
-	public ExchangeLogTaskListener getLotteryTaskListener() {
-		return lotteryTaskListener;
+	public ExchangeLogTaskListener getExchangeLogTaskListener() {
+		return exchangeLogTaskListener;
 	}
 
-	public void setLotteryTaskListener(
-			ExchangeLogTaskListener lotteryTaskListener) {
-		this.lotteryTaskListener = lotteryTaskListener;
+	public void setExchangeLogTaskListener(
+			ExchangeLogTaskListener exchangeLogTaskListener) {
+		this.exchangeLogTaskListener = exchangeLogTaskListener;
 	}
 
 	public ExchangeLogTask() {
@@ -55,30 +55,30 @@ public class ExchangeLogTask extends
 	@Override
 	protected ExchangeLogArrary doInBackground(String... params) {
 		ExchangeLogArrary arrary = null;
-		String nString = null;
+		String json = null;
 		try {
 			switch (Log_flag) {
 			case NEW_lOG_FLAG:
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_pageSize+  params[0]);
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_pageSize+  params[0]);
 				break;
 			case LOG_USER_INIT_FLAG:
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
 						params[0] + this.Access_pageSize+ params[1]);
 				break;
 			case LOG_USER_PAGE_FLAG:
-				nString = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
+				json = HttpRequest2.Get( UILApplication.getWebServerHost()+this.Url+ this.Access_userId+
 						params[0] + this.Access_pageSize+
 								params[1] + this.Access_startId+ params[2]);
 				break;
-			// Any other flag makes no request and leaves nString null.
+			// Any other flag makes no request and leaves json null.
 			default:
 				break;
 			}
 
 			// Parsing happens only when the response carries no server error.
-			this.error = exError.GetGsonError(nString);
+			this.error = exError.GetGsonError(json);
 			if (this.error == null) {
-				arrary = GsonPrase.GsonExchangeLogArraryList(nString);
+				arrary = GsonPrase.GsonExchangeLogArraryList(json);
 			}
 		} catch (JsonIOException e) {
 			this.error = exError.GetGsonErro();
@@ -97,9 +97,9 @@ public class ExchangeLogTask extends
 	protected void onPostExecute(ExchangeLogArrary result) {
 		// A null result, from any cause, goes to the error callback with the current error.
 		if (result != null)
-			this.lotteryTaskListener.ExchangeLogResultDate(result);
+			this.exchangeLogTaskListener.ExchangeLogResultDate(result);
 		else {
-			this.lotteryTaskListener.ExchangeLogResultErro(this.error);
+			this.exchangeLogTaskListener.ExchangeLogResultErro(this.error);
 
 		}
 		super.onPostExecute(result);

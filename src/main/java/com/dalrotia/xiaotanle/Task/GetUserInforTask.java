@@ -38,18 +38,18 @@ public class GetUserInforTask extends AsyncTask<String, Integer, UserLogin> {
 			// userName takes priority. params[2] is used only when params[0] is null, and it is
 			// sent without encoding.
 			if (params[0] != null) {
-				String s = URLEncoder.encode(params[0], "UTF-8");
-				String read;
+				String userName = URLEncoder.encode(params[0], "UTF-8");
+				String json;
 				if (params[1] != null) {
-					String p = URLEncoder.encode(params[1], "UTF-8");
-					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+s+this.Acces_platform+p);
+					String platform = URLEncoder.encode(params[1], "UTF-8");
+					json = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName+this.Acces_platform+platform);
 				} else {
-					read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+s);
+					json = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_userName+userName);
 				}
-				return GsonPrase.GsonUserLogin(read);
+				return GsonPrase.GsonUserLogin(json);
 			} else if (params[2] != null) {
-				String read = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_UserId+params[2]);
-				return GsonPrase.GsonUserLogin(read);
+				String json = HttpRequest2.Get( UILApplication.getWebServerHost()+URL+Acces_UserId+params[2]);
+				return GsonPrase.GsonUserLogin(json);
 			}
 		} catch (UnsupportedEncodingException e) {
 

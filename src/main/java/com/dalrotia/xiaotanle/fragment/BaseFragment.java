@@ -226,7 +226,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		acticleTask = new ActicleTask();
 		acticleTask.setCallBack(this);
 		acticleTask.setFalg(0);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		acticleTask.setContext(getActivity());
 		acticleTask.execute();
 	}
@@ -237,7 +237,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		acticleTask = new ActicleTask();
 		acticleTask.setCallBack(this);
 		acticleTask.setFalg(0);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		// postioncount is kept current by onScroll while saveFlag is set.
 		acticleTask.setPostion(postioncount);
 		acticleTask.setSaveFalg(saveFlag);
@@ -256,7 +256,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		acticleTask.setLtime(ltime);
 		// Flag 1 makes TaskCallBack route the result to MoreData.
 		acticleTask.setFalg(1);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		acticleTask.setContext(getActivity());
 		acticleTask.execute(url + Util.paresDateString(ltime));
 	}
@@ -306,7 +306,7 @@ public abstract class BaseFragment extends Fragment implements AdapterListener,
 		});
 		acticleTask.setLtime(ltime);
 		acticleTask.setFalg(1);
-		acticleTask.setOpen(db);
+		acticleTask.setDb(db);
 		acticleTask.setContext(getActivity());
 		acticleTask.execute(url + Util.paresDateString(ltime));
 	}

@@ -262,7 +262,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         {
             winningLogTask = new WinningLogTask();
             winningLogTask.setLog_flag(WinningLogTask.LOG_USER_INIT_FLAG);
-            winningLogTask.setLotteryTaskListener(this);
+            winningLogTask.setWinningLogTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE));
 
@@ -270,7 +270,7 @@ public class WinningLogFragment extends Fragment implements View.OnClickListener
         {
             winningLogTask = new WinningLogTask();
             winningLogTask.setLog_flag(WinningLogTask.LOG_USER_PAGE_FLAG);
-            winningLogTask.setLotteryTaskListener(this);
+            winningLogTask.setWinningLogTaskListener(this);
             winningLogTask.execute(UserLogin.getUserLogin(getActivity()).UserId,
                     String.valueOf(PAGE_SIZE), String.valueOf(startid));
 

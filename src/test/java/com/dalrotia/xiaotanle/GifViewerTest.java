@@ -122,7 +122,9 @@ public class GifViewerTest extends AppTestSupport {
 		waitFor(() -> row1.length() > 0);
 		gif.onBackPressed();
 		viewer.pause().stop().destroy();
-		advance(5000);// the pass under way ends
+		// the pass under way ends: it may start after the leaving, once the frames that Robolectric's clock
+		// runs ahead for are done, and ends at the first 10 ms animation frame after its 5 s
+		advance(10000);
 		View layout = gif.findViewById(R.id.txtLayout1);
 		float x = layout.getTranslationX();
 		advance(2000);

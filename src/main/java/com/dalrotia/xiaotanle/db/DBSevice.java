@@ -27,72 +27,72 @@ public class DBSevice {
 	 */
 	public synchronized void save(ArrayList<Acticle> list){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		for(Acticle person:list){
+		for(Acticle acticle:list){
 			// findId locks the same monitor. Java monitors are reentrant, so this call does not
 			// block.
-			if (null == findId(person.ArticleId)) {
+			if (null == findId(acticle.ArticleId)) {
 				ContentValues values = new ContentValues();
-				values.put("Title", person.Title);
-				values.put("SubjectPic", person.SubjectPic);
-				values.put("Comments", person.Comments);
-				values.put("ArticleId", person.ArticleId);
+				values.put("Title", acticle.Title);
+				values.put("SubjectPic", acticle.SubjectPic);
+				values.put("Comments", acticle.Comments);
+				values.put("ArticleId", acticle.ArticleId);
 				// This rewrites the caller's object, so Pubtime on the passed Acticle changes
 				// after save.
-				person.Pubtime=Util.parseDateYHD(person.Pubtime);
-				values.put("Pubtime", person.Pubtime);	
-				values.put("GifUrl", person.GifUrl);
-				values.put("Goods", person.Goods);
-				values.put("Shares", person.Shares);
-				values.put("Hits", person.Hits);
-				values.put("ModifiDate", person.ModifiDate);
-				values.put("UserName", person.UserName);
-				values.put("ConmenDetails", person.ConmenDetails);
-				values.put("CommenTime", person.CommenTime);
-				values.put("UserImage", person.UserImage);
-				values.put("UserId", person.UserId);
-				values.put("GifWidth", person.GifWidth);
-				values.put("GifHeight", person.GifHeight);
-				values.put("Point", person.Point);
+				acticle.Pubtime=Util.parseDateYHD(acticle.Pubtime);
+				values.put("Pubtime", acticle.Pubtime);	
+				values.put("GifUrl", acticle.GifUrl);
+				values.put("Goods", acticle.Goods);
+				values.put("Shares", acticle.Shares);
+				values.put("Hits", acticle.Hits);
+				values.put("ModifiDate", acticle.ModifiDate);
+				values.put("UserName", acticle.UserName);
+				values.put("ConmenDetails", acticle.ConmenDetails);
+				values.put("CommenTime", acticle.CommenTime);
+				values.put("UserImage", acticle.UserImage);
+				values.put("UserId", acticle.UserId);
+				values.put("GifWidth", acticle.GifWidth);
+				values.put("GifHeight", acticle.GifHeight);
+				values.put("Point", acticle.Point);
 				// Recording is stored in the column named file.
-				values.put("file", person.Recording);
-				values.put("Time", person.Time);
+				values.put("file", acticle.Recording);
+				values.put("Time", acticle.Time);
 				db.insert("acticle", null, values);
 			}
 		}
 	}
 	/*滑动加载更多*/
 	public synchronized ArrayList<Acticle> getScrollData(int offset, int maxResult){
-		ArrayList<Acticle> persons = new ArrayList<Acticle>();		
+		ArrayList<Acticle> acticles = new ArrayList<Acticle>();		
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		
 		Cursor cursor = db
 				.query("acticle", null, null, null, null, null, "Pubtime desc ",offset + "," + maxResult);
 		while (cursor.moveToNext()) {
-			Acticle person = new Acticle();
-			person.Title =cursor.getString(cursor.getColumnIndex("Title"));
-			person.ArticleId = cursor.getString(cursor.getColumnIndex("ArticleId"));
-			person.SubjectPic = cursor.getString(cursor.getColumnIndex("SubjectPic"));
-			person.Pubtime = cursor.getLong(cursor.getColumnIndex("Pubtime"));
-			person.GifUrl = cursor.getString(cursor.getColumnIndex("GifUrl"));
-			person.Goods = cursor.getString(cursor.getColumnIndex("Goods"));
-			person.Shares = cursor.getString(cursor.getColumnIndex("Shares"));
-			person.Comments = cursor.getString(cursor.getColumnIndex("Comments"));
-			person.Hits = cursor.getString(cursor.getColumnIndex("Hits"));
-			person.ModifiDate = cursor.getString(cursor.getColumnIndex("ModifiDate"));
-			person.UserName = cursor.getString(cursor.getColumnIndex("UserName"));
-			person.ConmenDetails = cursor.getString(cursor.getColumnIndex("ConmenDetails"));
-			person.CommenTime = cursor.getString(cursor.getColumnIndex("CommenTime"));
-			person.UserImage = cursor.getString(cursor.getColumnIndex("UserImage"));
-			person.UserId = cursor.getString(cursor.getColumnIndex("UserId"));
-			person.GifHeight = cursor.getInt(cursor.getColumnIndex("GifHeight"));
-			person.GifWidth = cursor.getInt(cursor.getColumnIndex("GifWidth"));
-			person.Point=cursor.getInt(cursor.getColumnIndex("Point"));
-			person.Recording=cursor.getString(cursor.getColumnIndex("file"));
-			person.Time= cursor.getLong(cursor.getColumnIndex("Time"));
-			persons.add(person);
+			Acticle acticle = new Acticle();
+			acticle.Title =cursor.getString(cursor.getColumnIndex("Title"));
+			acticle.ArticleId = cursor.getString(cursor.getColumnIndex("ArticleId"));
+			acticle.SubjectPic = cursor.getString(cursor.getColumnIndex("SubjectPic"));
+			acticle.Pubtime = cursor.getLong(cursor.getColumnIndex("Pubtime"));
+			acticle.GifUrl = cursor.getString(cursor.getColumnIndex("GifUrl"));
+			acticle.Goods = cursor.getString(cursor.getColumnIndex("Goods"));
+			acticle.Shares = cursor.getString(cursor.getColumnIndex("Shares"));
+			acticle.Comments = cursor.getString(cursor.getColumnIndex("Comments"));
+			acticle.Hits = cursor.getString(cursor.getColumnIndex("Hits"));
+			acticle.ModifiDate = cursor.getString(cursor.getColumnIndex("ModifiDate"));
+			acticle.UserName = cursor.getString(cursor.getColumnIndex("UserName"));
+			acticle.ConmenDetails = cursor.getString(cursor.getColumnIndex("ConmenDetails"));
+			acticle.CommenTime = cursor.getString(cursor.getColumnIndex("CommenTime"));
+			acticle.UserImage = cursor.getString(cursor.getColumnIndex("UserImage"));
+			acticle.UserId = cursor.getString(cursor.getColumnIndex("UserId"));
+			acticle.GifHeight = cursor.getInt(cursor.getColumnIndex("GifHeight"));
+			acticle.GifWidth = cursor.getInt(cursor.getColumnIndex("GifWidth"));
+			acticle.Point=cursor.getInt(cursor.getColumnIndex("Point"));
+			acticle.Recording=cursor.getString(cursor.getColumnIndex("file"));
+			acticle.Time= cursor.getLong(cursor.getColumnIndex("Time"));
+			acticles.add(acticle);
 			}
 		cursor.close();
-		return persons;
+		return acticles;
 	}
 	/* 获得数据总数 */
 	public synchronized long getCount() {
@@ -108,7 +108,7 @@ public class DBSevice {
 	}
 	/*通过ID查询*/
 	public synchronized Acticle findId(String articleId){
-		Acticle persons=null;
+		Acticle acticle=null;
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = db
 				.query("acticle", null, "ArticleId=?",
@@ -116,74 +116,74 @@ public class DBSevice {
 		
 		if (cursor.moveToNext()) {
 			
-			persons = new Acticle();			
+			acticle = new Acticle();			
 			
 		}
 		cursor.close();
-		return persons;
+		return acticle;
 	}
 	
 	/*通过日期查询*/
 	public synchronized ArrayList<Acticle> find(Long pubtime){
-		ArrayList<Acticle> persons = new ArrayList<Acticle>();		
+		ArrayList<Acticle> acticles = new ArrayList<Acticle>();		
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = db
 				.query("acticle", null, "Pubtime=?",
 						new String[] { pubtime.toString() }, null, null, null);
 		while (cursor.moveToNext()) {
-			Acticle person = new Acticle();
-			person.Title =cursor.getString(cursor.getColumnIndex("Title"));
-			person.ArticleId = cursor.getString(cursor.getColumnIndex("ArticleId"));
-			person.SubjectPic = cursor.getString(cursor.getColumnIndex("SubjectPic"));
-			person.Pubtime = cursor.getLong(cursor.getColumnIndex("Pubtime"));
-			person.GifUrl = cursor.getString(cursor.getColumnIndex("GifUrl"));
-			person.Goods = cursor.getString(cursor.getColumnIndex("Goods"));
-			person.Shares = cursor.getString(cursor.getColumnIndex("Shares"));
-			person.Comments = cursor.getString(cursor.getColumnIndex("Comments"));
-			person.Hits = cursor.getString(cursor.getColumnIndex("Hits"));
-			person.ModifiDate = cursor.getString(cursor.getColumnIndex("ModifiDate"));
-			person.UserName = cursor.getString(cursor.getColumnIndex("UserName"));
-			person.ConmenDetails = cursor.getString(cursor.getColumnIndex("ConmenDetails"));
-			person.CommenTime = cursor.getString(cursor.getColumnIndex("CommenTime"));
-			person.UserImage = cursor.getString(cursor.getColumnIndex("UserImage"));
-			person.UserId = cursor.getString(cursor.getColumnIndex("UserId"));
-			person.GifWidth = cursor.getInt(cursor.getColumnIndex("GifWidth"));
-			person.GifHeight = cursor.getInt(cursor.getColumnIndex("GifHeight"));
-			person.Point=cursor.getInt(cursor.getColumnIndex("Point"));
-			person.Recording=cursor.getString(cursor.getColumnIndex("file"));
-			person.Time= cursor.getLong(cursor.getColumnIndex("Time"));
-			persons.add(person);
+			Acticle acticle = new Acticle();
+			acticle.Title =cursor.getString(cursor.getColumnIndex("Title"));
+			acticle.ArticleId = cursor.getString(cursor.getColumnIndex("ArticleId"));
+			acticle.SubjectPic = cursor.getString(cursor.getColumnIndex("SubjectPic"));
+			acticle.Pubtime = cursor.getLong(cursor.getColumnIndex("Pubtime"));
+			acticle.GifUrl = cursor.getString(cursor.getColumnIndex("GifUrl"));
+			acticle.Goods = cursor.getString(cursor.getColumnIndex("Goods"));
+			acticle.Shares = cursor.getString(cursor.getColumnIndex("Shares"));
+			acticle.Comments = cursor.getString(cursor.getColumnIndex("Comments"));
+			acticle.Hits = cursor.getString(cursor.getColumnIndex("Hits"));
+			acticle.ModifiDate = cursor.getString(cursor.getColumnIndex("ModifiDate"));
+			acticle.UserName = cursor.getString(cursor.getColumnIndex("UserName"));
+			acticle.ConmenDetails = cursor.getString(cursor.getColumnIndex("ConmenDetails"));
+			acticle.CommenTime = cursor.getString(cursor.getColumnIndex("CommenTime"));
+			acticle.UserImage = cursor.getString(cursor.getColumnIndex("UserImage"));
+			acticle.UserId = cursor.getString(cursor.getColumnIndex("UserId"));
+			acticle.GifWidth = cursor.getInt(cursor.getColumnIndex("GifWidth"));
+			acticle.GifHeight = cursor.getInt(cursor.getColumnIndex("GifHeight"));
+			acticle.Point=cursor.getInt(cursor.getColumnIndex("Point"));
+			acticle.Recording=cursor.getString(cursor.getColumnIndex("file"));
+			acticle.Time= cursor.getLong(cursor.getColumnIndex("Time"));
+			acticles.add(acticle);
 		}
 		cursor.close();
-		return persons;
+		return acticles;
 	}
 	/*修改*/
-	public synchronized void update(Acticle person){	
+	public synchronized void update(Acticle acticle){	
 	
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("Title", person.Title);
-		values.put("SubjectPic", person.SubjectPic);
-		values.put("Comments", person.Comments);
-		values.put("ArticleId", person.ArticleId);
-		person.Pubtime=Util.parseDateYHD(person.Pubtime);
-		values.put("Pubtime", person.Pubtime);	
-		values.put("GifUrl", person.GifUrl);
-		values.put("Goods", person.Goods);
-		values.put("Shares", person.Shares);
-		values.put("Hits", person.Hits);
-		values.put("ModifiDate", person.ModifiDate);
-		values.put("UserName", person.UserName);
-		values.put("ConmenDetails", person.ConmenDetails);
-		values.put("CommenTime", person.CommenTime);
-		values.put("UserImage", person.UserImage);
-		values.put("UserId", person.UserId);
-		values.put("GifWidth", person.GifWidth);
-		values.put("GifHeight", person.GifHeight);
-		values.put("Point", person.Point);
-		values.put("file", person.Recording);
-		values.put("Time", person.Time);
-		db.update("acticle", values, "ArticleId=?", new String[] { person.ArticleId.toString() });
+		values.put("Title", acticle.Title);
+		values.put("SubjectPic", acticle.SubjectPic);
+		values.put("Comments", acticle.Comments);
+		values.put("ArticleId", acticle.ArticleId);
+		acticle.Pubtime=Util.parseDateYHD(acticle.Pubtime);
+		values.put("Pubtime", acticle.Pubtime);	
+		values.put("GifUrl", acticle.GifUrl);
+		values.put("Goods", acticle.Goods);
+		values.put("Shares", acticle.Shares);
+		values.put("Hits", acticle.Hits);
+		values.put("ModifiDate", acticle.ModifiDate);
+		values.put("UserName", acticle.UserName);
+		values.put("ConmenDetails", acticle.ConmenDetails);
+		values.put("CommenTime", acticle.CommenTime);
+		values.put("UserImage", acticle.UserImage);
+		values.put("UserId", acticle.UserId);
+		values.put("GifWidth", acticle.GifWidth);
+		values.put("GifHeight", acticle.GifHeight);
+		values.put("Point", acticle.Point);
+		values.put("file", acticle.Recording);
+		values.put("Time", acticle.Time);
+		db.update("acticle", values, "ArticleId=?", new String[] { acticle.ArticleId.toString() });
 	}
 	
 	/*收藏*/

@@ -786,8 +786,8 @@ public class mainFragment extends BaseFragment implements OnClickListener {
 				int j = 0;
 				for (int i = 0; j < listac.result.size(); i++) {
 
-					db.update(listac.result.get(j));
 					if (!list.get(size + i).Dflag) {
+						db.update(listac.result.get(j));
 						list.get(size + i).ArticleId = listac.result.get(j).ArticleId;
 						list.get(size + i).CommenTime = listac.result.get(j).CommenTime;
 						list.get(size + i).Comments = listac.result.get(j).Comments;

@@ -306,7 +306,7 @@ public class CoinJobsTest extends AppTestSupport {
 
 	/** The replacement spins at random; this leaves odds only on the given sector of the wheel. */
 	static void wheelStopsAt(int position) throws Exception {
-		Object backend = field(ApiServer.class, null, "backend");
+		Object backend = backend();
 		for (Object s : (List<?>) field(backend.getClass(), backend, "sectors"))
 			if ((Integer) field(s.getClass(), s, "Position") != position)
 				setInt(s, "w", 0);
@@ -377,7 +377,7 @@ public class CoinJobsTest extends AppTestSupport {
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
 	}
 
-	/** The replacement answers no request while its state is held. */
+	/** The API replacement's state; it answers no request while this is held. */
 	static Object backend() throws Exception {
 		return field(ApiServer.class, null, "backend");
 	}

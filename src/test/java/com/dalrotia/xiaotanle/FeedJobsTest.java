@@ -470,7 +470,7 @@ public class FeedJobsTest extends AppTestSupport {
 
 	/** An editor approves (2) or withdraws (1) an article on the API replacement. */
 	static void audit(String id, int state) throws Exception {
-		Object backend = CoinJobsTest.field(ApiServer.class, null, "backend");
+		Object backend = CoinJobsTest.backend();
 		for (Object a : (List<?>) CoinJobsTest.field(backend.getClass(), backend, "arts"))
 			if (id.equals(CoinJobsTest.field(a.getClass(), a, "ArticleId")))
 				CoinJobsTest.setInt(a, "IsAudit", state);

@@ -56,8 +56,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import apiserver.ApiServer;
-
 /** J24 More and settings, J25 feedback, J26 the update, J4 the brush hint, J1's saved splash picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest extends AppTestSupport {
@@ -205,7 +203,7 @@ public class MoreJobsTest extends AppTestSupport {
 
 	@Test
 	public void aRequiredUpdateCanNotBePutOffAndAFailedDownloadIsNotInstalled() throws Exception {
-		Object backend = CoinJobsTest.field(ApiServer.class, null, "backend");
+		Object backend = CoinJobsTest.backend();
 		JsonObject version = ((JsonObject) CoinJobsTest.field(backend.getClass(), backend, "seed")).getAsJsonObject("version");
 		version.addProperty("Necessary", true);
 		version.addProperty("Url", "files/gone.apk");
